@@ -1,0 +1,4 @@
+package eu.melrito.service;
+
+public abstract /* synthetic */ class MyFirebaseMessagingService$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,77 @@
+package eu.melrito.widget;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.melrito.model.unit.SensorData;
+import eu.melrito.util.SensorIconManager;
+
+import java.util.ArrayList;
+
+import nv.logistic.R;
+
+/**
+ * RecyclerView adapter drawing each SensorData with icon, value with unit, name and time since the
+ * reading.
+ */
+public class SensorDataAdapterExtended extends RecyclerView.Adapter<SensorDataAdapterExtended.SensorDataViewHolder> {
+
+    public final ArrayList sensorDataList;
+
+    public SensorDataAdapterExtended(ArrayList sensorDataList) {
+        this.sensorDataList = sensorDataList;
+    }
+
+    @Override
+    public int getItemCount() {
+        return sensorDataList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(SensorDataViewHolder contactViewHolder, int i) {
+        SensorData data = (SensorData) sensorDataList.get(i);
+        // The unit is always appended after a space, so an empty unit leaves a trailing space.
+        String value = data.getValue() + " " + data.getUnit();
+        contactViewHolder.value.setText(value);
+        // For an unknown icon, and for an empty color, nothing is set, so a recycled holder keeps
+        // the previous row's icon or tint.
+        if (!data.isUnknownIcon()) {
+            contactViewHolder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
+            if (!data.getColor().equals("")) {
+                // The color string goes to Color.parseColor, which throws on a value it cannot
+                // parse.
+                contactViewHolder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
+            }
+        }
+        contactViewHolder.title.setText(data.getName());
+        contactViewHolder.time.setText(data.getTimeDiff());
+    }
+
+    @Override
+    public SensorDataViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.component_sensor_data_extended_item, viewGroup, false);
+        return new SensorDataViewHolder(v);
+    }
+
+    public static class SensorDataViewHolder extends RecyclerView.ViewHolder {
+        public ImageView icon;
+        public TextView value;
+        public TextView title;
+        public TextView time;
+
+        public SensorDataViewHolder(View itemView) {
+            super(itemView);
+            icon = (ImageView) itemView.findViewById(R.id.sensor_icon);
+            value = (TextView) itemView.findViewById(R.id.sensor_value);
+            title = (TextView) itemView.findViewById(R.id.sensor_title);
+            time = (TextView) itemView.findViewById(R.id.sensor_time);
+        }
+    }
+}
