@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldroid.R$color;
-import com.caldroid.R$drawable;
-import com.caldroid.R$id;
-import com.caldroid.R$layout;
+import com.caldroid.R;
 
 import hirondelle.date4j.DateTime;
 
@@ -30,6 +27,11 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
   public float[] totalDistance;
   
   public int[] validPoints;
+
+  // Caldroid 3.0.1 no longer has these two in CaldroidFragment; the old defaults are kept here.
+  public static int selectedBackgroundDrawable = -1;
+
+  public static int selectedTextColor = -16777216;
   
   public CaldroidGridWithWeekNumberAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData, boolean isTracker) {
     super(context, month, year, caldroidData, extraData);
@@ -50,11 +52,11 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       view = convertView;
     } else {
       LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
-      view = layoutInflater.inflate(R$layout.date_cell_car, null);
+      view = layoutInflater.inflate(R.layout.date_cell_car, null);
       viewHolder = new ViewHolder();
-      viewHolder.textView = (TextView)view.findViewById(R$id.day_textview);
-      viewHolder.progress = (LinearLayout)view.findViewById(R$id.progress_linear);
-      viewHolder.distance = (TextView)view.findViewById(R$id.distance);
+      viewHolder.textView = (TextView)view.findViewById(R.id.day_textview);
+      viewHolder.progress = (LinearLayout)view.findViewById(R.id.progress_linear);
+      viewHolder.distance = (TextView)view.findViewById(R.id.distance);
       view.setTag(viewHolder);
     } 
     // Recycled cells keep the previous bars, so they are cleared before new ones are added.
@@ -71,7 +73,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       int weekIndex = dateTime.getWeekIndex(yearStart);
       viewHolder.textView.setText(String.valueOf(weekIndex));
       viewHolder.textView.setTextColor(-16777216);
-      view.setBackgroundResource(R$drawable.cell_week_bg);
+      view.setBackgroundResource(R.drawable.cell_week_bg);
       if (this.totalDistance != null) {
         String text = "";
         float f = 0.0F;
@@ -140,11 +142,11 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       view = convertView;
     } else {
       LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
-      view = layoutInflater.inflate(R$layout.date_cell_tracker, null);
+      view = layoutInflater.inflate(R.layout.date_cell_tracker, null);
       viewHolder = new ViewHolder();
-      viewHolder.textView = (TextView)view.findViewById(R$id.day_textview);
-      viewHolder.valid = (TextView)view.findViewById(R$id.valid);
-      viewHolder.invalid = (TextView)view.findViewById(R$id.invalid);
+      viewHolder.textView = (TextView)view.findViewById(R.id.day_textview);
+      viewHolder.valid = (TextView)view.findViewById(R.id.valid);
+      viewHolder.invalid = (TextView)view.findViewById(R.id.invalid);
       view.setTag(viewHolder);
     } 
     // Every eighth cell is the week-number column
@@ -155,7 +157,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       int weekIndex = dateTime.getWeekIndex(yearStart);
       viewHolder.textView.setText(String.valueOf(weekIndex));
       viewHolder.textView.setTextColor(-16777216);
-      view.setBackgroundResource(R$drawable.cell_week_bg);
+      view.setBackgroundResource(R.drawable.cell_week_bg);
       // Without point data the week cell keeps whatever valid and invalid text the recycled view
       // held.
       if (this.validPoints == null)
@@ -199,7 +201,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
     textView.setTextColor(-16777216);
     DateTime dateTime = this.datetimeList.get(position);
     if (dateTime.getMonth().intValue() != this.month)
-      textView.setTextColor(this.resources.getColor(R$color.caldroid_darker_gray)); 
+      textView.setTextColor(this.resources.getColor(R.color.caldroid_darker_gray)); 
     boolean enabled = true;
     boolean notSelected = true;
     // A date before the minimum, after the maximum or in the disabled set is shown as disabled.
@@ -207,29 +209,29 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       enabled = false;
       textView.setTextColor(CaldroidFragment.disabledTextColor);
       int disabledBackground = CaldroidFragment.disabledBackgroundDrawable;
-      cellView.setBackgroundResource((disabledBackground == -1) ? R$drawable.disable_cell : disabledBackground);
+      cellView.setBackgroundResource((disabledBackground == -1) ? R.drawable.disable_cell : disabledBackground);
       // Today keeps its own background even when disabled.
       if (dateTime.equals(getToday()))
-        cellView.setBackgroundResource(R$drawable.cell_red_gray_bg); 
+        cellView.setBackgroundResource(R.drawable.cell_red_gray_bg); 
     } 
     // Selection is applied after the disabled styling, so a selected disabled date is drawn as
     // selected.
     if (this.selectedDates != null && this.selectedDatesMap.containsKey(dateTime)) {
-      if (CaldroidFragment.selectedBackgroundDrawable != -1) {
-        cellView.setBackgroundResource(CaldroidFragment.selectedBackgroundDrawable);
+      if (selectedBackgroundDrawable != -1) {
+        cellView.setBackgroundResource(selectedBackgroundDrawable);
       } else {
-        cellView.setBackgroundColor(this.resources.getColor(R$color.caldroid_sky_blue));
+        cellView.setBackgroundColor(this.resources.getColor(R.color.caldroid_sky_blue));
       } 
-      textView.setTextColor(CaldroidFragment.selectedTextColor);
+      textView.setTextColor(selectedTextColor);
       notSelected = false;
     } 
     // The default background is set only for enabled dates that are not selected, so it does not
     // overwrite those states.
     if (enabled && notSelected)
       if (dateTime.equals(getToday())) {
-        cellView.setBackgroundResource(R$drawable.cell_red_bg);
+        cellView.setBackgroundResource(R.drawable.cell_red_bg);
       } else {
-        cellView.setBackgroundResource(R$drawable.cell_bg);
+        cellView.setBackgroundResource(R.drawable.cell_bg);
       }  
     textView.setText("" + dateTime.getDay());
   }

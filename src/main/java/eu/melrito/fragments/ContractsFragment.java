@@ -76,8 +76,8 @@ public class ContractsFragment extends BaseFragment {
      * Both lists are written to the saved state and restored in onCreate, so they survive
      * recreation without a new download.
      */
-    public ArrayList<Parcelable> assigmendContracts = new ArrayList<>();
-    public ArrayList<Parcelable> unAssigmendContracts = new ArrayList<>();
+    public ArrayList<Contract> assigmendContracts = new ArrayList<>();
+    public ArrayList<Contract> unAssigmendContracts = new ArrayList<>();
 
     /**
      * The result arrives in onDownloadDataListener under REQUEST_RELOAD and is appended to the

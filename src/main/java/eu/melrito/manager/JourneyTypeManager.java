@@ -80,7 +80,7 @@ public class JourneyTypeManager implements Parcelable{
 	            return new JourneyTypeManager[size];
 	        }  
 	  }; 
-	public Map getJourneyTypeList() {
+	public Map<Integer, JourneyType> getJourneyTypeList() {
 		return this.journeyTypeList;
 	}
 	@Override

@@ -16,7 +16,7 @@ public abstract class PolylineOverlay
     /**
      * The list holds MapPoint objects, which draw reads through the iterator.
      */
-    public ArrayList pointList = new ArrayList<MapPoint>();
+    public ArrayList<MapPoint> pointList = new ArrayList<MapPoint>();
     public Context context;
 
     public PolylineOverlay(Context context)

@@ -139,9 +139,9 @@ public class RequestData {
     /**
      * On a 401 this logs in again and retries exactly once. The form is rebuilt from the same
      * list, so a second 401 is returned to the caller as is. The first response is not closed
-     * before the retry.
+     * before the retry. The list is raw, so lists of BasicNameValuePair are accepted too.
      */
-    public Response post(String url, List<NameValuePair> nameValuePairs) throws IOException {
+    public Response post(String url, List nameValuePairs) throws IOException {
         addCommonParams(nameValuePairs);
         Request request = buildPostRequest(url, nameValuePairs);
 

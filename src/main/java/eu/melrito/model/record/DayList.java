@@ -17,7 +17,7 @@ import nv.logistic.R;
 /**
  * Records grouped by day, one DayRecordList per day, each starting with a date title row.
  */
-public class DayList implements Parcelable {
+public class DayList implements Parcelable, Iterable {
     public ArrayList list = new ArrayList();
     public boolean isEmpty = false;
     public long time;

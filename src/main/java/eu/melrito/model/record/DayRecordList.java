@@ -15,7 +15,7 @@ import libs.org.json.JSONArray;
 /**
  * The records of one day in display order. For types 1, 8 and 9 the last entry is the summary row.
  */
-public class DayRecordList implements Parcelable {
+public class DayRecordList implements Parcelable, Iterable {
     public int type;
     public ArrayList list = new ArrayList();
     public boolean isSelectedAll = false;

@@ -11,6 +11,7 @@ import eu.melrito.util.Battery;
 import eu.melrito.util.RequestData;
 import eu.shared.Util.StringUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,7 +345,7 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 * @param tripProgressListener progress
 	 * @return seznam vstupů
 	 */
-	public DayList loadInputList(long from, long to, int state, TripFragment tripProgressListener)
+	public DayList loadInputList(long from, long to, int state, TripFragment tripProgressListener) throws IOException
 	{
 		// The DayList is always returned, and stays empty when the request yields null.
 		DayList resultList = new DayList(to);
@@ -368,7 +369,7 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 * @param tripProgressListener progress
 	 * @return seznam událostí
 	 */
-	public DayList loadNoticeList(long from, long to, TripFragment tripProgressListener)
+	public DayList loadNoticeList(long from, long to, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
 		List l = getPostValuePair(from, to);
@@ -388,7 +389,7 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 * @param tripProgressListener progress
 	 * @return seznam tripu
 	 */
-	public DayList loadTripList(long from, long to, TripFragment tripProgressListener)
+	public DayList loadTripList(long from, long to, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
 		List l = getPostValuePair(from, to);
@@ -411,7 +412,7 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 * @param tripProgressListener  trip progress
 	 * @return list tripů
 	 */
-	public DayList loadTripList(long from, long to, boolean isOneDay, TripFragment tripProgressListener)
+	public DayList loadTripList(long from, long to, boolean isOneDay, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
 		List l = getPostValuePair(from, to, isOneDay);

@@ -12,7 +12,7 @@ import nv.logistic.R;
  * Tablet variant of the unit settings screen, shown as a dialog-styled activity with a close
  * button.
  */
-public class UnitInfoActivityTablet extends BaseFragmentActivity {
+public class UnitSettingsActivityTablet extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

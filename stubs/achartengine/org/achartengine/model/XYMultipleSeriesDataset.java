@@ -1,0 +1,16 @@
+// Part of the stand-in for AChartEngine (org.achartengine, not served): the ordered series of one chart.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+    private final List<XYSeries> series = new ArrayList<>();
+
+    public synchronized void addSeries(XYSeries s) {
+        series.add(s);
+    }
+
+    public synchronized int getSeriesCount() { return series.size(); }
+    public synchronized XYSeries getSeriesAt(int index) { return series.get(index); }
+}
