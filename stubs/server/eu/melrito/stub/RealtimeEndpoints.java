@@ -39,7 +39,7 @@ public final class RealtimeEndpoints {
 
     /**
      * f=tail seconds, e[id]=time of the last position the app has: [lt, [[id, lastPos or [], tail
-     * points newer than e[id], state], ...]]; lt = server clock - f.
+     * points newer than e[id] and not before lt, state], ...]]; lt = server clock - f.
      */
     static Object realtimeMap(Session session, Map<String, List<String>> params) {
         int tail = Math.max(0, toInt(Endpoint.param(params, "f")));
@@ -64,7 +64,7 @@ public final class RealtimeEndpoints {
             for (Object o : track(unit.getInt("id")).getJSONArray("points")) {
                 JSONArray p = (JSONArray) o;
                 long t = p.getLong(0);
-                if (t > known && t >= time - tail && t <= time) {
+                if (t > known && t >= lt && t <= time) {
                     points.put(p);
                 }
             }

@@ -122,13 +122,14 @@ final class TripEndpoints {
      * day's tracker events. Invalid positions are counted and, with validOnly, left out of the length.
      */
     static void trackerRows(JSONObject unit, long from, long to, boolean validOnly, List<JSONArray> rows) {
-        JSONArray previous = null;
+        JSONObject previous = null;
         for (JSONObject trip : trips(unit, from, to)) {
             JSONArray path = trip.getJSONArray("path");
             if (previous != null) {
-                JSONArray place = position(unit, previous, "");
-                rows.add(new JSONArray().put(2).put(new JSONArray().put(0)).put(place)
-                        .put(position(unit, path.getJSONArray(0), "")).put(new JSONArray().put(0).put(0).put(0)).put(new JSONArray()));
+                rows.add(new JSONArray().put(2).put(new JSONArray().put(0)).put(position(unit, previous.getJSONArray("path")
+                        .getJSONArray(previous.getJSONArray("path").length() - 1), previous.optString("toAddr")))
+                        .put(position(unit, path.getJSONArray(0), trip.optString("fromAddr")))
+                        .put(new JSONArray().put(0).put(0).put(0)).put(new JSONArray()));
             }
             int valid = 0;
             for (Object p : path) {
@@ -139,7 +140,7 @@ final class TripEndpoints {
                     .put(position(unit, path.getJSONArray(path.length() - 1), trip.optString("toAddr")))
                     .put(new JSONArray().put(length(path, validOnly)).put(valid).put(path.length() - valid))
                     .put(trip.optJSONArray("borders", new JSONArray())));
-            previous = path.getJSONArray(path.length() - 1);
+            previous = trip;
         }
         JSONArray events = new JSONArray();
         for (Object o : Store.list("trackerEvents")) {
@@ -249,6 +250,8 @@ final class TripEndpoints {
         if (point == null) {
             return new JSONArray();
         }
+        // A new point starts in the first POI category (the app selects the category by its id).
+        point.put("poi", point.optInt("poi", Store.list("poiCategories").getJSONArray(0).getInt(0)));
         JSONArray common = new JSONArray();
         JSONArray own = new JSONArray();
         for (Object o : Store.list("poiCategories")) {

@@ -22,6 +22,7 @@ import cz.solledor.nil.util.Formater;
 
 import eu.melrito.model.JourneyType;
 import eu.melrito.util.AppState;
+import eu.melrito.util.Configuration;
 import eu.melrito.util.RequestData;
 
 import hirondelle.date4j.DateTime;
@@ -78,7 +79,8 @@ public class CalendarActivity extends BaseFragmentActivity {
 			Bundle args = new Bundle();
 			args.putInt(CaldroidFragment.MONTH, today.getMonth());
 			args.putInt(CaldroidFragment.YEAR, today.getYear());
-			args.putInt(CaldroidFragment.START_DAY_OF_WEEK, CaldroidFragment.MONDAY);
+			// Sunday (1) or Monday (2) as the locale has it, the same numbers as Caldroid's.
+			args.putInt(CaldroidFragment.START_DAY_OF_WEEK, Configuration.getFirstDayOfWeek(this));
 			args.putBoolean("tracker", _unit.isTracker());
 			args.putBoolean("moto.hours", _unit.getSetting().motoHours);
 			calendar = new WeekNumberCaldroidFragment();
@@ -117,7 +119,8 @@ public class CalendarActivity extends BaseFragmentActivity {
 	 * neighbouring months it shows. Times are midnights in GMT, as the trip list uses them.
 	 */
 	public final void loadMonth(int month, int year) {
-		ArrayList<DateTime> dates = CalendarHelper.getFullWeeks(month, year, CaldroidFragment.MONDAY, true);
+		int firstDay = calendar.getArguments().getInt(CaldroidFragment.START_DAY_OF_WEEK);
+		ArrayList<DateTime> dates = CalendarHelper.getFullWeeks(month, year, firstDay, true);
 		if (requestedDates != null && requestedMonth == month && requestedDates.get(0).equals(dates.get(0))) {
 			return;
 		}
