@@ -80,8 +80,9 @@ public class NotificationAlertFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A null list means nothing has been loaded yet.
-        if (alertList == null) {
+        // A null list means nothing has been loaded yet. Without a signed-in user the activity
+        // is already on its way to sign-in.
+        if (alertList == null && !getActivity().isFinishing()) {
             downloadAlertList(true);
         }
     }
