@@ -55,7 +55,7 @@ final class TripEndpoints {
 
     /**
      * d=unit, e/k=range, for inputs h=input: one array per day from k back to e. Trips give car
-     * trips (type 8 when faster than the unit's limit) with the unit's fuelings and expenses, or
+     * trips (type 8 when faster than the unit's speed limit, if it has one) with the unit's fuelings and expenses, or
      * for trackers rides, parkings between them and the day's tracker events.
      */
     static Object dayList(Session session, Map<String, List<String>> params, String kind) {
@@ -108,11 +108,12 @@ final class TripEndpoints {
         JSONArray values = new JSONArray().put(length(path, false)).put(end(trip) - start(trip)).put(maxSpeed(path))
                 .put(trip.optString("driver")).put(trip.getInt("id")).put(consumption)
                 .put(Math.round(consumption * Store.root().optDouble("fuelPrice", 0) * 100) / 100.0).put(timeBetween);
-        int rowType = maxSpeed(path) > unit.getJSONObject("setting").getInt("maxSpeed") ? 8 : 1;
+        int limit = unit.getJSONObject("setting").getInt("maxSpeed");
+        int rowType = limit > 0 && maxSpeed(path) > limit ? 8 : 1;
         return new JSONArray().put(rowType)
                 .put(new JSONArray().put(trip.getInt("id")).put(trip.getInt("type")).put(1).put(trip.optInt("finished", 1)))
-                .put(position(unit, path.getJSONArray(0), trip.optString("fromAddr")))
-                .put(position(unit, path.getJSONArray(path.length() - 1), trip.optString("toAddr")))
+                .put(position(unit, path.getJSONArray(0)))
+                .put(position(unit, path.getJSONArray(path.length() - 1)))
                 .put(values).put(trip.optJSONArray("borders", new JSONArray())).put(trip.optJSONArray("works", new JSONArray()))
                 .put(trip.optJSONArray("rider", new JSONArray()));
     }
@@ -122,25 +123,23 @@ final class TripEndpoints {
      * day's tracker events. Invalid positions are counted and, with validOnly, left out of the length.
      */
     static void trackerRows(JSONObject unit, long from, long to, boolean validOnly, List<JSONArray> rows) {
-        JSONObject previous = null;
+        JSONArray previous = null;
         for (JSONObject trip : trips(unit, from, to)) {
             JSONArray path = trip.getJSONArray("path");
             if (previous != null) {
-                rows.add(new JSONArray().put(2).put(new JSONArray().put(0)).put(position(unit, previous.getJSONArray("path")
-                        .getJSONArray(previous.getJSONArray("path").length() - 1), previous.optString("toAddr")))
-                        .put(position(unit, path.getJSONArray(0), trip.optString("fromAddr")))
-                        .put(new JSONArray().put(0).put(0).put(0)).put(new JSONArray()));
+                rows.add(new JSONArray().put(2).put(new JSONArray().put(0)).put(position(unit, previous))
+                        .put(position(unit, path.getJSONArray(0))).put(new JSONArray().put(0).put(0).put(0)).put(new JSONArray()));
             }
             int valid = 0;
             for (Object p : path) {
                 valid += ((JSONArray) p).getInt(5);
             }
             rows.add(new JSONArray().put(2).put(new JSONArray().put(1))
-                    .put(position(unit, path.getJSONArray(0), trip.optString("fromAddr")))
-                    .put(position(unit, path.getJSONArray(path.length() - 1), trip.optString("toAddr")))
+                    .put(position(unit, path.getJSONArray(0)))
+                    .put(position(unit, path.getJSONArray(path.length() - 1)))
                     .put(new JSONArray().put(length(path, validOnly)).put(valid).put(path.length() - valid))
                     .put(trip.optJSONArray("borders", new JSONArray())));
-            previous = trip;
+            previous = path.getJSONArray(path.length() - 1);
         }
         JSONArray events = new JSONArray();
         for (Object o : Store.list("trackerEvents")) {
@@ -159,8 +158,8 @@ final class TripEndpoints {
     static JSONArray inputRow(JSONObject unit, JSONObject input) {
         JSONArray path = path(unit, input.getLong("time"), input.getLong("to"));
         JSONArray last = path.getJSONArray(path.length() - 1);
-        return new JSONArray().put(7).put(input.getInt("id")).put(position(unit, path.getJSONArray(0), ""))
-                .put(position(unit, last, "")).put(new JSONArray().put(length(path, false))
+        return new JSONArray().put(7).put(input.getInt("id")).put(position(unit, path.getJSONArray(0)))
+                .put(position(unit, last)).put(new JSONArray().put(length(path, false))
                         .put(last.getLong(0) - path.getJSONArray(0).getLong(0)).put(path.length()));
     }
 
@@ -401,11 +400,20 @@ final class TripEndpoints {
 
     /**
      * A position [time, name, id, lat, lng]: a user point within its radius gives its name and id,
-     * otherwise the address (or the coordinates) and id 0.
+     * otherwise the address of a trip starting or ending there (or the coordinates) and id 0.
      */
-    static JSONArray position(JSONObject unit, JSONArray p, String address) {
+    static JSONArray position(JSONObject unit, JSONArray p) {
         double lat = p.getDouble(1), lng = p.getDouble(2);
-        String name = address.isEmpty() ? String.format(java.util.Locale.ROOT, "%.4f, %.4f", lat, lng) : address;
+        String name = String.format(java.util.Locale.ROOT, "%.4f, %.4f", lat, lng);
+        for (JSONObject trip : trips(unit, 0, Long.MAX_VALUE)) {
+            JSONArray path = trip.getJSONArray("path");
+            for (String end : new String[]{"fromAddr", "toAddr"}) {
+                JSONArray q = path.getJSONArray(end.equals("fromAddr") ? 0 : path.length() - 1);
+                if (q.getDouble(1) == lat && q.getDouble(2) == lng && !trip.optString(end).isEmpty()) {
+                    name = trip.getString(end);
+                }
+            }
+        }
         int id = 0;
         for (Object o : Store.list("userPoints")) {
             JSONObject point = (JSONObject) o;

@@ -40,9 +40,9 @@ final class TripMapEndpoints {
                 JSONArray points = new JSONArray();
                 for (Object o : path) {
                     JSONArray p = (JSONArray) o;
-                    points.put(new JSONArray().put(p.getDouble(1)).put(p.getDouble(2)).put(p.getInt(3) > limit ? -2 : trip.getInt("type")));
+                    points.put(new JSONArray().put(p.getDouble(1)).put(p.getDouble(2)).put(limit > 0 && p.getInt(3) > limit ? -2 : trip.getInt("type")));
                 }
-                trips.put(new JSONArray().put(points).put(info(unit, path, trip.optString("fromAddr"), trip.optString("toAddr"))));
+                trips.put(new JSONArray().put(points).put(info(unit, path)));
             }
         }
         return trips;
@@ -66,7 +66,7 @@ final class TripMapEndpoints {
                         kept.put(p);
                     }
                 }
-                trips.put(new JSONArray().put(points).put(kept.length() == 0 ? new JSONArray() : info(unit, kept, "", "")));
+                trips.put(new JSONArray().put(points).put(kept.length() == 0 ? new JSONArray() : info(unit, kept)));
             }
         }
         return trips;
@@ -84,16 +84,16 @@ final class TripMapEndpoints {
                 for (Object o : path) {
                     points.put(new JSONArray().put(((JSONArray) o).getDouble(1)).put(((JSONArray) o).getDouble(2)));
                 }
-                inputs.put(new JSONArray().put(points).put(path.length() == 0 ? new JSONArray() : info(unit, path, "", "")));
+                inputs.put(new JSONArray().put(points).put(path.length() == 0 ? new JSONArray() : info(unit, path)));
             }
         }
         return inputs;
     }
 
     /** [start name, end name, start time, end time] of a run of positions. */
-    static JSONArray info(JSONObject unit, JSONArray path, String fromAddress, String toAddress) {
-        JSONArray from = TripEndpoints.position(unit, path.getJSONArray(0), fromAddress);
-        JSONArray to = TripEndpoints.position(unit, path.getJSONArray(path.length() - 1), toAddress);
+    static JSONArray info(JSONObject unit, JSONArray path) {
+        JSONArray from = TripEndpoints.position(unit, path.getJSONArray(0));
+        JSONArray to = TripEndpoints.position(unit, path.getJSONArray(path.length() - 1));
         return new JSONArray().put(from.getString(1)).put(to.getString(1)).put(from.getLong(0)).put(to.getLong(0));
     }
 
