@@ -23,6 +23,7 @@ import android.widget.ListView;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import cz.solledor.nil.BaseMapFragment;
 import cz.solledor.nil.util.Configuration;
 
 import eu.melrito.activity.AuthActivity;
@@ -106,6 +107,10 @@ public class NotifyTest {
 		AlertNotification alert = (AlertNotification) map.getParcelableArrayListExtra("notice.list").get(0);
 		assertEquals(101, alert.getObjectId());
 		assertEquals("Truck 1", alert.getAssocObject().getTitle());
+		FragmentActivity noticeMap = (FragmentActivity) TestApp.launch(NoticeMapActivity.class, map);
+		BaseMapFragment mapFragment = TripGraphsTest.fragment(noticeMap, eu.melrito.fragments.NoticeMapFragment.class);
+		TestApp.await(() -> mapFragment.gMapFrag.getMapWrapperLayout().getMarkerList().size() == 1);
+		assertTrue(TripGraphsTest.markers(mapFragment.gMapFrag.getMapWrapperLayout().getMarkerList()).contains("31.07.2024 06:10"));
 
 		// A tapped push notification brings the screen back with the new alert.
 		Store.list("alerts").put(new JSONObject().put("unit", 102).put("time", 1722401000).put("type", 1)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (mvn -B test -Pstart): starts the stand-in server and the app's launcher, and
- * shows the screen it reaches (the sign-in screen). With -Duser=... -Dpassword=... it signs in and
+ * shows the screen it reaches (the sign-in screen). With -Duser.nick=... -Dpassword=... it signs in and
  * shows the home screen. Prints the title and texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

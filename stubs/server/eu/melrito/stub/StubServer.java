@@ -189,9 +189,4 @@ public final class StubServer {
             params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }
     }
-
-    public static void main(String[] args) {
-        start();
-        System.out.println("Stand-in server on https://127.0.0.1:448 (mobile.tracker.example:448)");
-    }
 }
