@@ -262,7 +262,7 @@ public class TripsTest {
 		drivers.findViewById(R.id.ok_button).performClick();
 		result(drivers, detail);
 		TestApp.await(() -> "Petra Svobodová".equals(trip(501).getString("driver")));
-		assertTrue(TestApp.screen(detail).contains("Petra Svobodová"));
+		TestApp.await(() -> TestApp.screen(detail).contains("Petra Svobodová"));
 	}
 
 	@Test
