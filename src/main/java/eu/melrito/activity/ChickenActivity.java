@@ -14,6 +14,6 @@ public class ChickenActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_chicken);
+		setContentView(R.layout.activity_chicken);
 	}
 }

@@ -14,6 +14,6 @@ public class SpeedGraphActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_speed_graph);
+		setContentView(R.layout.activity_speed_graph);
 	}
 }

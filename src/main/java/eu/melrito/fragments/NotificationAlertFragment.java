@@ -47,15 +47,6 @@ public class NotificationAlertFragment extends BaseFragment {
     public ListView listView;
     public View noDataFoundView;
 
-    public NotificationAlertFragment() {
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(false);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_alert, container, false);

@@ -21,16 +21,10 @@ public class ServiceAdapter extends BaseAdapter {
 
 	public ServiceFragment fragment;
 
-	/**
-	 * Id of the list view the adapter is set on.
-	 */
-	public int listViewId;
-
 	public ServiceList serviceList;
 
 	public ServiceAdapter(ServiceFragment fragment, int listViewId, ServiceList serviceList) {
 		this.fragment = fragment;
-		this.listViewId = listViewId;
 		this.serviceList = serviceList;
 	}
 
