@@ -16,13 +16,11 @@ final class HomeEndpoints {
     private HomeEndpoints() {
     }
 
-    /** Registered after RecordEndpoints: unitInfo is answered there and completed here. */
     static void register() {
         StubServer.register("/cnt/mobile/groupList", HomeEndpoints::groupList);
         StubServer.register("/cnt/mobile/logLocationByCode", HomeEndpoints::logLocationByCode);
         StubServer.register("/cnt/mobile/getRouteWaypoints", HomeEndpoints::getRouteWaypoints);
         StubServer.register("/cnt/mobile/androidError", HomeEndpoints::androidError);
-        StubServer.register("/cnt/mobile/unitInfo", HomeEndpoints::unitInfo);
     }
 
     /** All groups of the user: [[id, name], ...]. */
@@ -82,19 +80,5 @@ final class HomeEndpoints {
         params.forEach((name, values) -> report.put(name, values.get(0)));
         Store.list("errorReports").put(report);
         return Answer.status(202);
-    }
-
-    /** Item 10 (navigation): [time, lat, lng] of the unit's last position, [] while it has none. */
-    static Object unitInfo(Session session, Map<String, List<String>> params) {
-        Object answer = RecordEndpoints.unitInfo(session, params);
-        List<String> items = Endpoint.params(params, "l[]");
-        for (int i = 0; i < items.size() && answer instanceof JSONArray; i++) {
-            if (items.get(i).equals("10")) {
-                JSONObject unit = Store.byId("units", RecordEndpoints.toInt(Endpoint.param(params, "d")));
-                ((JSONArray) answer).put(i, unit.getLong("time") == 0 ? new JSONArray()
-                        : new JSONArray().put(unit.getLong("time")).put(unit.getDouble("lat")).put(unit.getDouble("lng")));
-            }
-        }
-        return answer;
     }
 }

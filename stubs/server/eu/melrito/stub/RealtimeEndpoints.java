@@ -42,7 +42,7 @@ public final class RealtimeEndpoints {
      * points newer than e[id] and not before lt, state], ...]]; lt = server clock - f.
      */
     static Object realtimeMap(Session session, Map<String, List<String>> params) {
-        int tail = Math.max(0, toInt(Endpoint.param(params, "f")));
+        int tail = Math.max(0, RecordEndpoints.toInt(Endpoint.param(params, "f")));
         long lt = now() - tail;
         JSONArray units = new JSONArray();
         for (Map.Entry<String, List<String>> param : params.entrySet()) {
@@ -54,7 +54,7 @@ public final class RealtimeEndpoints {
             if (unit == null) {
                 continue;
             }
-            long known = toInt(param.getValue().get(0));
+            long known = RecordEndpoints.toInt(param.getValue().get(0));
             long time = unit.getLong("time");
             JSONArray lastPos = new JSONArray();
             if (time > 0 && time > known) {
@@ -112,7 +112,7 @@ public final class RealtimeEndpoints {
 
     /** q=sms id: [state]; every poll moves the message one state on, and the reply brings the unit's fix. */
     static Object smsState(Session session, Map<String, List<String>> params) {
-        JSONObject sms = Store.byId("smsMessages", toInt(Endpoint.param(params, "q")));
+        JSONObject sms = Store.byId("smsMessages", RecordEndpoints.toInt(Endpoint.param(params, "q")));
         if (sms == null || visibleUnit(session, String.valueOf(sms.getInt("unit"))) == null) {
             return Answer.status(404);
         }
@@ -200,7 +200,7 @@ public final class RealtimeEndpoints {
 
     /** The unit with this id if the session's user may see it, else null. */
     static JSONObject visibleUnit(Session session, String id) {
-        JSONObject unit = Store.byId("units", toInt(id));
+        JSONObject unit = Store.byId("units", RecordEndpoints.toInt(id));
         return unit != null && Store.maySee(session.user(), unit) ? unit : null;
     }
 
@@ -226,13 +226,5 @@ public final class RealtimeEndpoints {
             v >>= 5;
         }
         out.append((char) (v + 63));
-    }
-
-    static int toInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

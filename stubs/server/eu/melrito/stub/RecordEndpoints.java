@@ -125,7 +125,7 @@ final class RecordEndpoints {
     /**
      * d=unit, l[]=item ids: one answer entry per item, in the order asked. 2 engine state (0 = off,
      * the odometer can be entered), 3 service (1 = the unit has services, a reading can mark one done), 4 last position
-     * time, 5 drivers [[id, name]], 6 module, 7 firewall, 8 IMEI, 9 phone, 11 GPRS (1 = on),
+     * time, 5 drivers [[id, name]], 6 module, 7 firewall, 8 IMEI, 9 phone, 10 last position [time, lat, lng] ([] while it has none), 11 GPRS (1 = on),
      * 12 short title, 13 fuel type, 14 second fuel type, 15 consumption type.
      */
     static Object unitInfo(Session session, Map<String, List<String>> params) {
@@ -152,6 +152,8 @@ final class RecordEndpoints {
                 case "7" -> answer.put(unit.optString("firewall"));
                 case "8" -> answer.put(unit.optString("imei"));
                 case "9" -> answer.put(unit.optString("phone"));
+                case "10" -> answer.put(unit.getLong("time") == 0 ? new JSONArray()
+                        : new JSONArray().put(unit.getLong("time")).put(unit.getDouble("lat")).put(unit.getDouble("lng")));
                 case "11" -> answer.put(unit.optInt("gprs"));
                 case "12" -> answer.put(unit.optString("shortTitle"));
                 case "13" -> answer.put(s.getInt("fuelType"));
