@@ -73,7 +73,10 @@ public class BaseFragment extends Fragment implements BaseDialog.OnButtonClickLi
 	 * A downloader of the same call still attached (after a failure) is replaced.
 	 */
 	public void startDownloader(FragmentDownloader downloader, int callId) {
-		FragmentManager manager = getFragmentManager();
+		startDownloader(getFragmentManager(), downloader, callId);
+	}
+
+	public static void startDownloader(FragmentManager manager, FragmentDownloader downloader, int callId) {
 		if (manager == null) {
 			return;
 		}
@@ -103,7 +106,13 @@ public class BaseFragment extends Fragment implements BaseDialog.OnButtonClickLi
 	}
 
 	public void myDismissDialog(String tag) {
-		FragmentManager manager = getFragmentManager();
+		dismissDialog(getFragmentManager(), tag);
+	}
+
+	/**
+	 * Dismisses the dialog shown with the tag, if it is still there.
+	 */
+	public static void dismissDialog(FragmentManager manager, String tag) {
 		if (manager == null) {
 			return;
 		}

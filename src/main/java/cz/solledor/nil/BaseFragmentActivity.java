@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -229,20 +228,12 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseDialog
 		if (manager.isStateSaved()) {
 			return false;
 		}
-		String tag = FragmentDownloader.class.getName() + callId;
-		Fragment previous = manager.findFragmentByTag(tag);
-		if (previous != null) {
-			manager.beginTransaction().remove(previous).commit();
-		}
-		manager.beginTransaction().add(FragmentDownloader.newInstance(url, params, callId, showProgress), tag).commit();
+		BaseFragment.startDownloader(manager, FragmentDownloader.newInstance(url, params, callId, showProgress), callId);
 		return true;
 	}
 
 	public void myDismissDialog(int id) {
-		Fragment dialog = getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
-		if (dialog instanceof DialogFragment) {
-			((DialogFragment) dialog).dismissAllowingStateLoss();
-		}
+		BaseFragment.dismissDialog(getSupportFragmentManager(), String.valueOf(id));
 	}
 
 	@Override
