@@ -201,7 +201,11 @@ public class HomeTest {
 		assertEquals(1, started(home).getParcelableArrayListExtra("unit_list").size());
 		assertEquals(MapRealtimeActivity.class.getName(), next(home));
 		home.onNavigationDrawerItemSelected(2);
-		assertEquals(TripActivity.class.getName(), startedName(home));
+		// The trip list's own row 1 opens the realtime map of its unit.
+		Activity trips = open(home, TripActivity.class).get();
+		drawer(trips, 1);
+		assertEquals("Truck 1", ((Unit) started(trips).getParcelableArrayListExtra("unit_list").get(0)).getTitle());
+		assertEquals(MapRealtimeActivity.class.getName(), next(trips));
 		home.onNavigationDrawerItemSelected(3);
 		assertEquals(CalendarActivity.class.getName(), startedName(home));
 		drawer(home, 5);
@@ -286,6 +290,8 @@ public class HomeTest {
 
 		setting.findViewById(R.id.home_setting_dormancy).performClick();
 		ActivityController<DormancyActivity> dormancy = open(setting, DormancyActivity.class);
+		// Keep-screen-on, set above, holds on a screen opened afterwards.
+		assertTrue((dormancy.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		TimePicker from = dormancy.get().findViewById(R.id.timeFrom);
 		from.setHour(22);
 		from.setMinute(30);

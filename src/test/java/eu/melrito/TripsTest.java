@@ -2,6 +2,8 @@ package eu.melrito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -319,6 +322,9 @@ public class TripsTest {
 		TrackerEventActivity events = (TrackerEventActivity) follow(trips);
 		String screen = TestApp.screen(events);
 		assertTrue(screen, screen.matches(".*SOS.*05:25.*Unknown event.*05:30.*"));
+		ListView list = events.findViewById(R.id.eventList);
+		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable());
+		assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable());
 	}
 
 	@Test

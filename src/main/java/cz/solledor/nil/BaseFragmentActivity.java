@@ -28,6 +28,7 @@ import eu.melrito.activity.CalendarActivity;
 import eu.melrito.activity.ChatActivity;
 import eu.melrito.activity.ContractsActivity;
 import eu.melrito.activity.HomeActivity;
+import eu.melrito.activity.MapRealtimeActivity;
 import eu.melrito.activity.NotificationActivity;
 import eu.melrito.activity.SettingActivity;
 import eu.melrito.activity.TripActivity;
@@ -38,7 +39,9 @@ import eu.melrito.util.AppState;
 import eu.melrito.util.LogIn;
 import eu.melrito.util.WearUtil;
 import eu.melrito.widget.NavigationDrawerAdapter;
+import eu.shared.Util.ScreenUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nv.logistic.R;
@@ -74,6 +77,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseDialog
 		if (getIntent().getExtras() != null) {
 			_unit = getIntent().getExtras().getParcelable("unit");
 		}
+		ScreenUtil.setKeepScreenOn(this, Configuration.getBoolean(this, "pref_keep_screen_on", false));
 		drawerAdapter = new NavigationDrawerAdapter(this);
 		for (int text : NAVIGATION_ITEMS) {
 			drawerAdapter.addItem(getString(text));
@@ -183,6 +187,14 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseDialog
 			case 0:
 				intent = new Intent(this, HomeActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				break;
+			case 1:
+				if (_unit != null) {
+					ArrayList<Unit> unitList = new ArrayList<>();
+					unitList.add(_unit);
+					intent = new Intent(this, MapRealtimeActivity.class);
+					intent.putParcelableArrayListExtra("unit_list", unitList);
+				}
 				break;
 			case 2:
 				intent = new Intent(this, TripActivity.class);
