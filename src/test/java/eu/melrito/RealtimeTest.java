@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import eu.melrito.fragments.HomeFragment;
 import eu.melrito.fragments.RealtimeFragment;
 import eu.melrito.fragments.SmsLocalizationFragment;
 import eu.melrito.fragments.StreetViewFragment;
+import eu.melrito.fragments.VideoFragment;
 import eu.melrito.model.unit.Unit;
 import eu.melrito.overlay.PolygonOverlay;
 import eu.melrito.overlay.RealtimeOverlay;
@@ -335,6 +339,20 @@ public class RealtimeTest {
 		assertEquals(2, cameras.getCount());
 		assertEquals("Cargo space", cameras.getItemAtPosition(0));
 		assertEquals("Driver cabin", cameras.getItemAtPosition(1));
+
+		// Each camera's picture, in its colour and at the frame size the screen asked for.
+		VideoFragment fragment = (VideoFragment) video.getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getName());
+		ImageView picture = video.findViewById(R.id.video);
+		TestApp.await(() -> pixel(picture) == 0xFF336699);
+		cameras.setSelection(1);
+		TestApp.await(() -> pixel(picture) == 0xFFCC6600);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertTrue(fragment.width > 0);
+		assertEquals(fragment.width + "x" + fragment.height, shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	static int pixel(ImageView picture) {
+		return picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) : 0;
 	}
 
 	@Test

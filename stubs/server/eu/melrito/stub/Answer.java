@@ -7,7 +7,7 @@ import java.util.Map;
 public final class Answer {
 
     public final int status;
-    /** A libs.org.json value or a String; null sends an empty body. */
+    /** A libs.org.json value, a String or raw bytes (such as a picture); null sends an empty body. */
     public final Object body;
     final Map<String, String> headers = new LinkedHashMap<>();
     /** The session this answer opened, if any (recorded as the request's user). */

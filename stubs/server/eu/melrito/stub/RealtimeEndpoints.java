@@ -1,6 +1,7 @@
 // Part of the stand-in fleet server (stubs/server): realtime map, geofences, SMS localization and cameras (jobs-3.md S1-S6).
 package eu.melrito.stub;
 
+import java.awt.Color;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,7 @@ public final class RealtimeEndpoints {
         StubServer.register("/cnt/mobile/smsState", RealtimeEndpoints::smsState);
         StubServer.register("/cnt/mobile/unitLocation", RealtimeEndpoints::unitLocation);
         StubServer.register("/cnt/mobile/cameraList", RealtimeEndpoints::cameraList);
+        StubServer.register("/cnt/mobile/cameraImage", RealtimeEndpoints::cameraImage);
     }
 
     /**
@@ -153,6 +155,27 @@ public final class RealtimeEndpoints {
             }
         }
         return new JSONArray().put(unit.getInt("id")).put(cameras);
+    }
+
+    /** d=unit id, e=camera id, w x h=frame size: the camera's current picture, a PNG in its colour. */
+    static Object cameraImage(Session session, Map<String, List<String>> params) {
+        JSONObject unit = visibleUnit(session, Endpoint.param(params, "d"));
+        if (unit != null) {
+            for (Object o : Store.list("cameras")) {
+                JSONObject camera = (JSONObject) o;
+                if (camera.getInt("unit") == unit.getInt("id") && camera.getString("id").equals(Endpoint.param(params, "e"))) {
+                    int width = RecordEndpoints.toInt(Endpoint.param(params, "w"));
+                    int height = RecordEndpoints.toInt(Endpoint.param(params, "h"));
+                    if (width < 1 || height < 1) {
+                        // The app asks before its view is measured.
+                        return Answer.status(400);
+                    }
+                    byte[] png = NotifyEndpoints.png(width, height, new Color(camera.getInt("color")));
+                    return new Answer(200, png).header("Content-Type", "image/png");
+                }
+            }
+        }
+        return Answer.status(404);
     }
 
     /** Gives the unit a new last position at the time and adds it to the unit's tail. */

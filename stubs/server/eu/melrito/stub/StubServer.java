@@ -139,8 +139,11 @@ public final class StubServer {
                 ex.sendResponseHeaders(answer.status, -1);
                 return;
             }
-            byte[] body = answer.body.toString().getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            boolean raw = answer.body instanceof byte[];
+            byte[] body = raw ? (byte[]) answer.body : answer.body.toString().getBytes(StandardCharsets.UTF_8);
+            if (!raw) {
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            }
             ex.sendResponseHeaders(answer.status, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

@@ -1,6 +1,7 @@
 package eu.melrito.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import eu.melrito.util.AppState;
 import eu.melrito.util.RequestData;
 import eu.shared.Util.ScreenUtil;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +277,21 @@ public class VideoFragment extends BaseFragment
 		public Bitmap doInBackground(Void... params)
 		{
 			Camera camera = selectedCamera;
-			return null;
+
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("d", unit.getId().toString()));
+			pairs.add(new BasicNameValuePair("e", camera.getId()));
+			pairs.add(new BasicNameValuePair("w", String.valueOf(width)));
+			pairs.add(new BasicNameValuePair("h", String.valueOf(height)));
+
+			try (Response response = RequestData.getInstance().post(RequestData.prepareUrl("/cnt/mobile/cameraImage", "https://"), pairs))
+			{
+				return response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+			}
+			catch (IOException e)
+			{
+				return null;
+			}
 		}
 
 		public final void notifyActivityTaskCompleted()

@@ -13,6 +13,10 @@ public class Camera {
 		this.description = description;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public String getDescription() {
 		return description;
 	}
