@@ -244,6 +244,9 @@ public class NotifyTest {
 		assertEquals(49.1947, eu.melrito.util.Configuration.getLastCoordinateByUnitId(app, 105).lat, 1e-6);
 		Notification card = shadowOf(notifications()).getNotification(105);
 		assertEquals("Field tracker 5 - ", card.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		// From Android 8 a card without a created channel is dropped.
+		assertNotNull(card.getChannelId());
+		assertNotNull(notifications().getNotificationChannel(card.getChannelId()));
 		NotificationCompat.WearableExtender wear = new NotificationCompat.WearableExtender(card);
 		assertEquals(640, wear.getBackground().getWidth());
 		assertEquals(2, wear.getActions().size());

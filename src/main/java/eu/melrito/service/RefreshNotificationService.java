@@ -1,6 +1,8 @@
 package eu.melrito.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -260,7 +262,8 @@ public class RefreshNotificationService extends Service {
                             extender.setContentIcon(imageId);
                         }
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                        String channelId = "wear";
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                                 .setLargeIcon(bitmap2)
                                 .setSmallIcon(R.drawable.launcher)
                                 .setContentTitle(nazov + " - " + aktZnacka)
@@ -269,6 +272,12 @@ public class RefreshNotificationService extends Service {
                                 .extend(extender);
 
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+
+                        // From Android O a notification is only shown on a registered channel, so
+                        // the channel must exist before notify; re-creating it is harmless.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.wear_channel), NotificationManager.IMPORTANCE_DEFAULT));
+                        }
 
                         // Using the unit id as notification id keeps one notification per unit,
                         // each update replacing the last.
