@@ -186,6 +186,7 @@ public abstract class WearUtil {
                         }
                     });
                 }
+                googleApiClient.disconnect();
             }
         }).start();
     }
@@ -263,8 +264,7 @@ public abstract class WearUtil {
      */
     public static PutDataMapRequest getPutDataMapRequest(String path, GoogleApiClient googleApiClient, boolean createNew){
         final DataItemBuffer result = Wearable.DataApi.getDataItems(googleApiClient).await();
-        // Items are frozen so they stay usable after the buffer; the buffer itself is never
-        // released here.
+        // Items are frozen so they stay usable after the buffer is released below.
         final Iterator<DataItem> itera = FreezableUtils.freezeIterable(result).iterator();
         PutDataMapRequest request = null;
         while (itera.hasNext()) {
@@ -274,6 +274,7 @@ public abstract class WearUtil {
                 break;
             }
         }
+        result.release();
         if (request == null && createNew) {
             request = PutDataMapRequest.create(path);
         }
