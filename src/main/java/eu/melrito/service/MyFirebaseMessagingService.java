@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         params.add(new BasicNameValuePair("a_f", String.valueOf(42)));
 
         try {
-            RequestData.getInstance().post(uri, params);
+            RequestData.getInstance().post(uri, params).close();
 
             Log.e("URL", uri + "PARAMETERS: " + params.toString());
 

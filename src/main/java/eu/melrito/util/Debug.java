@@ -49,11 +49,10 @@ public abstract class Debug {
         if (sendToServer && isOnline()) {
             writeFile = !writeToServer(currentTime, data);
         }
-        // When the server accepted the report, writeFile is false and this branch logs "Can not
-        // write to storage" even though nothing failed.
+        // When the server accepted the report, writeFile is false and nothing is logged.
         if (writeFile && isExternalStoragePresent()) {
             writeToFile(currentTime, data);
-        } else {
+        } else if (writeFile) {
             Log.e("Debug write to file", "Can not write to storage");
         }
     }
@@ -92,9 +91,12 @@ public abstract class Debug {
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/nv.logistic/" + Formater.time(time, "yyyy-MM-dd"));
             directory.mkdirs();
             BufferedWriter bw = new BufferedWriter(new FileWriter(directory.getAbsolutePath() + "/" + time + ".txt"));
-            bw.write(sb.toString());
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(sb.toString());
+                bw.flush();
+            } finally {
+                bw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

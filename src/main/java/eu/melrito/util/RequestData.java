@@ -138,8 +138,8 @@ public class RequestData {
 
     /**
      * On a 401 this logs in again and retries exactly once. The form is rebuilt from the same
-     * list, so a second 401 is returned to the caller as is. The first response is not closed
-     * before the retry. The list is raw, so lists of BasicNameValuePair are accepted too.
+     * list, so a second 401 is returned to the caller as is. The first response is closed
+     * before the relogin. The list is raw, so lists of BasicNameValuePair are accepted too.
      */
     public Response post(String url, List nameValuePairs) throws IOException {
         addCommonParams(nameValuePairs);
@@ -147,6 +147,7 @@ public class RequestData {
 
         Response response = httpClient.newCall(request).execute();
         if (response.code() == 401) {
+            response.close();
             // relogin runs login, which clears the cookie jar, so the retry carries only the
             // cookies the new login sets.
             relogin();
@@ -181,7 +182,7 @@ public class RequestData {
         nameValuePairs.add(new BasicNameValuePair("t", token));
 
         String url = RequestData.prepareUrl("/cnt/mobile/login", "https://");
-        // The login response is only read on 200 and is never closed here.
+        // The login response is only read on 200; it is closed in every case.
         Response response = login(url, nameValuePairs);
 
         // login is probably ok, try to get user data
@@ -195,5 +196,6 @@ public class RequestData {
                 e.printStackTrace();
             }
         }
+        response.close();
     }
 }

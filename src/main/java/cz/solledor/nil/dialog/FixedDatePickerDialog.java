@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 
-import java.lang.reflect.Field;
-
 public class FixedDatePickerDialog extends DatePickerDialog {
 	public OnDateSetListener callback;
 
@@ -28,10 +26,7 @@ public class FixedDatePickerDialog extends DatePickerDialog {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			// the picker is private in DatePickerDialog, so it is read through reflection
-			Field datePickerField = DatePickerDialog.class.getDeclaredField("mDatePicker");
-			datePickerField.setAccessible(true);
-			DatePicker picker = (DatePicker) datePickerField.get(this);
+			DatePicker picker = getDatePicker();
 			// clearFocus commits any date typed into the picker before it is read.
 			picker.clearFocus();
 

@@ -26,9 +26,9 @@ public class SerializableJSONArray implements Serializable {
 
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
-        // An array written as null comes back as "" and new JSONArray("") throws, so a null array
-        // does not round-trip.
-        this.jsonArray = new JSONArray((String) stream.readObject());
+        // An array written as null comes back as "", which is read back as null.
+        String json = (String) stream.readObject();
+        this.jsonArray = json.isEmpty() ? null : new JSONArray(json);
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
