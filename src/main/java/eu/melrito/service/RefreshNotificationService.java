@@ -276,7 +276,7 @@ public class RefreshNotificationService extends Service {
                         // From Android O a notification is only shown on a registered channel, so
                         // the channel must exist before notify; re-creating it is harmless.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.wear_channel), NotificationManager.IMPORTANCE_DEFAULT));
+                            notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.wear_channel), NotificationManager.IMPORTANCE_LOW));
                         }
 
                         // Using the unit id as notification id keeps one notification per unit,
