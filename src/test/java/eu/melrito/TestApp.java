@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -138,6 +140,16 @@ public final class TestApp {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The value written to a parcel and read back, as Android keeps saved state and extras. */
+	public static <T extends Parcelable> T parcel(T value) {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(value, 0);
+		parcel.setDataPosition(0);
+		T copy = parcel.readParcelable(value.getClass().getClassLoader());
+		parcel.recycle();
+		return copy;
 	}
 
 	public static String screen(Activity activity) {

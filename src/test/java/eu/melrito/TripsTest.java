@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,11 +30,15 @@ import eu.melrito.activity.TripDetailActivityTablet;
 import eu.melrito.fragments.HomeFragment;
 import eu.melrito.fragments.TripFragment;
 import eu.melrito.model.record.DayRecord;
+import eu.melrito.model.record.DayRecordList;
 import eu.melrito.model.unit.Unit;
 import eu.melrito.stub.Store;
 import eu.melrito.stub.StubServer;
 import eu.melrito.util.AppState;
 
+import java.util.List;
+
+import libs.org.json.JSONArray;
 import libs.org.json.JSONObject;
 
 import nv.logistic.R;
@@ -182,6 +187,35 @@ public class TripsTest {
 		TripActivity week = TestApp.launch(TripActivity.class, new Intent().putExtra("interval", 604800)
 				.putExtra("go_to_date", (int) (DAY + 7200 - 6 * 86400)).putExtra("unit", AppState.getActualUnit()));
 		TestApp.await(() -> rows(week).matches("31.07.2024.*30.07.2024.*Summary \\| Distance: 152.7.*"));
+	}
+
+	/**
+	 * A list read back from a parcel (with a correction row added) shows the same rows, and a
+	 * restored row's check box selects it.
+	 */
+	@Test
+	public void listsReadBackFromAParcelShowTheSameRowsAndSelect() {
+		TripActivity trips = trips(101);
+		DayRecordList day = fragment(trips).list.get(0);
+		day.list.add(day.size() - 1, new DayRecord(new JSONArray("[9, [9, 1, 1, 1], [1722409200, \"Depot Prague\"], "
+				+ "[1722410000, \"Depot Prague\"], [1.5, 800, 30, \"\", 9, 0, 0, 0], [], [], []]"), fragment(trips)));
+		for (TripActivity list : List.of(trips, TripGraphsTest.tab(1), TripGraphsTest.tab(2), trips(103))) {
+			TripFragment fragment = fragment(list);
+			String before = rows(list);
+			fragment.list = TestApp.parcel(fragment.list);
+			fragment.dayRecordAdapter.setData(fragment.list);
+			assertEquals(before, rows(list));
+			RecordsTest.find(fragment.dayRecordAdapter.getChildView(0, 0, false, null, null), v -> v instanceof CheckBox).performClick();
+			assertTrue(((DayRecord) fragment.dayRecordAdapter.getChild(0, 0)).isSelected());
+		}
+	}
+
+	@Test
+	public void tripsOfAUnitWithoutTheMapPermissionHaveNoCheckBox() {
+		Store.byId("units", 101).put("permission", 107825815 & ~512);
+		TripActivity trips = trips(101);
+		View row = fragment(trips).dayRecordAdapter.getChildView(0, 0, false, null, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tripid).getVisibility());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class DayRecordItemAdapter extends BaseExpandableListAdapter {
     public Context context;
     public DayList dayList;
     public Unit unit;
+    public TripFragment fragment;
 
     /**
      * The context is taken from the fragment's activity at construction, so the fragment must
@@ -32,6 +33,7 @@ public class DayRecordItemAdapter extends BaseExpandableListAdapter {
         super();
         this.context = fragment.getActivity();
         this.unit = unit;
+        this.fragment = fragment;
     }
 
     @Override
@@ -57,6 +59,7 @@ public class DayRecordItemAdapter extends BaseExpandableListAdapter {
         // Null when no data is set; the list only asks for children while getChildrenCount is
         // above zero, which never happens without data.
         DayRecord child = (DayRecord) getChild(groupPosition, childPosition);
+        child.setTripFragment(fragment);
         return child.getView(context, unit, convertView, groupPosition, childPosition, parent);
     }
 

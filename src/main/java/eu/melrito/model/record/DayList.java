@@ -124,7 +124,7 @@ public class DayList implements Parcelable, Iterable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(time);
         dest.writeInt(list.size());
-        dest.writeParcelableArray((DayRecordList[]) list.toArray(new DayRecordList[list.size()]), flags);
+        dest.writeTypedArray((DayRecordList[]) list.toArray(new DayRecordList[list.size()]), flags);
         dest.writeInt(isEmpty ? 1 : 0);
     }
 

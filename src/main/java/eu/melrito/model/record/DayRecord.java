@@ -58,6 +58,10 @@ public class DayRecord implements Parcelable {
                 object = parcel.readParcelable(RecordInput.class.getClassLoader());
                 isSelected = parcel.readInt();
                 break;
+            case 9:
+                object = parcel.readParcelable(RecordCorrection.class.getClassLoader());
+                isSelected = parcel.readInt();
+                break;
             case 1000:
                 object = parcel.readParcelable(RecordDateTitle.class.getClassLoader());
                 isSelected = parcel.readInt();
@@ -176,7 +180,7 @@ public class DayRecord implements Parcelable {
         switch (type) {
             case 1:
             case 8:
-
+            case 9:
                 view = ((RecordCarTrip) object).getView(context, unit, cView, isSelected == 1, drawableStart, drawableEnd, mainView);
                 break;
             case 2:
@@ -219,6 +223,29 @@ public class DayRecord implements Parcelable {
 
     public void setSelected(boolean isSelected) {
         this.isSelected = isSelected ? 1 : 0;
+    }
+
+    /**
+     * Hands the list's fragment to the held record, as the JSON constructor does; a record
+     * restored from a Parcel has none, and its checkbox click needs it.
+     */
+    public void setTripFragment(TripFragment fragment) {
+        switch (type) {
+            case 1:
+            case 8:
+            case 9:
+                ((RecordCarTrip) object).tripFragment = fragment;
+                break;
+            case 2:
+                ((RecordTrackerTrip) object).tripFragment = fragment;
+                break;
+            case 6:
+                ((RecordNotice) object).tripFragment = fragment;
+                break;
+            case 7:
+                ((RecordInput) object).tripFragment = fragment;
+                break;
+        }
     }
 
 

@@ -113,6 +113,6 @@ public class DayRecordList implements Parcelable, Iterable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
         dest.writeInt(list.size());
-        dest.writeParcelableArray((DayRecord[]) list.toArray(new DayRecord[list.size()]), 0);
+        dest.writeTypedArray((DayRecord[]) list.toArray(new DayRecord[list.size()]), 0);
     }
 }

@@ -240,8 +240,8 @@ public class RecordCarTrip implements Parcelable {
             holder.tripId.setVisibility(View.INVISIBLE);
         }
 
-        // Units without permission 512 get a hidden checkbox, but the unconditional VISIBLE below
-        // overrides this and the canView branch.
+        // Units without permission 512 get a hidden checkbox, as do suppressed trips; the
+        // visibility set below keeps both and shows the checkbox again on a reused row.
         if (!unit.hasPermission(512)) {
             holder.tripId.setVisibility(View.INVISIBLE);
         }
@@ -254,7 +254,7 @@ public class RecordCarTrip implements Parcelable {
                 tripFragment.onTripSelect(v, groupPosition, childPosition);
             }
         });
-        holder.tripId.setVisibility(View.VISIBLE);
+        holder.tripId.setVisibility(canView && unit.hasPermission(512) ? View.VISIBLE : View.INVISIBLE);
         holder.tripId.setChecked(checked);
 
         // Enlarge the checkbox touch area to the left once the layout is done
@@ -295,7 +295,8 @@ public class RecordCarTrip implements Parcelable {
         // NaN rather than throwing.
         holder.averageSpeed.setText(df1.format(length / (duration / 3600F)) + " " + unit.getMeasuringUnit().speed);
         holder.averageSpeed.setTextColor(textColor);
-        // A negative max speed hides the value, but the view keeps whatever text a reused row had.
+        // A negative max speed hides the value; the text is cleared so a reused row shows no stale
+        // value.
         if (maxSpeed > -1) {
             // Speeds at or above the unit's configured limit are shown in red.
             if (maxSpeed >= (int) unit.getSetting().maxSpeed) {
@@ -305,6 +306,8 @@ public class RecordCarTrip implements Parcelable {
 
             }
             holder.maxSpeed.setTextColor(textColor);
+        } else {
+            holder.maxSpeed.setText("");
         }
         holder.fuelCosts.setText(df2.format(consumption) + unit.getMeasuringUnit().volume + " / " + df1.format(fuelCosts) + group.getCurrencySymbol(unit.getSetting().currency));
         holder.fuelCosts.setTextColor(textColor);
@@ -542,8 +545,8 @@ public class RecordCarTrip implements Parcelable {
     };
 
     /**
-     * Reads fields in the order writeToParcel writes them. tripFragment is not parcelled and stays
-     * null, so the checkbox click on a restored trip would fail.
+     * Reads fields in the order writeToParcel writes them. tripFragment is not parcelled; the trip
+     * list hands it to a restored trip (through DayRecord.setTripFragment) before drawing it.
      */
     public RecordCarTrip(Parcel in) {
         id = in.readInt();

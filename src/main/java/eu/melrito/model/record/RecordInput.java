@@ -37,8 +37,8 @@ public class RecordInput implements Parcelable {
     public TripFragment tripFragment;
 
     /**
-     * tripFragment is not parcelled, so a restored record has it null and a checkbox click would
-     * throw.
+     * tripFragment is not parcelled; the trip list hands it to a restored record (through
+     * DayRecord.setTripFragment) before drawing it.
      */
     public RecordInput(Parcel in) {
         id = in.readInt();
@@ -107,8 +107,8 @@ public class RecordInput implements Parcelable {
         holder.tripId.setChecked(isChecked);
         final Context finalContext = context;
         final CheckBox checkBox = (CheckBox) holder.tripId;
-        // The listener reaches tripFragment through the record, so clicks need the record built
-        // from JSON.
+        // The listener reaches tripFragment through the record, so clicks need the fragment set by
+        // the JSON constructor or DayRecord.setTripFragment.
         final View parent = (View) checkBox.getParent();
         // Extend the checkbox touch area to the left
         parent.post(new Runnable() {

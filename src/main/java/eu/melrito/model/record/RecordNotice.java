@@ -49,9 +49,9 @@ public class RecordNotice extends BaseNotice {
         lng = in.readDouble();
         description = in.readString();
         id = in.readInt();
-        // Restoring a notice overwrites the shared counter with the value saved at write time,
-        // which affects ids given to later notices.
-        count = in.readInt();
+        // Restoring a notice moves the shared counter up to the value saved at write time, never
+        // back, so later notices get unused ids.
+        count = Math.max(count, in.readInt());
     }
 
     public RecordNotice(JSONArray array, TripFragment tripFragment) {
@@ -102,8 +102,8 @@ public class RecordNotice extends BaseNotice {
     }
 
     /**
-     * tripFragment is set only by the JSON constructor; a restored notice has it null, so its
-     * click handler would throw.
+     * tripFragment is set by the JSON constructor, or for a restored notice by
+     * DayRecord.setTripFragment before the trip list draws it.
      */
     public View getView(final Context context, boolean isChecked, final int groupPosition, final int childPosition) {
         View view = LayoutInflater.from(context).inflate(R.layout.component_notice, null);

@@ -53,8 +53,8 @@ public class RecordTrackerTrip implements Parcelable {
     }
 
     /**
-     * tripFragment is not parcelled, so a copy restored from a Parcel has it null, and clicking
-     * its checkbox throws.
+     * tripFragment is not parcelled; the trip list hands it to a copy restored from a Parcel
+     * (through DayRecord.setTripFragment) before drawing it.
      */
     public RecordTrackerTrip(JSONArray row, TripFragment tripFragment) {
         this.finished = true;
