@@ -141,6 +141,7 @@ public class HomeTest {
 		menu.findViewWithTag(1033).performClick();
 		assertEquals(CalendarActivity.class.getName(), startedName(home));
 		assertEquals(101, AppState.getActualUnit().getId().intValue());
+		assertTrue(TestApp.parcel(AppState.getActualUnit()).hasService());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 		this.routePlanList = source.createTypedArrayList(RoutePlan.CREATOR);
 		this.meterList = source.createTypedArrayList(Meter.CREATOR);
 		this.sensorData = source.createTypedArrayList(SensorData.CREATOR);
+		this.service = source.readInt();
 	}
 
 	/**
@@ -591,5 +592,6 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 		dest.writeTypedList(routePlanList);
 		dest.writeTypedList(meterList);
 		dest.writeTypedList(sensorData);
+		dest.writeInt(service);
 	}
 }
