@@ -118,8 +118,7 @@ public class LastPosition implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The China coordinates are not parceled. A LastPosition restored from a parcel has null
-		// chinaLat and chinaLng, so the mapType 1 getters would fail on it. time, GSMradius and
+		// The China coordinates are parceled too, for the mapType 1 getters. time, GSMradius and
 		// speed are unboxed here and must be set beforehand.
 		dest.writeInt(this.time);
 		dest.writeInt(this.GSMradius);
@@ -129,6 +128,8 @@ public class LastPosition implements Parcelable {
 		dest.writeParcelable(this.lastMeter, flags);
 		dest.writeInt(this.speed);
 		dest.writeParcelable(this.info, flags);
+		dest.writeDouble(this.chinaLat);
+		dest.writeDouble(this.chinaLng);
 	}
 	
 	public LastPosition(Parcel parcelIn) {
@@ -141,6 +142,8 @@ public class LastPosition implements Parcelable {
 		this.lastMeter = parcelIn.readParcelable(LastMeter.class.getClassLoader());
 		this.speed = parcelIn.readInt();
 		this.info = parcelIn.readParcelable(Info.class.getClassLoader());
+		this.chinaLat = parcelIn.readDouble();
+		this.chinaLng = parcelIn.readDouble();
 	}
 	
 	public static final Parcelable.Creator<LastPosition> CREATOR = new Parcelable.Creator<LastPosition>() {

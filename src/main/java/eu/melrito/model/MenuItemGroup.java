@@ -47,9 +47,9 @@ public class MenuItemGroup implements Parcelable {
 		}
 
 		double SCREEN_MAX_WIDTH = 450;
-		// The comparison is made in dp, but the cap is assigned as 450 raw pixels.
+		// The comparison is made in dp, and the cap is 450 dp converted to pixels.
 		if (ScreenUtil.pxToDp(context, screenWidth) > SCREEN_MAX_WIDTH) {
-			screenWidth = (int) SCREEN_MAX_WIDTH;
+			screenWidth = (int) ScreenUtil.dpToPx(context, SCREEN_MAX_WIDTH);
 		}
 
 		// Each simple row holds two items, so a cell gets half of the width. 68dp is then reserved

@@ -53,8 +53,8 @@ public class ServiceList {
     public String getStringValue(int i) {
         String distanceMeasuringUnit = unit.getMeasuringUnit().distance;
         String str = "";
-        Service service = (Service) serviceList.get(i);
         if (!serviceList.isEmpty()) {
+            Service service = (Service) serviceList.get(i);
             if (!service.getName().equals("")) {
                 str = new StringBuilder().append(service.getName()).append("\n").toString();
             }
