@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -56,6 +57,8 @@ import eu.melrito.widget.BaloonLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import libs.org.json.JSONArray;
+
 import nv.logistic.R;
 
 import org.junit.Before;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPath;
 
 /** Issue 4: realtime map, its balloons and options, tablet home, SMS localization, street view, cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,12 @@ public class RealtimeTest {
 		assertEquals("1722400000", requests.get(requests.size() - 1).param("e[101]"));
 		assertEquals(1, overlay(f, 101).pointList.size());
 		assertNotNull(overlay(f, 101).polyline);
+
+		// When the whole tail of the other unit is older than the tail length, its last point stays.
+		RealtimeEndpoints.move(Store.byId("units", 101), 1722401000, 50.0840, 14.4120);
+		TestApp.idleFor(10000);
+		TestApp.await(() -> marker(f, 101).getPosition().equals(new LatLng(50.0840, 14.4120)));
+		assertEquals(1, overlay(f, 103).pointList.size());
 	}
 
 	@Test
@@ -234,6 +244,9 @@ public class RealtimeTest {
 
 	@Test
 	public void optionsAreKeptAndDrawAreasAndMapType() {
+		// Old Town gets a second hole, east of its first one.
+		Store.byId("geoFences", 2).getJSONArray("polygons").getJSONArray(0)
+				.put(new JSONArray("[[50.0850, 14.4250], [50.0850, 14.4280], [50.0820, 14.4280], [50.0820, 14.4250]]"));
 		MapRealtimeActivity map = realtimeMap(101);
 		RealtimeFragment f = realtime(map);
 		shadowOf(map).clickMenuItem(R.id.other);
@@ -249,6 +262,14 @@ public class RealtimeTest {
 		assertTrue(Configuration.getBoolean(map, "map.area", false));
 		TestApp.await(() -> f.areaList.size() == 2);
 		assertNotNull(((PolygonOverlay) f.areaList.get(1)).polygon);
+		// Old Town is drawn as its outline and each hole as a ring of its own.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		f.gMapFrag.getMapWrapperLayout().draw(canvas);
+		List<Long> rings = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getPathPaintHistoryCount(); i++) {
+			rings.add(shadowOf(shadowOf(canvas).getDrawnPath(i)).getPoints().stream().filter(p -> p.getType() == ShadowPath.Point.Type.MOVE_TO).count());
+		}
+		assertTrue(rings.toString(), rings.contains(3L));
 		assertEquals(1, StubServer.count("/cnt/mobile/geoFenceList"));
 		assertFalse(marker(f, 101).getSnippet().contains("ic_location"));
 

@@ -96,11 +96,10 @@ public class PolygonOverlay implements Parcelable
             }
             if (!holeList.isEmpty())
             {
-                // All hole rings are merged into one hole list, so several holes become a single
-                // ring.
-                ArrayList<LatLng> hole = new ArrayList<LatLng>();
+                // Each hole ring is added as a hole of its own.
                 for (Object otherPoints : holeList)
                 {
+                    ArrayList<LatLng> hole = new ArrayList<LatLng>();
                     for (Object latLngObj : (ArrayList) otherPoints)
                     {
                         point = (LatLng) latLngObj;
@@ -110,8 +109,8 @@ public class PolygonOverlay implements Parcelable
                         }
                         hole.add(point);
                     }
+                    polygonOptions.addHole(hole);
                 }
-                polygonOptions.addHole(hole);
             }
 
             polygonOptions.strokeColor(lineColor).fillColor(backgroundColor).strokeWidth(1);

@@ -330,7 +330,7 @@ public class RealtimeOverlay extends TripOverlay {
 	public void removeOld(Integer beginTime) {
 		ArrayList<MapPoint> removeList = new ArrayList<MapPoint>();
 		for (MapPoint p : pointList) {
-			if (p.getTime() < beginTime && pointList.size() > 1) {
+			if (p.getTime() < beginTime && pointList.size() - removeList.size() > 1) {
 				removeList.add(p);
 			} else
 				break;
