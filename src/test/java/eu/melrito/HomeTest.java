@@ -24,10 +24,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Filterable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cz.solledor.nil.lang.ExceptionLogger;
 import cz.solledor.nil.util.Configuration;
@@ -52,6 +56,7 @@ import eu.melrito.stub.Store;
 import eu.melrito.stub.StubServer;
 import eu.melrito.util.AppState;
 import eu.melrito.util.Debug;
+import eu.melrito.widget.UnitItemAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -156,6 +161,9 @@ public class HomeTest {
 		((EditText) groups.findViewById(R.id.searchbox)).setText("south");
 		TestApp.await(() -> !TestApp.screen(groups).contains("Main group"));
 		((ListView) groups.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.checkedTextView).performClick();
+		// A null query lists every group again.
+		((Filterable) ((ListView) groups.findViewById(R.id.list)).getAdapter()).getFilter().filter(null);
+		TestApp.await(() -> TestApp.screen(groups).contains("Main group"));
 		groups.findViewById(R.id.ok_button).performClick();
 		assertTrue(groups.isFinishing());
 
@@ -266,6 +274,32 @@ public class HomeTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("https://www.google.com/maps/dir/?api=1&origin=50.0468,14.4911&waypoints=50.08,14.35"
 				+ "&destination=50.1008,14.26", startedName(plans));
+	}
+
+	@Test
+	public void recycledSensorRowsShowTheirOwnIconUntinted() {
+		// Truck 1 gets a second sensor with no icon and no colour.
+		Store.byId("units", 101).getJSONArray("sensors").put(new JSONObject().put("name", "Door").put("value", "1")
+				.put("unit", "").put("icon", "").put("color", "").put("diff", "1 min"));
+		HomeActivity home = AuthHomeTest.home();
+		ExpandableListView list = home.findViewById(R.id.lvExp);
+		UnitItemAdapter units = ((HomeFragment) home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName())).unitAdapter;
+
+		// The first sensor's row bound again to the second shows the unknown icon, untinted: in the
+		// sensor dialog and in the unit's row.
+		choose(menu(home, "Truck 1"), 1041);
+		DialogFragment sensorDialog = TestApp.dialog(home, 48);
+		window(sensorDialog);
+		RecyclerView dialog = (RecyclerView) sensorDialog.getView();
+		for (RecyclerView.Adapter sensors : List.of(dialog.getAdapter(),
+				((UnitItemAdapter.UnitViewHolder) units.getChildView(0, 0, false, null, list).getTag()).sensorData.getAdapter())) {
+			RecyclerView.ViewHolder row = sensors.onCreateViewHolder(dialog, 0);
+			sensors.onBindViewHolder(row, 0);
+			sensors.onBindViewHolder(row, 1);
+			ImageView icon = row.itemView.findViewById(R.id.sensor_icon);
+			assertEquals(R.drawable.ic_sensor_es_unknown, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			assertNull(icon.getColorFilter());
+		}
 	}
 
 	@Test

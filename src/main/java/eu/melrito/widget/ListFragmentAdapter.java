@@ -130,9 +130,9 @@ public class ListFragmentAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
             ArrayList newList = new ArrayList();
 
-            // Unlike GroupPreferenceAdapter there is no empty check: a null prefix throws here. An
-            // empty query matches every item, since every string contains the empty string.
-            String search = StringUtil.normalize(prefix.toString().toLowerCase());
+            // A null or empty query matches every item, since every string contains the empty
+            // string.
+            String search = StringUtil.normalize(prefix == null ? "" : prefix.toString().toLowerCase());
             for (Object it : itemList) {
                 Map.Entry item = (Map.Entry) it;
                 // Item text is not lowercased here, so matching relies on getNormalizedText

@@ -40,8 +40,9 @@ public class SensorDataAdapterExtended extends RecyclerView.Adapter<SensorDataAd
         // The unit is always appended after a space, so an empty unit leaves a trailing space.
         String value = data.getValue() + " " + data.getUnit();
         contactViewHolder.value.setText(value);
-        // For an unknown icon, and for an empty color, nothing is set, so a recycled holder keeps
-        // the previous row's icon or tint.
+        // An unknown icon shows the unknown sensor icon and an empty color no tint, so a recycled
+        // holder keeps neither the previous row's icon nor its tint.
+        contactViewHolder.icon.clearColorFilter();
         if (!data.isUnknownIcon()) {
             contactViewHolder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
             if (!data.getColor().equals("")) {
@@ -49,6 +50,8 @@ public class SensorDataAdapterExtended extends RecyclerView.Adapter<SensorDataAd
                 // parse.
                 contactViewHolder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
             }
+        } else {
+            contactViewHolder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
         }
         contactViewHolder.title.setText(data.getName());
         contactViewHolder.time.setText(data.getTimeDiff());

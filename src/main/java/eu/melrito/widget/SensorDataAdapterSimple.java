@@ -39,13 +39,16 @@ public class SensorDataAdapterSimple extends RecyclerView.Adapter<SensorDataAdap
         // The space and unit are added only when the unit is non-empty, avoiding a trailing space.
         String value = (data.getUnit().equals("")) ? data.getValue() : data.getValue() + " " + data.getUnit();
         contactViewHolder.value.setText(value);
-        // An icon or tint left from a recycled row stays when the icon is unknown or the color
-        // empty.
+        // An unknown icon shows the unknown sensor icon and an empty color no tint, so nothing is
+        // left from a recycled row.
+        contactViewHolder.icon.clearColorFilter();
         if (!data.isUnknownIcon()) {
             contactViewHolder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
             if (!data.getColor().equals("")) {
                 contactViewHolder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
             }
+        } else {
+            contactViewHolder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
         }
     }
 

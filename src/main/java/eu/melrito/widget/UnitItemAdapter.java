@@ -149,20 +149,20 @@ public class UnitItemAdapter extends BaseExpandableListAdapter implements Filter
 			view = getRowView(unit);
 			UnitViewHolder holder = getHolder(view);
 			view.setTag(holder);
-
-			// The checkbox click listener is attached only when a row is inflated, so on a
-			// recycled row it keeps the unit captured at inflation time, not the unit now bound.
-			holder.unitId.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onUnitClick(v, unit);
-					}
-				}
-			});
 		}
 
 		final UnitViewHolder holder = (UnitViewHolder) view.getTag();
+
+		// The checkbox click listener is attached on every bind, so a recycled row reports the
+		// unit now bound.
+		holder.unitId.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onUnitClick(v, unit);
+				}
+			}
+		});
 
 		//SetExtraSPZ
 		TextView etensionSPZText = (TextView) view.findViewById(R.id.extraSpz);
@@ -691,12 +691,13 @@ public class UnitItemAdapter extends BaseExpandableListAdapter implements Filter
 				break;
 		}
 
-		// Speed text is set only for speeds of 0 or more; otherwise the field keeps whatever a
-		// recycled row held. The unit string is appended with no space, e.g. 50 then the speed
-		// unit.
+		// Speed text is set only for speeds of 0 or more; otherwise the field is cleared. The unit
+		// string is appended with no space, e.g. 50 then the speed unit.
 		if (unit.getSpeed() > -1) {
 			String separator = unit.getSpeed().toString() + unit.getMeasuringUnit().speed;
 			holder.speed.setText(separator);
+		} else {
+			holder.speed.setText("");
 		}
 	}
 
