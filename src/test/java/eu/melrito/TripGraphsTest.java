@@ -200,6 +200,8 @@ public class TripGraphsTest {
 		assertEquals(List.of("1"), TripsTest.last().params().get("h[]"));
 		markers = markers(inputMap.gMapFrag.getMapWrapperLayout().getMarkerList());
 		assertTrue(markers, markers.matches(".*Depot Prague<br>31.07.2024 .*Prague 1, Národní<br>.*"));
+		// No points leave the camera where it is.
+		inputMap.gMapFrag.centerMap(new ArrayList<>());
 		assertInside(inputMap.gMapFrag.getMap().getCameraPosition().target, 50.0468, 14.4177, 50.0819, 14.4911);
 	}
 }

@@ -142,12 +142,11 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
     	 Double largestLongitude = -Double.MAX_VALUE;
     	
     	 GoogleMap map = getMap();
-    	 // A null list leaves the camera where it is.
-    	 if (points == null)
+    	 // A null or empty list leaves the camera where it is.
+    	 if (points == null || points.isEmpty())
              return;
 
-         // A single point cannot form useful bounds, so it is centred at zoom 15 instead. An empty
-         // list reaches the else branch and get(0) throws.
+         // A single point cannot form useful bounds, so it is centred at zoom 15 instead.
          if (points.size() > 1) {
              for(int i = 0; i < points.size(); i++) {
                  
