@@ -74,6 +74,8 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       viewHolder.textView.setText(String.valueOf(weekIndex));
       viewHolder.textView.setTextColor(-16777216);
       view.setBackgroundResource(R.drawable.cell_week_bg);
+      // Cleared first, so without distance data a recycled cell shows no old total.
+      viewHolder.distance.setText("");
       if (this.totalDistance != null) {
         String text = "";
         float f = 0.0F;
@@ -158,10 +160,12 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       viewHolder.textView.setText(String.valueOf(weekIndex));
       viewHolder.textView.setTextColor(-16777216);
       view.setBackgroundResource(R.drawable.cell_week_bg);
-      // Without point data the week cell keeps whatever valid and invalid text the recycled view
-      // held.
-      if (this.validPoints == null)
+      // Without point data the week cell's valid and invalid text is cleared.
+      if (this.validPoints == null) {
+        viewHolder.valid.setText("");
+        viewHolder.invalid.setText("");
         return view; 
+      }
       int validSum = 0;
       int invalidSum = 0;
       for (int day = 0; day < 7; day++) {
