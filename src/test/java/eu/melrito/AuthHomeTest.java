@@ -23,6 +23,8 @@ import eu.melrito.model.unit.Unit;
 import eu.melrito.stub.Store;
 import eu.melrito.stub.StubServer;
 
+import libs.org.json.JSONArray;
+
 import nv.logistic.R;
 
 import org.junit.Before;
@@ -84,6 +86,36 @@ public class AuthHomeTest {
 		assertTrue(Store.user("newuser").getBoolean("agreed"));
 
 		assertTrue(TestApp.follow(signIn("newuser", "secret2")) instanceof HomeActivity);
+	}
+
+	@Test
+	public void unitListWithMalformedFormatsStillListsTheUnits() {
+		Store.root().put("formats", new JSONArray().put("dd.MM.yyyy"));
+		home();
+	}
+
+	@Test
+	public void statesOfAnOrdinaryUsersUnitsRefreshAfterAMinute() {
+		Store.user("newuser").put("agreed", true);
+		HomeActivity home = (HomeActivity) TestApp.follow(signIn("newuser", "secret2"));
+		TestApp.await(() -> TestApp.screen(home).contains("Truck 1"));
+		TestApp.idleFor(60000);
+		TestApp.await(() -> StubServer.count("/cnt/mobile/unitsStatus") == 1);
+	}
+
+	@Test
+	public void reloadRestartsTheMinuteRefreshInsteadOfAddingOne() {
+		HomeActivity home = home();
+		TestApp.idleFor(30000);
+		home.findViewById(R.id.btnreload).performClick();
+		TestApp.await(() -> StubServer.count("/cnt/mobile/unitsStatus") == 1);
+		TestApp.settle(300);
+		TestApp.idleFor(31000);
+		TestApp.settle(300);
+		TestApp.idleFor(30000);
+		TestApp.await(() -> StubServer.count("/cnt/mobile/unitsStatus") >= 2);
+		TestApp.settle(300);
+		assertEquals(2, StubServer.count("/cnt/mobile/unitsStatus"));
 	}
 
 	@Test

@@ -238,6 +238,13 @@ public class HomeTest {
 		assertEquals(50.08, logged.getDouble("lat"), 1e-9);
 		assertEquals(1, Store.list("codePositions").length());
 		assertTrue(TestApp.texts(window(TestApp.dialog(home, 45))).toString().contains("Unknown code: NO-SUCH"));
+		// each scan logs one fix: a later fix of the moving device logs nothing more
+		Location later = new Location(LocationManager.GPS_PROVIDER);
+		later.setTime(System.currentTimeMillis());
+		later.setElapsedRealtimeNanos(600_000_000_000L);
+		shadowOf(locations).simulateLocation(later);
+		TestApp.settle(300);
+		assertEquals(2, StubServer.count("/cnt/mobile/logLocationByCode"));
 	}
 
 	@Test

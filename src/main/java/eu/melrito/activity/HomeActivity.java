@@ -514,10 +514,11 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 		ProgressStatusDialog.newInstance(getString(R.string.please_wait), getString(R.string.obtaining_position), this).show(getSupportFragmentManager(), String.valueOf(44));
 
 		// Replies use the LocationParams.BEST_EFFORT settings through the Google Play Services
-		// provider with fallback.
+		// provider with fallback. One fix is logged per scan; the updates stop after it.
 		SmartLocation.with(this)
 				.location(new LocationGooglePlayServicesWithFallbackProvider(this))
 				.config(LocationParams.BEST_EFFORT)
+				.oneFix()
 				.start(new OnLocationUpdatedListener() {
 					@Override
 					public void onLocationUpdated(Location location) {

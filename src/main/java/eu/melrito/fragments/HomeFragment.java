@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import cz.solledor.nil.BaseFragment;
 import cz.solledor.nil.BaseFragmentActivity;
+import cz.solledor.nil.FragmentDownloader;
 import cz.solledor.nil.widget.CheckBox;
 
 import eu.melrito.activity.ActionButtonActivity;
@@ -310,6 +311,7 @@ public class HomeFragment extends BaseFragment implements
 		String groupId = cz.solledor.nil.util.Configuration.getString(getActivity(), "set.groupId", "0");
 		if (unitList.size() == 0 || lastGroupId != Integer.parseInt(groupId)) {
 			lastGroupId = Integer.parseInt(groupId);
+			lastRefreshTime = Calendar.getInstance().getTimeInMillis();
 			boolean showGpsHiddenUnit = false;
 			// Users with role 30 or more may include units hidden from GPS, controlled by a
 			// preference. Everyone else always sends g=0.
@@ -397,7 +399,9 @@ public class HomeFragment extends BaseFragment implements
 			lastGroupId = savedState.getInt("group_id", -1);
 			selectedUnit = savedState.getParcelable("selectedUnit");
 			expandAll = savedState.getBoolean("expandAll");
-			refreshInProgress = savedState.getBoolean("refreshInProgress");
+			// A saved pending refresh holds only while its request (call 10) is there to answer.
+			refreshInProgress = savedState.getBoolean("refreshInProgress")
+					&& getFragmentManager().findFragmentByTag(FragmentDownloader.class.getName() + 10) != null;
 			lastRefreshTime = savedState.getLong("lastRefreshTime");
 		}
 	}
@@ -840,9 +844,13 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * Each call replaces the handler and runnable. If the last refresh is older than 60 s it
 	 * refreshes now. Otherwise the runnable is posted for the remainder, so a refresh 45 s ago is
-	 * posted after 15 s. With lastRefreshTime 0 nothing is scheduled.
+	 * posted after 15 s. With lastRefreshTime 0 nothing is scheduled. A runnable still posted is
+	 * removed first, so only one timer runs.
 	 */
 	public final void refreshDelay() {
+		if (timerHandler != null && timerRunnable != null) {
+			timerHandler.removeCallbacks(timerRunnable);
+		}
 		timerHandler = new Handler();
 		timerRunnable = new Runnable() {
 			@Override
@@ -1030,7 +1038,7 @@ public class HomeFragment extends BaseFragment implements
 		public CopyOnWriteArrayList branches = new CopyOnWriteArrayList();
 		public CopyOnWriteArrayList units = new CopyOnWriteArrayList();
 		public List formats = new ArrayList(3);
-		public List journeyTypeList;
+		public List journeyTypeList = new ArrayList();
 
 		public ParseUnitList(HomeFragment fragment, JSONArray data) {
 			this.fragment = fragment;
@@ -1201,15 +1209,18 @@ public class HomeFragment extends BaseFragment implements
 					journeyTypeManager.add(it.next());
 
 				}
-				cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE, (String) this.formats.get(0));
-				cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.TIME, (String) this.formats.get(1));
-				cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.TIME_SECOND, (String) this.formats.get(2));
-				// The combined formats join date and time with one space. For example,
-				// "dd.MM.yyyy" and "HH:mm" give "dd.MM.yyyy HH:mm".
-				cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME,
-						(String) this.formats.get(0) + " " + (String) this.formats.get(1));
-				cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME_SECOND,
-						(String) this.formats.get(0) + " " + (String) this.formats.get(2));
+				// Formats that could not be read leave the stored ones in place.
+				if (!this.formats.isEmpty()) {
+					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE, (String) this.formats.get(0));
+					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.TIME, (String) this.formats.get(1));
+					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.TIME_SECOND, (String) this.formats.get(2));
+					// The combined formats join date and time with one space. For example,
+					// "dd.MM.yyyy" and "HH:mm" give "dd.MM.yyyy HH:mm".
+					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME,
+							(String) this.formats.get(0) + " " + (String) this.formats.get(1));
+					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME_SECOND,
+							(String) this.formats.get(0) + " " + (String) this.formats.get(2));
+				}
 
 				if (adapter != null) {
 					View empty = getActivity().findViewById(R.id.home_no_data_found);
