@@ -41,7 +41,9 @@ import nv.logistic.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -256,7 +258,11 @@ public class TripsTest {
 	public void driverIsPickedFromTheUnitsDrivers() {
 		TripDetailActivity detail = detail(trips(101));
 		detail.findViewById(R.id.driver).performClick();
-		DriverListActivity drivers = (DriverListActivity) follow(detail);
+		started = HomeTest.started(detail);
+		ActivityController<DriverListActivity> early = Robolectric.buildActivity(DriverListActivity.class, shadowOf(detail).getNextStartedActivity()).create().start().postCreate(null).visible();
+		early.get().findViewById(R.id.ok_button).performClick();
+		assertFalse(early.get().isFinishing());
+		DriverListActivity drivers = early.resume().postResume().get();
 		ListView list = drivers.findViewById(R.id.list);
 		TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		((TextView) drivers.findViewById(R.id.searchbox)).setText("petra");
@@ -273,7 +279,11 @@ public class TripsTest {
 		trip(500).put("purpose", "Delivery to Dresden");
 		TripDetailActivity detail = detail(trips(101));
 		editPurpose(detail).findViewById(R.id.btn_list).performClick();
-		PurposeActivity purposes = (PurposeActivity) follow(detail);
+		started = HomeTest.started(detail);
+		ActivityController<PurposeActivity> paused = Robolectric.buildActivity(PurposeActivity.class, shadowOf(detail).getNextStartedActivity())
+				.create().start().postCreate(null).resume().pause();
+		TestApp.settle(500);
+		PurposeActivity purposes = paused.resume().visible().get();
 		android.widget.ExpandableListView list = purposes.findViewById(R.id.expandableListView);
 		TestApp.await(() -> list.getExpandableListAdapter() != null);
 		list.expandGroup(0);
@@ -313,6 +323,14 @@ public class TripsTest {
 		detail.onBackPressed();
 		result(detail, trips);
 		TestApp.await(() -> rows(trips).matches(".*05:40 \\| Customer Národní.*05:50 \\| Customer Národní.*"));
+	}
+
+	@Test
+	public void userPointInACategoryOfAnotherGroupStartsOnTheFirstCategory() {
+		Store.list("poiCategories").getJSONArray(0).put(2, 6);
+		TripDetailActivity detail = detail(trips(101));
+		detail.findViewById(R.id.to).performClick();
+		assertEquals(0, ((Spinner) view(detail, 28).findViewById(R.id.dialog_user_point_poi)).getSelectedItemPosition());
 	}
 
 	@Test

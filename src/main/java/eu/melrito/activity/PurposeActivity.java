@@ -102,12 +102,20 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
 
     @Override
     public void onPause() {
-        // Unlinking while paused keeps the result from arriving now. setActivity delivers it later
-        // if the task is already done.
+        // Unlinking while paused keeps the result from arriving now. onResume links it again, and
+        // setActivity delivers it then if the task is already done.
         if (task != null) {
             task.setActivity(null);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (task != null) {
+            task.setActivity(this);
+        }
     }
 
     @Override
@@ -125,10 +133,12 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
 
     /**
      * Runs on the main thread from onPostExecute or setActivity. It sets up the list and dismisses
-     * the progress dialog shown with tag "1".
+     * the progress dialog shown with tag "1". The delivered task is dropped, so a later resume
+     * does not deliver it again.
      */
     public final void onTaskCompleted(ArrayList purposeList) {
         this.purposeList = purposeList;
+        task = null;
         setAdapter();
         myDismissDialog(1);
     }
@@ -160,7 +170,7 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
             String url = RequestData.prepareUrl("/cnt/mobile/purposeList", "https://");
             List list = new ArrayList<>();
             // The server needs the current group id as "c" and the unit id as "d".
-            list.add(new BasicNameValuePair("c", Configuration.getString(activity, "set.groupId", "0")));
+            list.add(new BasicNameValuePair("c", Configuration.getString(PurposeActivity.this, "set.groupId", "0")));
             list.add(new BasicNameValuePair("d", unit.getId().toString()));
             try {
                 Response response = RequestData.getInstance().post(url, list);

@@ -16,11 +16,10 @@ public class TripDetailActivityTablet extends BaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        // RESULT_OK is set after super.onBackPressed(), so the result is only delivered if the
-        // activity has not finished yet at that point.
+        // RESULT_OK is set before super.onBackPressed() finishes the activity, so the trip list
+        // receives it and reloads.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 

@@ -44,7 +44,7 @@ public class UserPointDialog extends BaseDialog {
 
     /**
      * Returns the position of the entry whose id matches the point's poi id as a string. With no
-     * match it returns the list size, one past the last entry.
+     * match it returns 0, the first entry.
      */
     public final int getSelectedIndex(UserPoint userPoint) {
         int ret = 0;
@@ -53,7 +53,7 @@ public class UserPointDialog extends BaseDialog {
                 return ret;
             ret++;
         }
-        return ret;
+        return 0;
     }
 
     public final ArrayList getShowTypes() {

@@ -99,9 +99,12 @@ public class DriverListFragment extends BaseListFragment {
 
     /**
      * With nothing selected, this returns an empty name and id 0 with RESULT_OK. Callers must
-     * treat id 0 as no driver.
+     * treat id 0 as no driver. Before the list has loaded it does nothing.
      */
     public void onPositiveButtonClick() {
+        if (adapter == null) {
+            return;
+        }
         Map.Entry<Integer, Searchable> entry = adapter.getSelectedItem();
         String selectedUserName = "";
         int selectedUserId = 0;

@@ -668,6 +668,9 @@ public class MapTripFragment extends BaseMapFragment {
 				return false;
 			} catch (JSONException e) {
 				return false;
+			} catch (NullPointerException e) {
+				// The fragment was detached meanwhile, so getActivity() returned null.
+				return false;
 			}
 
 			return true;
