@@ -11,16 +11,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.client.android.Intents;
@@ -31,6 +34,7 @@ import eu.melrito.activity.ContractsActivity;
 import eu.melrito.activity.ContractsActivityTablet;
 import eu.melrito.activity.FileActivity;
 import eu.melrito.activity.HomeActivity;
+import eu.melrito.activity.PreferencesTripActivity;
 import eu.melrito.activity.ServiceActivity;
 import eu.melrito.activity.ServiceActivityTablet;
 import eu.melrito.activity.TripRequestActivity;
@@ -39,10 +43,12 @@ import eu.melrito.component.picker.date.DatePickerDialog;
 import eu.melrito.component.picker.time.TimePickerDialog;
 import eu.melrito.fragments.ActionButtonListFragmentFragment;
 import eu.melrito.fragments.ContractsFragment;
+import eu.melrito.fragments.FileFragment;
 import eu.melrito.fragments.HomeFragment;
 import eu.melrito.fragments.ServiceFragment;
 import eu.melrito.stub.Store;
 import eu.melrito.stub.StubServer;
+import eu.melrito.util.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +61,9 @@ import nv.logistic.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +163,19 @@ public class ToolsTest {
 		});
 		shadowOf(file).receiveResult(camera, Activity.RESULT_OK, null);
 		TestApp.await(() -> file.findViewById(R.id.sendBtn).isEnabled());
+		// a picked file that cannot be opened, then the photo again
+		Fragment fragment = ((FragmentActivity) file).getSupportFragmentManager().findFragmentByTag(FileFragment.class.getName());
+		fragment.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/nonexistent/picture.jpg"))));
+		assertFalse(recycledPreview(file));
+		fragment.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(output));
+		// the server refuses the first send: the preview stays drawable
+		Store.byId("docTypes", 2).put("id", 99);
+		file.findViewById(R.id.sendBtn).performClick();
+		TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(recycledPreview(file));
+		Store.byId("docTypes", 99).put("id", 2);
+		Store.list("files").remove(0);
+		ShadowToast.reset();
 
 		RecordsTest.type(file, R.id.file_name, "Damage");
 		RecordsTest.type(file, R.id.file_desc, "Scratch on the door");
@@ -244,6 +265,25 @@ public class ToolsTest {
 		TestApp.await(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.progressBar).getVisibility() == View.GONE);
 	}
 
+	static boolean recycledPreview(Activity file) {
+		android.graphics.drawable.Drawable preview = ((ImageView) file.findViewById(R.id.file_preview)).getDrawable();
+		return preview instanceof BitmapDrawable && ((BitmapDrawable) preview).getBitmap().isRecycled();
+	}
+
+	@Test
+	public void actionButtonsPausedBeforeTheirListPollOnceResumed() {
+		TripsTest.open(101, PreferencesTripActivity.class, null);
+		ActivityController<ActionButtonActivity> buttons = Robolectric.buildActivity(ActionButtonActivity.class,
+				new Intent().putExtra("group", AppState.getActualGroup()).putExtra("unit", AppState.getActualUnit()))
+				.create().start().postCreate(null).resume().pause();
+		TestApp.settle(1000);
+		buttons.resume().visible();
+		TestApp.await(() -> TestApp.screen(buttons.get()).contains("Engine block"));
+		TestApp.idleFor(15000);
+		TestApp.settle(1000);
+		assertEquals(1, StubServer.count("/cnt/mobile/updateActionButtonList"));
+	}
+
 	@Test
 	public void scannedTagFillsTheAssignDialogAndTabletsAreDialogs() {
 		FragmentActivity contracts = TripsTest.open(101, ContractsActivity.class, null);
@@ -257,6 +297,8 @@ public class ToolsTest {
 		assign.getView().findViewById(R.id.btn_save).performClick();
 		TestApp.await(() -> ((TextView) assign.getView().findViewById(R.id.errors)).length() > 0);
 		assertEquals("Enter the history tag.", ((TextView) assign.getView().findViewById(R.id.errors)).getText().toString());
+		TestApp.idleFor(10);
+		assertEquals(null, contracts.getSupportFragmentManager().findFragmentByTag("1"));
 		assign.getView().findViewById(R.id.btn_barcode_reader).performClick();
 		fragment.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "QR-55"));
 		assertEquals("QR-55", ((EditText) assign.getView().findViewById(R.id.eTtag)).getText().toString());

@@ -97,8 +97,10 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
                     setListAdapter(adapter);
 
                     // Polling starts only after the first list has loaded, because
-                    // updateButtonList needs buttonList to exist.
-                    timerHandler.postDelayed(timerRunnable, 15000);
+                    // updateButtonList needs buttonList to exist. While paused, onResume starts it.
+                    if (timerHandler != null) {
+                        timerHandler.postDelayed(timerRunnable, 15000);
+                    }
                     break;
 
                 case 2:
@@ -148,8 +150,8 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
     public void onPause() {
         if(timerHandler != null && timerRunnable != null)
             timerHandler.removeCallbacks(timerRunnable);
-        // Setting the handler to null tells onResume to create a new one and restart polling;
-        // onResume also runs after onCreate.
+        // Setting the handler to null tells onResume to create a new one and restart polling
+        // once the first list has loaded; onResume also runs after onCreate.
         timerHandler = null;
         super.onPause();
     }
@@ -159,7 +161,8 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
         super.onResume();
         if(timerHandler == null) {
             timerHandler = new Handler();
-            timerHandler.postDelayed(timerRunnable, 15000);
+            if(buttonList != null)
+                timerHandler.postDelayed(timerRunnable, 15000);
         }
     }
 

@@ -133,7 +133,7 @@ public class ContractsFragment extends BaseFragment {
                     listView.expandGroup(1);
 
                     // Dismisses the progress dialog shown with tag "1" by the assign and unassign
-                    // calls.
+                    // calls; an assign answer that reloads nothing dismisses it itself.
                     myDismissDialog(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -144,12 +144,14 @@ public class ContractsFragment extends BaseFragment {
                 // case the answer is dropped and nothing is reloaded.
                 ContractAssignDialog contractAssignDialog = (ContractAssignDialog) this.getFragmentManager().findFragmentByTag(String.valueOf(DIALOG_ASSIGN_CONTRACT));
                 if (contractAssignDialog == null) {
+                    myDismissDialog(1);
                     return;
                 }
                 JSONArray array = (JSONArray) object;
                 // A non-empty array holds validation errors. These are shown in the still-open
                 // dialog, and the list is not reloaded.
                 if (array.length() != 0) {
+                    myDismissDialog(1);
                     contractAssignDialog.setError(array);
                     return;
                 } else {

@@ -278,16 +278,18 @@ public class FileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For a photo, fileUri was set before the camera was launched. For a picked file it comes
-        // from the result Intent. In both cases the old preview is recycled before decoding the
-        // new one.
+        // from the result Intent. In both cases the old preview is taken off the view and recycled
+        // before decoding the new one.
         if (requestCode == ACTION_PHOTO && resultCode == Activity.RESULT_OK) {
             if (bitmap != null) {
+                mImageView.setImageResource(R.drawable.file_placeholder);
                 bitmap.recycle();
                 bitmap = null;
             }
             setPic();
         } else if (requestCode == ACTION_FILE && resultCode == Activity.RESULT_OK) {
             if (bitmap != null) {
+                mImageView.setImageResource(R.drawable.file_placeholder);
                 bitmap.recycle();
                 bitmap = null;
             }
@@ -394,7 +396,7 @@ public class FileFragment extends BaseFragment {
 
                 // Precondition: the Send button is only enabled while a preview bitmap exists. The
                 // preview is released before the full-size decode, which keeps two large bitmaps
-                // from being held at once.
+                // from being held at once; onPreExecute has already taken it off the view.
                 bitmap.recycle();
                 bitmap = null;
 
@@ -410,9 +412,8 @@ public class FileFragment extends BaseFragment {
                 final int originalHeight = imageHeight;
 
                 int scaleFactor = 1;
-                // A square image falls through both branches. It is decoded at scale 1 and keeps
-                // its full size, even above 1920.
-                if (imageWidth > imageHeight) {
+                // A square image takes the first branch, so it is scaled down like a landscape one.
+                if (imageWidth >= imageHeight) {
                     if (imageWidth > MAX_IMAGE_DIMENSION) {
                         // inSampleSize only does a coarse integer step down, and here it is
                         // floored. Example: for a width of 4000, 4000 / 1920 = 2, so the decode is
@@ -450,7 +451,7 @@ public class FileFragment extends BaseFragment {
                     imageWidth = originalWidth;
                     imageHeight = originalHeight;
                     scaleFactor = 1;
-                    if (imageWidth > imageHeight) {
+                    if (imageWidth >= imageHeight) {
                         if (imageWidth > 1280) {
                             scaleFactor = imageWidth / 1280;
 
@@ -568,6 +569,7 @@ public class FileFragment extends BaseFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            mImageView.setImageResource(R.drawable.file_placeholder);
             ProgressDialog progressDialog = ProgressDialog.newInstance(FileFragment.this);
             // The tag "1" matches myDismissDialog(1) in onPostExecute, which closes this dialog.
             progressDialog.show(getFragmentManager(), String.valueOf(1));
