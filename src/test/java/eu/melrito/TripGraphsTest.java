@@ -24,6 +24,7 @@ import eu.melrito.activity.NoticeMapActivity;
 import eu.melrito.activity.SpeedGraphActivity;
 import eu.melrito.activity.TripActivity;
 import eu.melrito.fragments.MapTripFragment;
+import eu.melrito.fragments.ChickenFragment;
 import eu.melrito.fragments.MeterGraphFragment;
 import eu.melrito.fragments.SpeedGraphFragment;
 import eu.melrito.model.record.DayRecord;
@@ -168,6 +169,11 @@ public class TripGraphsTest {
 		TestApp.await(() -> fragment.mDataset.getSeriesCount() == 5);
 		assertTrue(values(fragment.mDataset).containsAll(List.of(235.0, 262.0)));
 		assertEquals("Altitude", altitude.getTitle());
+		// March 2024 (from 1.3. 0:00 GMT) of a unit west of GMT ends where April starts
+		fragment.unit.getSetting().timezone = "America/New_York";
+		fragment.currentTimeInterval = 2592000;
+		fragment.currentTimeFrom = 1709251200;
+		assertEquals(1709251200 + 31 * 86400 - 1, fragment.getTimeTo());
 
 		MeterGraphActivity meter = (MeterGraphActivity) TestApp.follow(tab(5));
 		MeterGraphFragment meterFragment = fragment(meter, MeterGraphFragment.class);
@@ -183,6 +189,11 @@ public class TripGraphsTest {
 		String screen = TestApp.screen(farm);
 		assertTrue(screen, screen.matches(".*31.07.2024.*40 %.*1150.*55 %.*2600.*Alarm:.*CO2 above limit.*"));
 		assertEquals("Farm", farm.getTitle());
+		ChickenFragment fragment = fragment(farm, ChickenFragment.class);
+		fragment.unit.getSetting().timezone = "America/New_York";
+		fragment.currentTimeInterval = 2592000;
+		fragment.currentTimeFrom = 1709251200;
+		assertEquals(1709251200 + 31 * 86400 - 1, fragment.getTimeTo());
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class MeterGraphFragment extends BaseFragment {
         });
 
         String format = cz.solledor.nil.util.Formater.getFormat(getActivity(), Formater.DATE);
-        // Dates are formatted in GMT, while getTimeTo measures a month in the unit's timezone.
+        // Dates are formatted in GMT, as getTimeTo and the prev/next steps measure a month.
         String fromDate = cz.solledor.nil.util.Formater.time(currentTimeFrom, format, "GMT");
 
         if (currentTimeInterval != 86400) {
@@ -589,7 +589,7 @@ public class MeterGraphFragment extends BaseFragment {
         } else if (currentTimeInterval == 604800) {
             increaseTime = 7;
         } else if (currentTimeInterval == 2592000) {
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(unit.getSetting().timezone));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis((long) currentTimeFrom * 1000);
             increaseTime = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
