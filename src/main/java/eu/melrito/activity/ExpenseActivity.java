@@ -8,7 +8,7 @@ import nv.logistic.R;
 
 /**
  * Expense screen for phones; ExpenseActivityTablet shows the same title as a dialog. The layout
- * declares ExpenseFragment with a fragment tag, because that fragment inflates into its container.
+ * declares ExpenseFragment with a fragment tag.
  */
 public class ExpenseActivity extends BaseFragmentActivity {
 

@@ -105,7 +105,9 @@ public class MenuDialog extends BaseDialog
 	@Override
 	public void show(FragmentManager fragmentManager, String tag)
 	{
-		// A show call for the id already on screen is ignored until onDismiss clears lastId.
+		// A show call for the id already on screen is ignored until onDismiss clears lastId. The
+		// id is read here, as onCreate has not run yet.
+		this.dialogId = this.getArguments().getInt("id");
 		if (this.dialogId != MenuDialog.lastId)
 		{
 			MenuDialog.lastId = this.dialogId;

@@ -101,7 +101,8 @@ public class SensorDataDialog extends BaseDialog
 	public void show(FragmentManager fragmentManager, String tag)
 	{
 		// A repeated show call for the id already on screen is ignored until the dialog is
-		// dismissed.
+		// dismissed. The id is read here, as onCreate has not run yet.
+		this.dialogId = this.getArguments().getInt("id");
 		if (this.dialogId != SensorDataDialog.lastId)
 		{
 			SensorDataDialog.lastId = this.dialogId;

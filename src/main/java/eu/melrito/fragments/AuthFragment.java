@@ -320,6 +320,8 @@ public class AuthFragment extends BaseFragment {
         myDismissDialog(6);
         myDismissDialog(7);
         myDismissDialog(20);
+        myDismissDialog(46);
+        myDismissDialog(47);
     }
 
     /**

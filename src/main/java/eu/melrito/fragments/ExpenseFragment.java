@@ -88,9 +88,7 @@ public class ExpenseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Attaching to the container here means the returned view is the container itself, not the
-        // inflated layout.
-        rootView = inflater.inflate(R.layout.fragment_expense, container, true);
+        rootView = inflater.inflate(R.layout.fragment_expense, container, false);
 
         View button = rootView.findViewById(R.id.saveButton);
 
