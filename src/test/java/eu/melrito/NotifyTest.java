@@ -162,6 +162,17 @@ public class NotifyTest {
 	}
 
 	@Test
+	public void noMessagesRowIsNoConversation() {
+		Store.list("messages").clear();
+		ChatActivity chat = (ChatActivity) drawer(AuthHomeTest.home(), 9);
+		ListView messages = chat.findViewById(R.id.list);
+		TestApp.await(() -> messages.getHeaderViewsCount() == 1 && messages.getChildCount() == 1);
+		android.view.View header = messages.getChildAt(0);
+		RealtimeTest.tap(messages, header.getWidth() / 2, header.getTop() + header.getHeight() / 2);
+		assertEquals(-1, (int) Configuration.getInt(chat, "current.chat.user", -1));
+	}
+
+	@Test
 	public void messagesComeInPagesOfTwenty() {
 		for (int i = 0; i < 25; i++) {
 			Store.list("messages").put(new JSONObject().put("from", 14).put("to", 11).put("time", 1722300000 - i * 60)

@@ -63,7 +63,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: realtime map, its balloons and options, tablet home, SMS localization, street view, cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,8 +118,8 @@ public class RealtimeTest {
 		return overlay(f, unitId).getMarker();
 	}
 
-	/** A finger tap on the map wrapper at the screen point, confirmed as a single tap. */
-	static void tap(MapWrapperLayout wrapper, int x, int y) {
+	/** A finger tap on the view (the map wrapper, a list) at the point, confirmed as a single tap. */
+	static void tap(View wrapper, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -183,6 +186,21 @@ public class RealtimeTest {
 	}
 
 	@Test
+	public void refreshGoesOnAfterAnAnswerThatCameWhilePaused() {
+		MapRealtimeActivity map = realtimeMap(101);
+		RealtimeFragment f = realtime(map);
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(map), "controller");
+		TestApp.idleFor(10000);
+		controller.pause();
+		TestApp.await(() -> StubServer.count("/cnt/mobile/realtimeMap") == 2);
+		TestApp.settle(500);
+		controller.resume();
+		RealtimeEndpoints.move(Store.byId("units", 101), 1722400060, 50.0830, 14.4150);
+		TestApp.idleFor(10000);
+		TestApp.await(() -> marker(f, 101).getPosition().equals(new LatLng(50.0830, 14.4150)));
+	}
+
+	@Test
 	public void balloonClosesAndOpensStreetView() {
 		MapRealtimeActivity map = realtimeMap(101, 103);
 		RealtimeFragment f = realtime(map);
@@ -203,7 +221,7 @@ public class RealtimeTest {
 		assertTrue(street instanceof StreetViewActivity);
 		WebView web = ((StreetViewFragment) ((FragmentActivity) street).getSupportFragmentManager()
 				.findFragmentByTag(StreetViewFragment.class.getName())).webView;
-		String html = shadowOf(web).getLastLoadData().data;
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<title>Truck 1</title>") && html.contains("cbll=50.0819,14.4177"));
 	}
 
@@ -300,6 +318,19 @@ public class RealtimeTest {
 		home.onQuickRealtimeClick(null, truck, null);
 		assertTrue(f.getUnitList().isEmpty());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
+
+		// Another unit picked while the first one's answer is on the way is the one shown.
+		Unit courier = null;
+		for (Object unit : list.unitList) {
+			courier = ((Unit) unit).getId() == 103 ? (Unit) unit : courier;
+		}
+		home.onQuickRealtimeClick(null, truck, null);
+		home.onQuickRealtimeClick(null, courier, null);
+		TestApp.await(() -> {
+			TestApp.idleFor(10000);
+			return f.realtimeListOverlay.get(103) != null;
+		});
+		assertNull(f.realtimeListOverlay.get(101));
 	}
 
 	@Test
@@ -317,6 +348,16 @@ public class RealtimeTest {
 		assertEquals("Truck 1", marker.getTitle());
 		assertTrue(marker.getSnippet().contains("Prague 1, Národní"));
 		assertEquals(new LatLng(50.0819, 14.4177), f.gMapFrag.getMap().getCameraPosition().target);
+	}
+
+	@Test
+	public void smsNotDeliveredEndsWithTheError() {
+		units(101);
+		SmsActivity sms = open(SmsActivity.class, new Intent());
+		TestApp.await(() -> StubServer.count("/cnt/mobile/smsState") == 1);
+		Store.list("smsMessages").getJSONObject(0).put("state", 5);
+		TestApp.await(() -> sms.getString(R.string.error_sms_sent).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(sms.getSupportFragmentManager().findFragmentByTag("1"));
 	}
 
 	@Test
@@ -346,9 +387,26 @@ public class RealtimeTest {
 		TestApp.await(() -> pixel(picture) == 0xFF336699);
 		cameras.setSelection(1);
 		TestApp.await(() -> pixel(picture) == 0xFFCC6600);
+		// One refresh loop, a picture a second, however often a camera was chosen.
+		int asked = StubServer.count("/cnt/mobile/cameraImage");
+		for (int i = 0; i < 5; i++) {
+			TestApp.idleFor(1000);
+			TestApp.settle(100);
+		}
+		assertTrue(StubServer.count("/cnt/mobile/cameraImage") - asked <= 7);
 		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertTrue(fragment.width > 0);
 		assertEquals(fragment.width + "x" + fragment.height, shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	@Test
+	public void unitWithoutCamerasShowsNoPicture() {
+		units(103);
+		VideoActivity video = open(VideoActivity.class, new Intent());
+		TestApp.await(() -> StubServer.count("/cnt/mobile/cameraList") == 1);
+		TestApp.settle(500);
+		assertEquals(View.GONE, video.findViewById(R.id.camera).getVisibility());
+		assertEquals(0, StubServer.count("/cnt/mobile/cameraImage"));
 	}
 
 	static int pixel(ImageView picture) {

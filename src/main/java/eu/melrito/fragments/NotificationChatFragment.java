@@ -104,14 +104,15 @@ public class NotificationChatFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The "no data" view is added as a list header only once. It is removed when items arrive,
-        // but the field keeps its reference, so it is never added again.
+        // The "no data" view is added as a list header while the list is empty. It is removed when
+        // items arrive and the field cleared, so an empty list later shows it again.
         if (notificationMessageList.size() == 0 && noDataFoundView == null) {
             noDataFoundView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.component_no_data_found, listView, false);
             listView.addHeaderView(noDataFoundView);
         } else if (noDataFoundView != null && notificationMessageList.size() > 0) {
             listView.removeHeaderView(noDataFoundView);
+            noDataFoundView = null;
         }
         if (adapter == null) {
             adapter = new NotificationChatFragment.ChatAdapter(notificationMessageList);

@@ -95,7 +95,8 @@ public class NotificationMessageFragment extends BaseListFragment {
         if (notificationMessageList.size() == 0 && noDataFoundView == null) {
             noDataFoundView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.component_no_data_found, listView, false);
-            listView.addHeaderView(noDataFoundView);
+            // Not selectable: the header stands for no item, so a tap on it is no item click.
+            listView.addHeaderView(noDataFoundView, null, false);
         } else if (noDataFoundView != null && notificationMessageList.size() > 0) {
             listView.removeHeaderView(noDataFoundView);
         }
@@ -114,6 +115,10 @@ public class NotificationMessageFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
+        // The loading row in place of the last item stands for no conversation the user has seen.
+        if (position >= listAdapter.getCount() - 1 && !noMoreData) {
+            return;
+        }
         lastClickedMessage = (MessageNotification) listAdapter.getItem(position);
         // This stores the user id that NotificationChatFragment reads on resume to decide which
         // conversation to load.

@@ -253,7 +253,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		super.onDestroy ();
 	}
 
-	public void refresh () {
+	public synchronized void refresh () {
 		if (unitList.size () != 0 && needRefresh) {
 			titleOfShowMarker = gMapFrag.getMapWrapperLayout ().getTitleOfMarkerWithInfoWindowShown ();
 			List params = new ArrayList ();
@@ -292,7 +292,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		}
 	}
 
-	public void addUnit (Unit unit) {
+	public synchronized void addUnit (Unit unit) {
 		// Membership is checked by value, but the unit is stored under its id.
 		if (!unitList.containsValue (unit)) {
 			unitList.put (unit.getId (), unit);
@@ -522,7 +522,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		realtimeMapTask = null;
 	}
 
-	public final void drawTrips (boolean fittedTrip) {
+	public final synchronized void drawTrips (boolean fittedTrip) {
 		MapWrapperLayout mapWrapperLayout = gMapFrag.getMapWrapperLayout ();
 		// The string "null" means no info window was open at the last refresh; then a label is
 		// shown only on the fitted first draw with auto labels on, otherwise the open window is
@@ -724,7 +724,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		return list;
 	}
 
-	public void removeUnit (Unit abstractUnit) {
+	public synchronized void removeUnit (Unit abstractUnit) {
 		// Dropping the overlay and the stored time means the unit fetches its full tail again if
 		// it is added later.
 		if (unitList.containsValue (abstractUnit)) {
@@ -764,21 +764,25 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 
 		@Override
 		public Boolean doInBackground (Void... voids) {
-
-			reloadData (data);
+			// Holds the fragment's lock, as the UI thread's drawTrips, refresh, addUnit and
+			// removeUnit do, so the maps are never changed while the other thread reads them.
+			synchronized (RealtimeFragment.this) {
+				reloadData (data);
+			}
 			return true;
 		}
 
 		@Override
 		public void onPostExecute (Boolean result) {
 			// onPause sets timerHandler to null, so a task finishing after a pause neither
-			// reschedules the timer nor redraws, and only closes the progress dialog. onResume
-			// then creates a new handler and starts the timer again.
+			// reschedules the timer nor redraws, and only closes the progress dialog and clears
+			// the task. onResume then creates a new handler and starts the timer again.
 			if (timerRunnable != null && timerHandler != null) {
 				timerHandler.postDelayed (timerRunnable, DELAY_REFRESH_REALTIME);
 				notifyActivityTaskCompleted ();
 			} else {
 				myDismissDialog (DIALOG_PROGRESS);
+				realtimeMapTask = null;
 			}
 
 		}
@@ -805,6 +809,10 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 						id = 0;
 						Integer u_id = unit.getInt (id++);
 						Unit abstractUnit = (Unit) unitList.get (u_id);
+						// A unit removed while its request was on the way is no longer shown.
+						if (abstractUnit == null) {
+							continue;
+						}
 						RealtimeOverlay realtime = realtimeListOverlay.get (u_id);
 						// A unit seen for the first time gets a new overlay. An existing one first
 						// drops its old points through removeOld(lt), then takes the new ones.

@@ -234,10 +234,12 @@ public class SmsLocalizationFragment extends BaseMapFragment {
                 checkSmsState();
 
                 // Publishes the final state, so the dialog reads "waiting for location" while
-                // getLocation polls.
+                // getLocation polls. State 5 (SMS not delivered) brings no fix to wait for.
                 publishProgress();
 
-                getLocation();
+                if (progress != 5) {
+                    getLocation();
+                }
                 return true;
             }
             return false;

@@ -46,9 +46,10 @@ public class StreetViewFragment extends BaseFragment
 			htmlString = htmlString.replace("%lng", htmlText(streetView.getLng()));
 			htmlString = htmlString.replace("%heading", htmlText(streetView.getHeading()));
 			
-			// loadData does not give the page a base URL, so the template must not rely on
-			// relative resources.
-			webView.loadData(htmlString, "text/html", "UTF-8");
+			// Loaded as data, not as a URL, so the template's "#" and "%" and the escaped values'
+			// "&#39;" stay text. No base URL is given, so the template must not rely on relative
+			// resources.
+			webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 			
 		}
 	}

@@ -91,7 +91,13 @@ public class VideoFragment extends BaseFragment
 				public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
 				{
 					selectedCamera = cameraList.get(position);
-					handler.sendEmptyMessage(CameraHandler.MESSAGE_REFRESH_IMAGE);
+					// The one refresh loop goes on with the chosen camera: a queued refresh is
+					// replaced, and a running task schedules the next one itself.
+					handler.removeMessages(CameraHandler.MESSAGE_REFRESH_IMAGE);
+					if (task == null)
+					{
+						handler.sendEmptyMessage(CameraHandler.MESSAGE_REFRESH_IMAGE);
+					}
 				}
 
 				@Override
@@ -203,8 +209,11 @@ public class VideoFragment extends BaseFragment
 				cameraList.add(cam);
 			}
 
-			// This throws IndexOutOfBoundsException when the camera list is empty, because only
-			// JSONException is caught here.
+			// A unit without cameras has no picture to show, so the refresh loop is not started.
+			if (cameraList.isEmpty())
+			{
+				return;
+			}
 			selectedCamera = cameraList.get(0);
 		}
 		catch (JSONException e)
