@@ -114,6 +114,10 @@ public class ToolsTest {
 		TestApp.await(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
 		EditText value = dialog.getDialog().findViewById(R.id.service_entered_odometer_value);
 		assertEquals("123456", value.getText().toString());
+		value.setText("12345678901");
+		dialog.getDialog().findViewById(R.id.service_enter_btn).performClick();
+		assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.errors_box).getVisibility());
+		value.setText("123456");
 		dialog.getDialog().findViewById(R.id.service_enter_btn).performClick();
 		TestApp.await(() -> TestApp.screen(service).contains("153456"));
 		assertEquals(123456, Store.byId("services", 1).getInt("lastDone"));
@@ -178,6 +182,14 @@ public class ToolsTest {
 		request.findViewById(R.id.saveBtn).performClick();
 		TestApp.await(() -> RecordsTest.errors(request).length() > 0);
 		assertEquals("Enter where the trip starts.\n\nEnter the destination.", RecordsTest.errors(request));
+
+		// A cancelled arrival picker leaves the arrival unset.
+		request.findViewById(R.id.trip_request_arrival_time).performClick();
+		TestApp.idleFor(10);
+		((DatePickerDialog) request.getSupportFragmentManager().findFragmentByTag("dateDialog")).getDialog().cancel();
+		request.findViewById(R.id.saveBtn).performClick();
+		TestApp.await(() -> StubServer.count("/cnt/mobile/saveTripRequest") == 2);
+		assertFalse(TripsTest.last().params().containsKey("tr_c"));
 
 		request.findViewById(R.id.trip_request_arrival_time).performClick();
 		TestApp.idleFor(10);

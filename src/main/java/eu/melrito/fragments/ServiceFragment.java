@@ -147,8 +147,14 @@ public class ServiceFragment extends BaseFragment {
 			int button) {
 		EditText edit_text = (EditText) dialog.getDialog().findViewById(R.id.service_entered_odometer_value);
 		String value = edit_text.getText().toString();
-		// Integer.valueOf throws NumberFormatException on empty or non-numeric input.
-		confirmService(serviceList.getService(selectedServiceIndex), Integer.valueOf(value));
+		// Integer.valueOf throws NumberFormatException on text that is no int, such as a number too
+		// big for one; the dialog then stays open with its error box, as for an empty field.
+		try {
+			confirmService(serviceList.getService(selectedServiceIndex), Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			((ServiceDialog) dialog).error.setVisibility(View.VISIBLE);
+			return;
+		}
 		dialog.dismiss();
 	}
 

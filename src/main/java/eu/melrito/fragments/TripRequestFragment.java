@@ -180,11 +180,10 @@ public class TripRequestFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				// Opening the arrival picker always starts from the current time, so any arrival
-				// time picked earlier is dropped. Cancelling the dialog still leaves toDateTime
-				// set to now.
-				toDateTime = System.currentTimeMillis();
-				final DatePickerDialog dateDialog = DatePickerDialog.getInstance(toDateTime);
+				// Opening the arrival picker always starts from the current time. toDateTime is
+				// set only once a date is picked, so cancelling the dialog leaves it as it was.
+				final long now = System.currentTimeMillis();
+				final DatePickerDialog dateDialog = DatePickerDialog.getInstance(now);
 				dateDialog.show(getFragmentManager(), "dateDialog");
 				dateDialog.setOnDateSetListener(new OnDateSetListener()
 				{
@@ -192,7 +191,7 @@ public class TripRequestFragment extends BaseFragment
 					public void onDateSet(int year, int month, int day)
 					{
 						final Calendar c = Calendar.getInstance(Locale.getDefault());
-						c.setTimeInMillis(toDateTime);
+						c.setTimeInMillis(now);
 						c.set(Calendar.YEAR, year);
 						c.set(Calendar.MONTH, month);
 						c.set(Calendar.DAY_OF_MONTH, day);
