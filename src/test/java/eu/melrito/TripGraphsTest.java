@@ -29,6 +29,7 @@ import eu.melrito.fragments.SpeedGraphFragment;
 import eu.melrito.model.record.DayRecord;
 import eu.melrito.overlay.MapPoint;
 import eu.melrito.overlay.TripOverlay;
+import eu.melrito.stub.Store;
 import eu.melrito.stub.StubServer;
 import eu.melrito.util.AppState;
 
@@ -159,6 +160,41 @@ public class TripGraphsTest {
 		assertTrue(shown, shown.matches(new SimpleDateFormat("HH:mm").format(new Date(at)) + "\n6[01]\\.\\dkm/h"));
 		touch(chart, MotionEvent.ACTION_UP, 0);
 		assertEquals(View.GONE, graph.findViewById(R.id.valueHolderGraph).getVisibility());
+	}
+
+	@Test
+	public void speedReadoutBesideATripWithoutValidPoints() {
+		for (Object point : TripsTest.trip(501).getJSONArray("path")) {
+			((libs.org.json.JSONArray) point).put(5, 0);
+		}
+		SpeedGraphActivity graph = (SpeedGraphActivity) TestApp.follow(tab(3));
+		SpeedGraphFragment fragment = fragment(graph, SpeedGraphFragment.class);
+		TestApp.await(() -> fragment.mDataset.getSeriesCount() == 5);
+		touch(fragment.mChartView, MotionEvent.ACTION_DOWN, fragment.mChartView.getWidth() / 2f);
+		TestApp.idleFor(1000);
+		String shown = ((android.widget.TextView) graph.findViewById(R.id.valueGraph)).getText().toString();
+		assertTrue(shown, shown.endsWith("\n0.0km/h"));
+	}
+
+	@Test
+	public void monthWestOfGmtIsAskedWhole() {
+		Store.byId("units", 101).getJSONObject("setting").put("timezone", "America/New_York");
+		int march = 1709251200;
+		TripActivity trips = TripsTest.open(101, TripActivity.class, new Intent().putExtra("interval", 2592000).putExtra("go_to_date", march));
+		TestApp.await(() -> StubServer.count("/cnt/mobile/carTripList") == 1 && TripsTest.fragment(trips).tripTask == null);
+		String end = String.valueOf(march + 31 * 86400 - 1);
+		assertEquals(end, TripsTest.last().param("k"));
+
+		// The speed tab opened from the notices tab asks the same month and returns to the notices.
+		trips.findViewById(R.id.btn_change_tab).performClick();
+		RecordsTest.choose(TestApp.dialog(trips, 30), 1);
+		TestApp.await(() -> StubServer.count("/cnt/mobile/noticeList") == 1 && TripsTest.fragment(trips).tripTask == null);
+		trips.findViewById(R.id.btn_change_tab).performClick();
+		RecordsTest.choose(TestApp.dialog(trips, 30), 3);
+		SpeedGraphActivity graph = (SpeedGraphActivity) TestApp.follow(trips);
+		TestApp.await(() -> StubServer.count("/cnt/mobile/speedGraph") == 1);
+		assertEquals(end, TripsTest.last().param("k"));
+		assertEquals(3, TripsTest.fragment(trips).currentTab.getType());
 	}
 
 	@Test

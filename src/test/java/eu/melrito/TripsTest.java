@@ -42,9 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: trip list, record delete, trip detail edits, purposes, tracker events, trip preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -301,8 +303,13 @@ public class TripsTest {
 	@Test
 	public void endPlaceBecomesAUserPointShownInTheList() {
 		TripActivity trips = trips(101);
-		TripDetailActivity detail = detail(trips);
-		detail.findViewById(R.id.to).performClick();
+		TripDetailActivity turned = detail(trips);
+		turned.findViewById(R.id.to).performClick();
+		view(turned, 28);
+		// The screen turns while the dialog is open.
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(turned), "controller");
+		controller.recreate();
+		TripDetailActivity detail = (TripDetailActivity) controller.get();
 		View point = view(detail, 28);
 		((TextView) point.findViewById(R.id.dialog_user_point_name)).setText("Customer Národní");
 		((Spinner) point.findViewById(R.id.dialog_user_point_poi)).setSelection(1);
@@ -313,6 +320,23 @@ public class TripsTest {
 		detail.onBackPressed();
 		result(detail, trips);
 		TestApp.await(() -> rows(trips).matches(".*05:40 \\| Customer Národní.*05:50 \\| Customer Národní.*"));
+	}
+
+	@Test
+	public void loadWithoutTabsOrConnectionEndsItsProgress() {
+		// Unit 105 has no tab: its list is empty.
+		TripActivity none = open(105, TripActivity.class, new Intent().putExtra("interval", 86400));
+		TestApp.await(() -> StubServer.count("/cnt/mobile/tabList") == 1 && fragment(none).tripTask == null
+				&& none.getSupportFragmentManager().findFragmentByTag("1") == null);
+		assertEquals(0, fragment(none).dayRecordAdapter.getGroupCount());
+
+		TripActivity trips = trips(101);
+		AppState.serverAddresse = "127.0.0.1:9";
+		trips.findViewById(R.id.btn_change_tab).performClick();
+		RecordsTest.choose(TestApp.dialog(trips, 30), 1);
+		TestApp.dialog(trips, 2);
+		TestApp.idleFor(10);
+		assertNull(trips.getSupportFragmentManager().findFragmentByTag("1"));
 	}
 
 	@Test

@@ -252,13 +252,13 @@ public class SpeedGraphFragment extends BaseFragment
 		Map.Entry<Double, Double> float1 = null, float2 = null;
 		
 		// A non-tracker unit only reads the series whose range strictly contains the time, so a
-		// time in a gap or on an end point returns 0. A tracker unit merges all series into one
-		// map.
+		// time in a gap or on an end point returns 0; a series without points contains none. A
+		// tracker unit merges all series into one map.
 		if (! unit.isTracker())
 		{
 			for (TreeMap<Double, Double> loop : completeSpeedData)
 			{
-				if (loop.firstKey() < time && loop.lastKey() > time)
+				if (!loop.isEmpty() && loop.firstKey() < time && loop.lastKey() > time)
 				{
 					speedData = loop;
 					break;
@@ -295,7 +295,7 @@ public class SpeedGraphFragment extends BaseFragment
 	
 	/**
 	 * Last second of the period: start plus whole days, minus 1. A month uses the day count of the
-	 * month that contains the start in the unit's time zone, for example 31 days gives +2678399.
+	 * month that contains the start in GMT, as goNext steps it; for example 31 days gives +2678399.
 	 */
 	public final int getTimeTo()
 	{
@@ -313,7 +313,7 @@ public class SpeedGraphFragment extends BaseFragment
 		}
 		else if (currentTimeInterval == 2592000)
 		{
-			TimeZone tz = TimeZone.getTimeZone(unit.getSetting().timezone);
+			TimeZone tz = TimeZone.getTimeZone("GMT");
 			Calendar c = Calendar.getInstance(tz);
 			c.setTimeInMillis(currentTimeFrom * 1000L);
 			interval = c.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -94,7 +94,7 @@ public class TripDetailFragment extends BaseFragment
 	/**
 	 * Holds the position whose user point is being edited, from downloadUserPoint until the save
 	 * succeeds or the dialog is cancelled. Dialog 28 reads its id and coordinates, so it must be
-	 * set before that dialog is shown.
+	 * set before that dialog is shown, and it is kept across recreation in onSaveInstanceState.
 	 */
 	public Position editingPosition;
 	
@@ -145,6 +145,7 @@ public class TripDetailFragment extends BaseFragment
     		delete = savedInstanceState.getString("delete");
     		perm = savedInstanceState.getIntegerArrayList("perm");
     		tripTypeList = savedInstanceState.getParcelableArrayList("tripTypeList");
+    		editingPosition = savedInstanceState.getParcelable("editingPosition");
     	}
     }
     
@@ -175,6 +176,7 @@ public class TripDetailFragment extends BaseFragment
 		outState.putString("delete", delete);
 		outState.putIntegerArrayList("perm", perm);
 		outState.putParcelableArrayList("tripTypeList", tripTypeList);
+		outState.putParcelable("editingPosition", editingPosition);
 		
 		super.onSaveInstanceState(outState);
 	}

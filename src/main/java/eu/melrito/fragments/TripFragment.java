@@ -121,6 +121,8 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
                 case 3:
                 case 4:
                     getActivity().setTitle(tab.getDescription());
+                    // A list tab is the one a graph tab returns to.
+                    prevTab = tab;
                     break;
             }
             if (tabArrayList == null) {
@@ -285,9 +287,9 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
     public final void downloadData() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("d", unit.getId().toString()));
-        // The month length uses the unit's timezone. A month that is 31 days long there gives an
-        // end 31 days after timeFrom.
-        Calendar interdaysCal = Calendar.getInstance(TimeZone.getTimeZone(unit.getSetting().timezone));
+        // timeFrom is a midnight in GMT, so the month length is taken in GMT, as goNext steps it. A
+        // month that is 31 days long gives an end 31 days after timeFrom.
+        Calendar interdaysCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         interdaysCal.setTimeInMillis((long) timeFrom * 1000);
         int interdays = 1;
         // timeInterval works as a mode: 86400 means a day, 604800 a week, and 2592000 (30 days) a
@@ -472,8 +474,9 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
                     }
                 }
             }
-            // On the first load the first tab becomes current. prevTab starts equal to it.
-            if (currentTab == null) {
+            // On the first load the first tab becomes current, if there is one. prevTab starts equal
+            // to it.
+            if (currentTab == null && !tabArrayList.isEmpty()) {
                 currentTab = (Tab) tabArrayList.get(0);
             }
             if (prevTab == null) {
@@ -490,7 +493,7 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
      */
     public final int loadTripList() {
         try {
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(unit.getSetting().timezone));
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             calendar.setTimeInMillis((long) timeFrom * 1000);
 
             int interdays = 1;
@@ -505,7 +508,8 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
             }
             Intent intent = null;
             Bundle extras = null;
-            switch (currentTab.getType()) {
+            // Without a known tab there is no list to load.
+            switch (currentTab == null ? 0 : currentTab.getType()) {
                 case 1 :
                     list = unit.loadTripList(timeFrom, timeFrom + interdays * 24 * 3600 - 1, this);
                     break;
@@ -557,12 +561,11 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
                 currentTab = prevTab;
             }
             else {
-                // The adapter is created here only if none exists yet. setData with a null list is
-                // used for unknown tab types.
+                // The adapter is created here only if none exists yet. onPostExecute gives it the
+                // list on the UI thread; a null list is used for unknown tab types.
                 if (dayRecordAdapter == null) {
                     dayRecordAdapter = new DayRecordItemAdapter(this, unit);
                 }
-                dayRecordAdapter.setData(list);
             }
         }
         catch (IOException ex) {
@@ -976,7 +979,7 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
     private void showSelectedTrips(ArrayList selectedTrips) {
         Bundle extras = null;
         Intent intent = null;
-        switch (currentTab.getType()) {
+        switch (currentTab == null ? 0 : currentTab.getType()) {
             case 3:
                 if (selectedTrips.size() > 0) {
                     if (!GooglePlayService.isAvailable(getActivity())) {
@@ -1081,12 +1084,14 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
         @Override
         public void onPostExecute(Boolean result) {
             if (result) {
+                dayRecordAdapter.setData(list);
                 dayRecordAdapter.notifyDataSetChanged();
                 notifyActivityTaskCompleted();
             }
             else {
                 // Both error cases use dialog id 2, whose positive button calls downloadData
                 // again. Code 15 is never returned by loadTripList as shown.
+                myDismissDialog(1);
                 switch (dialogToShow) {
                     case 2 :
                         ConfirmDialog.newInstance(2, getString(R.string.error_occured_loading_title),
