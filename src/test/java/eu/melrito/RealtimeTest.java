@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ import eu.melrito.widget.BaloonLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import nv.logistic.R;
 
@@ -391,9 +393,9 @@ public class RealtimeTest {
 		int asked = StubServer.count("/cnt/mobile/cameraImage");
 		for (int i = 0; i < 5; i++) {
 			TestApp.idleFor(1000);
-			TestApp.settle(100);
+			TestApp.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		}
-		assertTrue(StubServer.count("/cnt/mobile/cameraImage") - asked <= 7);
+		assertTrue(StubServer.count("/cnt/mobile/cameraImage") - asked <= 6);
 		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertTrue(fragment.width > 0);
 		assertEquals(fragment.width + "x" + fragment.height, shown.getWidth() + "x" + shown.getHeight());
