@@ -185,16 +185,18 @@ public class TripGraphsTest {
 		String end = String.valueOf(march + 31 * 86400 - 1);
 		assertEquals(end, TripsTest.last().param("k"));
 
-		// The speed tab opened from the notices tab asks the same month and returns to the notices.
+		// The graph tabs opened from the notices tab ask the same month and return to the notices.
 		trips.findViewById(R.id.btn_change_tab).performClick();
 		RecordsTest.choose(TestApp.dialog(trips, 30), 1);
 		TestApp.await(() -> StubServer.count("/cnt/mobile/noticeList") == 1 && TripsTest.fragment(trips).tripTask == null);
-		trips.findViewById(R.id.btn_change_tab).performClick();
-		RecordsTest.choose(TestApp.dialog(trips, 30), 3);
-		SpeedGraphActivity graph = (SpeedGraphActivity) TestApp.follow(trips);
-		TestApp.await(() -> StubServer.count("/cnt/mobile/speedGraph") == 1);
-		assertEquals(end, TripsTest.last().param("k"));
-		assertEquals(3, TripsTest.fragment(trips).currentTab.getType());
+		for (String[] graph : new String[][] {{"3", "speedGraph"}, {"4", "altitudeGraph"}, {"6", "chickenList"}}) {
+			trips.findViewById(R.id.btn_change_tab).performClick();
+			RecordsTest.choose(TestApp.dialog(trips, 30), Integer.parseInt(graph[0]));
+			TestApp.follow(trips);
+			TestApp.await(() -> StubServer.count("/cnt/mobile/" + graph[1]) == 1);
+			assertEquals(graph[1], end, TripsTest.last().param("k"));
+			assertEquals(3, TripsTest.fragment(trips).currentTab.getType());
+		}
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class ChickenFragment extends BaseFragment {
             if (currentTimeInterval == 604800) {
                 multiple = 7;
             } else if (currentTimeInterval == 2592000) {
-                Calendar c = Calendar.getInstance(TimeZone.getTimeZone(unit.getSetting().timezone));
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 c.setTimeInMillis(currentTimeFrom * 1000L);
                 multiple = c.getActualMaximum(Calendar.DAY_OF_MONTH);
             }

@@ -589,7 +589,7 @@ public class MeterGraphFragment extends BaseFragment {
         } else if (currentTimeInterval == 604800) {
             increaseTime = 7;
         } else if (currentTimeInterval == 2592000) {
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(unit.getSetting().timezone));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis((long) currentTimeFrom * 1000);
             increaseTime = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
