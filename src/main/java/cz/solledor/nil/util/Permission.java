@@ -122,9 +122,9 @@ public class Permission {
             Activity activity = listener.getActivity();
             for (Map.Entry entry : (Set<Map.Entry>) permissionsList.entrySet()) {
                 String permission = (String) entry.getKey();
-                int haveLocationPermission = ContextCompat.checkSelfPermission(activity,
+                int permissionState = ContextCompat.checkSelfPermission(activity,
                         permission);
-                if (haveLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(permission);
                     // Descriptions are appended with no separator between them.
                     reason.append((String) entry.getValue());
