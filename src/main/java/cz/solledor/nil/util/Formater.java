@@ -168,23 +168,23 @@ public abstract class Formater {
     /**
      * Convert integer color to red, green, blue (RGB) qualifiers, add alpha 255 (maximum), return integer as Color.class.
      *
-     * @param i is integer value of color obtain by toInt function
+     * @param color is integer value of color obtain by toInt function
      * @return color as Color.class
      */
-    public static Integer toRGBColor(Integer i) {
-        return toRGBColor(i, 255);
+    public static Integer toRGBColor(Integer color) {
+        return toRGBColor(color, 255);
     }
 
     /**
      * Convert integer color to red, green, blue (RGB) qualifiers, add alpha, return integer as Color.class.
      *
-     * @param i     is integer value of color obtain by toInt function
+     * @param color is integer value of color obtain by toInt function
      * @param alpha valuefor fill
      * @return color as Color.class
      */
-    public static Integer toRGBColor(Integer i, int alpha) {
-        // Only the RGB channels of i are kept; any alpha it carries is replaced.
-        return Color.argb(alpha, Color.red(i), Color.green(i), Color.blue(i));
+    public static Integer toRGBColor(Integer color, int alpha) {
+        // Only the RGB channels of color are kept; any alpha it carries is replaced.
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
