@@ -80,12 +80,12 @@ public class MapWrapperLayout extends RelativeLayout {
 	}
 
 	// nearest marker within a finger-sized box around the touch point
-	public final Marker getClickedMarker(MotionEvent mE){
+	public final Marker getClickedMarker(MotionEvent event){
 		Marker bestMarker = null;
 		float minDist = -1;
 		if(markerList != null){
-			final float x = mE.getX();
-			final float y = mE.getY();
+			final float x = event.getX();
+			final float y = event.getY();
 			final int finger = (int) (25 * density);
 
 			for(Iterator iter = markerList.iterator(); iter.hasNext();){
@@ -145,48 +145,45 @@ public class MapWrapperLayout extends RelativeLayout {
 		return title;
 	}
 	
-	public void init(GoogleMap map, int bottomOffsetPixels, Context cntx, int markerId) {
+	public void init(GoogleMap map, int bottomOffsetPixels, Context context, int markerId) {
 		this.map = map;
 		// markerId is a drawable resource. Its height is added to the info window's vertical
 		// offset when taps are translated.
-		GestureDetector.SimpleOnGestureListener sL = new MyGestureListener(markerId);
+		GestureDetector.SimpleOnGestureListener gestureListener = new MyGestureListener(markerId);
 		this.bottomOffsetPixels = bottomOffsetPixels;
-		gestureScanner = new GestureDetector(cntx, sL);
+		gestureScanner = new GestureDetector(context, gestureListener);
 	}
 	
-	public final boolean isClickOnCompasControl(MotionEvent mE){
-		float dens = density;
-		CameraPosition c = map.getCameraPosition();
+	public final boolean isClickOnCompasControl(MotionEvent event){
+		CameraPosition camera = map.getCameraPosition();
 		// The compass is treated as present only when the map is rotated or tilted, so the
 		// top-left 68 dp square counts only then.
-		if(c.bearing != 0 || c.tilt != 0){
-			int x = (int) (68 * dens);
-			int y = (int) (68 * dens);
-			if(mE.getX() <= x && mE.getY() <= y)
+		if(camera.bearing != 0 || camera.tilt != 0){
+			int x = (int) (68 * density);
+			int y = (int) (68 * density);
+			if(event.getX() <= x && event.getY() <= y)
 				return true;
 		}
 		return false;
 	}
 	
-	public final boolean isClickOnMyLocationControl(MotionEvent mE){
-		float dens = density;
+	public final boolean isClickOnMyLocationControl(MotionEvent event){
 		if(map.isMyLocationEnabled()){
-			int x = this.getWidth() - (int) (65 * dens);
-			int y =  (int) (65 * dens);
-			if(mE.getX() >= x && mE.getY() <= y)
+			int x = this.getWidth() - (int) (65 * density);
+			int y =  (int) (65 * density);
+			if(event.getX() >= x && event.getY() <= y)
 				return true;
 		}
 		return false;
 	}
 	
-	public final boolean isClickOnZoomControl(MotionEvent mE){
-		float dens = density;
-		int zoomHeight = (int) (140 * dens);
+	public final boolean isClickOnZoomControl(MotionEvent event){
+		int zoomHeight = (int) (140 * density);
 		int y = this.getHeight() - zoomHeight;
 		// The zoom area is 140 dp tall and 140/2.4 dp wide, in the bottom-right corner. At density
 		// 2 that is 280 by 116 px.
 		int x = this.getWidth() - (int) (zoomHeight / 2.4);
-		if(mE.getX() >= x && mE.getY() >= y)
+		if(event.getX() >= x && event.getY() >= y)
 			return true;
 		return false;
 	}
