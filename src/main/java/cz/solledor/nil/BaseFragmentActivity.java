@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -109,7 +110,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseDialog
 		drawerLayout.addView(view, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		drawerList = new ListView(this);
 		drawerList.setId(R.id.navigation_drawer);
-		drawerList.setBackgroundColor(0xFFFFFFFF);
+		drawerList.setBackgroundColor(Color.WHITE);
 		drawerList.setAdapter(drawerAdapter);
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
