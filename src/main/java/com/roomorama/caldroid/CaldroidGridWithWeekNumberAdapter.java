@@ -1,6 +1,7 @@
 package com.roomorama.caldroid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
   // Caldroid 3.0.1 no longer has these two in CaldroidFragment; the old defaults are kept here.
   public static int selectedBackgroundDrawable = -1;
 
-  public static int selectedTextColor = -16777216;
+  public static int selectedTextColor = Color.BLACK;
   
   public CaldroidGridWithWeekNumberAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData, boolean isTracker) {
     super(context, month, year, caldroidData, extraData);
@@ -41,7 +42,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
   public final String formatDistance(Float distance) {
     // With moto hours the value is treated as seconds and shown as hours with two decimals, so
     // 5400 shows "1.50"; otherwise it is rounded to a whole number.
-    return this.hasMotoHours ? String.format("%.2f", new Object[] { Float.valueOf(distance.floatValue() / 3600.0F) }) : String.valueOf(Math.round(distance.floatValue()));
+    return this.hasMotoHours ? String.format("%.2f", distance.floatValue() / 3600.0F) : String.valueOf(Math.round(distance.floatValue()));
   }
   
   public final View initCarView(int position, View convertView) {
@@ -51,7 +52,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       viewHolder = (ViewHolder)convertView.getTag();
       view = convertView;
     } else {
-      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = layoutInflater.inflate(R.layout.date_cell_car, null);
       viewHolder = new ViewHolder();
       viewHolder.textView = (TextView)view.findViewById(R.id.day_textview);
@@ -69,27 +70,27 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       // The offset depends on startDayOfWeek; the selected date is only used to pick the year and
       // week number shown.
       DateTime dateTime = this.datetimeList.get(5 - this.startDayOfWeek + weekStart);
-      DateTime yearStart = new DateTime(dateTime.getYear(), Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+      DateTime yearStart = new DateTime(dateTime.getYear(), 1, 1, 0, 0, 0, 0);
       int weekIndex = dateTime.getWeekIndex(yearStart);
       viewHolder.textView.setText(String.valueOf(weekIndex));
-      viewHolder.textView.setTextColor(-16777216);
+      viewHolder.textView.setTextColor(Color.BLACK);
       view.setBackgroundResource(R.drawable.cell_week_bg);
       // Cleared first, so without distance data a recycled cell shows no old total.
       viewHolder.distance.setText("");
       if (this.totalDistance != null) {
         String text = "";
-        float f = 0.0F;
+        float weekTotal = 0.0F;
         for (int day = 0; day < 7; day++)
-          f += this.totalDistance[day + weekStart]; 
+          weekTotal += this.totalDistance[day + weekStart]; 
         // A zero total leaves the label empty instead of showing "0".
-        if (f != 0.0F)
-          text = formatDistance(Float.valueOf(f)); 
+        if (weekTotal != 0.0F)
+          text = formatDistance(weekTotal); 
         viewHolder.distance.setText(text);
         // Merges the seven daily maps by colour key, adding the weights of colours that repeat.
         HashMap<Integer, Float> weekRatios = new HashMap<Integer, Float>();
         for (int day = 0; day < 7; day++) {
-          HashMap<Integer, Float> hashMap = this.ratioList.get(day + weekStart);
-          for (Map.Entry<Integer, Float> entry : hashMap.entrySet()) {
+          HashMap<Integer, Float> dayRatios = this.ratioList.get(day + weekStart);
+          for (Map.Entry<Integer, Float> entry : dayRatios.entrySet()) {
             if (weekRatios.containsKey(entry.getKey())) {
               Float previous = weekRatios.get(entry.getKey());
               weekRatios.remove(entry.getKey());
@@ -100,13 +101,13 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
           } 
         } 
         for (Map.Entry<Integer, Float> entry : weekRatios.entrySet()) {
-          View view1 = new View(this.context);
+          View bar = new View(this.context);
           // Zero width with the weight as layout weight splits the bar in proportion to each
           // colour's share.
-          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, entry.getValue().floatValue());
-          view1.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-          view1.setBackgroundColor(entry.getKey().intValue());
-          viewHolder.progress.addView(view1);
+          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, entry.getValue().floatValue());
+          bar.setLayoutParams(layoutParams);
+          bar.setBackgroundColor(entry.getKey().intValue());
+          viewHolder.progress.addView(bar);
         } 
       } 
     } else {
@@ -115,16 +116,16 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       int dayIndex = position - (position / 8 + 1);
       customizeTextView(dayIndex, viewHolder.textView, view);
       if (this.totalDistance != null) {
-        float f = this.totalDistance[dayIndex];
-        if (f != 0.0F) {
-          viewHolder.distance.setText(formatDistance(Float.valueOf(f)));
-          HashMap<Integer, Float> hashMap = this.ratioList.get(dayIndex);
-          for (Map.Entry<Integer, Float> entry : hashMap.entrySet()) {
-            View view1 = new View(this.context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, entry.getValue().floatValue());
-            view1.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-            view1.setBackgroundColor(entry.getKey().intValue());
-            viewHolder.progress.addView(view1);
+        float dayTotal = this.totalDistance[dayIndex];
+        if (dayTotal != 0.0F) {
+          viewHolder.distance.setText(formatDistance(dayTotal));
+          HashMap<Integer, Float> dayRatios = this.ratioList.get(dayIndex);
+          for (Map.Entry<Integer, Float> entry : dayRatios.entrySet()) {
+            View bar = new View(this.context);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, entry.getValue().floatValue());
+            bar.setLayoutParams(layoutParams);
+            bar.setBackgroundColor(entry.getKey().intValue());
+            viewHolder.progress.addView(bar);
           } 
           // Returns early so the text is not cleared at the end of the method.
           return view;
@@ -143,7 +144,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
       viewHolder = (ViewHolder)convertView.getTag();
       view = convertView;
     } else {
-      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+      LayoutInflater layoutInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = layoutInflater.inflate(R.layout.date_cell_tracker, null);
       viewHolder = new ViewHolder();
       viewHolder.textView = (TextView)view.findViewById(R.id.day_textview);
@@ -155,10 +156,10 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
     if (position % 8 == 0) {
       int weekStart = position * 7 / 8;
       DateTime dateTime = this.datetimeList.get(5 - this.startDayOfWeek + weekStart);
-      DateTime yearStart = new DateTime(dateTime.getYear(), Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+      DateTime yearStart = new DateTime(dateTime.getYear(), 1, 1, 0, 0, 0, 0);
       int weekIndex = dateTime.getWeekIndex(yearStart);
       viewHolder.textView.setText(String.valueOf(weekIndex));
-      viewHolder.textView.setTextColor(-16777216);
+      viewHolder.textView.setTextColor(Color.BLACK);
       view.setBackgroundResource(R.drawable.cell_week_bg);
       // Without point data the week cell's valid and invalid text is cleared.
       if (this.validPoints == null) {
@@ -202,7 +203,7 @@ public class CaldroidGridWithWeekNumberAdapter extends CaldroidGridAdapter {
    * The position here is a day index into datetimeList, not a grid position.
    */
   public void customizeTextView(int position, TextView textView, View cellView) {
-    textView.setTextColor(-16777216);
+    textView.setTextColor(Color.BLACK);
     DateTime dateTime = this.datetimeList.get(position);
     if (dateTime.getMonth().intValue() != this.month)
       textView.setTextColor(this.resources.getColor(R.color.caldroid_darker_gray)); 
