@@ -41,9 +41,9 @@ public class JourneyTypeManager implements Parcelable{
 			journeyTypeList.put((Integer) listKey.get(i), (JourneyType) listValue.get(i));
 
 	}
-	public void add(JourneyType obj){
+	public void add(JourneyType journeyType){
 		// A type with an id already present replaces the earlier entry.
-		journeyTypeList.put(obj.getId(), obj);
+		journeyTypeList.put(journeyType.getId(), journeyType);
 	}
 	public JourneyType getJourneyType(Integer id){
 		return (JourneyType)journeyTypeList.get(id);
@@ -55,7 +55,7 @@ public class JourneyTypeManager implements Parcelable{
 	}
 	
 	@Override
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Both lists come from a single pass over the entries, so index i in each refers to the
 		// same entry.
 		if(journeyTypeList != null){
@@ -68,8 +68,8 @@ public class JourneyTypeManager implements Parcelable{
 				listKey.add((Integer)entry.getKey()); 
 				listValue.add((JourneyType)entry.getValue());
 			}		
-			paramParcel.writeList(listKey); 
-			paramParcel.writeList(listValue); 
+			dest.writeList(listKey); 
+			dest.writeList(listValue); 
 		}
 	}
 	 public static final Parcelable.Creator<JourneyTypeManager> CREATOR = new Parcelable.Creator() {  
