@@ -86,12 +86,12 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
                     return null;
                 }
 
-                URL u = null;
+                URL url = null;
 
                 // rotate between the a/b/c tile servers
                 if (urlTileCounter  % 3 == 0) {
                     try {
-                        u = new URL(String.format("http://a.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
+                        url = new URL(String.format("http://a.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
                     } catch (MalformedURLException e) {
                         // The format string always yields a well-formed URL, so this branch is not
                         // expected to run.
@@ -101,7 +101,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
 
                 else if (urlTileCounter  % 3 == 1) {
                     try {
-                        u = new URL(String.format("http://b.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
+                        url = new URL(String.format("http://b.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
                     } catch (MalformedURLException e) {
                         throw new AssertionError(e);
                     }
@@ -109,7 +109,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
 
                 else {
                     try {
-                        u = new URL(String.format("http://c.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
+                        url = new URL(String.format("http://c.tile.openstreetmap.org/%d/%d/%d.png", zoom, x, y));
                     } catch (MalformedURLException e) {
                         throw new AssertionError(e);
                     }
@@ -117,7 +117,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
 
                 urlTileCounter ++;
 
-                return u;
+                return url;
             }
         };
     }
@@ -159,8 +159,8 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
              }
              // newLatLngBounds with explicit width and height works before the map view has been
              // laid out; 50 is the pixel padding around the bounds.
-             int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
- 			 int h = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+             int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+ 			 int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
  			 
  			 LatLng latLngNorthEast = new LatLng(largestLatitude, largestLongitude); 
  			 LatLng latLngSouthWest = new LatLng(lowestLatitude, lowestLongitude); 
@@ -168,7 +168,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
  			 LatLngBounds bounds = new LatLngBounds(latLngSouthWest, latLngNorthEast);
  			 if (map == null)
  				 return;
- 			 map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, w, h, 50));
+ 			 map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, 50));
  			 // Closely grouped points would zoom in too far, so the zoom is capped at 17.
  			 if (map.getCameraPosition().zoom >= 17)
  				 map.moveCamera(CameraUpdateFactory.zoomTo(17));
@@ -197,10 +197,10 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
 	  * Gathers the points of all items and fits the camera to them; a null list still calls
 	  * _centerMap with an empty list.
 	  */
-	 public void centerMap(ArrayList<CenterAble> aItems){
+	 public void centerMap(ArrayList<CenterAble> items){
 		 ArrayList<LatLng> points = new ArrayList<LatLng>();
-		 if(aItems != null)
-			 for (CenterAble item : aItems) {
+		 if(items != null)
+			 for (CenterAble item : items) {
 				points.addAll(item.getPointsToCenterMap());
 			 }
 		 _centerMap(points);
@@ -319,7 +319,7 @@ public class MyGoogleMapFragment extends SupportMapFragment implements OnMapRead
 			mapLoadLister.onMapLoad();
 	}
 
-	public void setMapLoadLister(MapLoadLister _mapLoadLister) {
-		this.mapLoadLister =  _mapLoadLister;
+	public void setMapLoadLister(MapLoadLister mapLoadLister) {
+		this.mapLoadLister =  mapLoadLister;
 	}
 }
