@@ -39,8 +39,7 @@ public class DatePickerDialog extends DialogFragment implements android.app.Date
         // The month is 0-based (January = 0), which is what the platform dialog expects.
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(getActivity(), this, year, month, day);
-        return datePickerDialog;
+        return new android.app.DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     /**

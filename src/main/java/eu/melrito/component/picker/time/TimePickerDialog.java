@@ -29,13 +29,12 @@ public class TimePickerDialog extends DialogFragment implements android.app.Time
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         long date = bundle.getLong("dateBundle");
-        Calendar c = Calendar.getInstance(Locale.getDefault());
-        c.setTimeInMillis(date);
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minute = c.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(date);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // The last argument true selects 24-hour mode, whatever the locale.
-        android.app.TimePickerDialog timePickerDialog = new android.app.TimePickerDialog(getActivity(), this, hour, minute, true);
-        return timePickerDialog;
+        return new android.app.TimePickerDialog(getActivity(), this, hour, minute, true);
     }
 
     /**
