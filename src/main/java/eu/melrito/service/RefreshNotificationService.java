@@ -87,7 +87,7 @@ public class RefreshNotificationService extends Service {
                         DataMap dataMap = dataMapRequest.getDataMap();
                         if (dataMap.containsKey("unitIdList")) {
 
-                            PutDataMapRequest dataMapRequest2 = WearUtil.getPutDataMapRequest("/unitZoomList", googleApiClient, false);
+                            PutDataMapRequest zoomMapRequest = WearUtil.getPutDataMapRequest("/unitZoomList", googleApiClient, false);
 
                             int defaultZoom = 14;
 
@@ -95,11 +95,11 @@ public class RefreshNotificationService extends Service {
 
                             for (Integer unitId : unitIdList) {
 
-                                if ((dataMapRequest2 != null) && (dataMapRequest2.getDataMap().containsKey("batteryLevel_" + unitId))) {
+                                if ((zoomMapRequest != null) && (zoomMapRequest.getDataMap().containsKey("batteryLevel_" + unitId))) {
                                     // The value stored under batteryLevel_<id> is used as the
                                     // zoom; once set it carries over to later units in the loop
                                     // that have no such key.
-                                    defaultZoom = dataMapRequest2.getDataMap().getInt("batteryLevel_" + unitId);
+                                    defaultZoom = zoomMapRequest.getDataMap().getInt("batteryLevel_" + unitId);
                                 }
 
                                 createNotificationForUnit(unitId, defaultZoom);
@@ -144,7 +144,7 @@ public class RefreshNotificationService extends Service {
 
         int minDistanceDiff = cz.solledor.nil.util.Configuration.getInt(this, "wear.min.distance", 100); //in meters
 
-        float distance = (float) results[0];
+        float distance = results[0];
 
         // Within those 4 hours the unit must have moved at least wear.min.distance metres, default
         // 100, to notify again.
@@ -179,7 +179,7 @@ public class RefreshNotificationService extends Service {
                 int stop = jArr.getInt(3);
                 String batLevel = jArr.getString(4);
                 String nazov = jArr.getString(5);
-                boolean stopb = stop == 1;
+                boolean stopped = stop == 1;
 
                 int zoom = defaultZoom;
 
@@ -198,15 +198,15 @@ public class RefreshNotificationService extends Service {
 
                     // Moves the map centre 384 m (at zoom 14) on bearing 115 degrees so the marker
                     // at the real position sits off centre on the background.
-                    Coordinate loc2 = calcEndPoint(coordinate, zoomMapPx, 115);
+                    Coordinate mapCenter = calcEndPoint(coordinate, zoomMapPx, 115);
 
-                    Bitmap bitmap = WearUtil.getGoogleMapThumbnail(loc2.lat, loc2.lng, coordinate.lat, coordinate.lng, zoom, 640, 400, stopb);
+                    Bitmap bitmap = WearUtil.getGoogleMapThumbnail(mapCenter.lat, mapCenter.lng, coordinate.lat, coordinate.lng, zoom, 640, 400, stopped);
 
                     int width = 300;
                     int height = 300;
 
                     zoom = 10;
-                    Bitmap bitmap2 = WearUtil.getGoogleMapThumbnail(coordinate.lat, coordinate.lng, coordinate.lat, coordinate.lng, zoom, width, height, stopb);
+                    Bitmap largeIcon = WearUtil.getGoogleMapThumbnail(coordinate.lat, coordinate.lng, coordinate.lat, coordinate.lng, zoom, width, height, stopped);
 
                     Intent remidIntent = new Intent(this, WearNotificationDeleteService.class);
                     remidIntent.putExtra("unit", unitId);
@@ -231,11 +231,11 @@ public class RefreshNotificationService extends Service {
                         piStartHomeActiv = PendingIntent.getService(this, 0, startHomeActiv, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    PendingIntent pi1;
+                    PendingIntent piStartApp;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        pi1 = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                        piStartApp = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     } else {
-                        pi1 = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                        piStartApp = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     NotificationCompat.Action startAppAction = new NotificationCompat.Action.Builder(R.drawable.ic_play, getString(R.string.action_button_start_app), piStartHomeActiv).build();
@@ -264,10 +264,10 @@ public class RefreshNotificationService extends Service {
 
                         String channelId = "wear";
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                                .setLargeIcon(bitmap2)
+                                .setLargeIcon(largeIcon)
                                 .setSmallIcon(R.drawable.launcher)
                                 .setContentTitle(nazov + " - " + aktZnacka)
-                                .setContentIntent(pi1)
+                                .setContentIntent(piStartApp)
                                 .setContentInfo(description)
                                 .extend(extender);
 
@@ -294,17 +294,17 @@ public class RefreshNotificationService extends Service {
 
 
     /**
-     * Great-circle destination from poz1 after distance metres on bearing degrees, using an Earth
+     * Great-circle destination from origin after distance metres on bearing degrees, using an Earth
      * radius of 6371000 m.
      */
-    public Coordinate calcEndPoint(Coordinate poz1, int distance, double bearing) {
+    public Coordinate calcEndPoint(Coordinate origin, int distance, double bearing) {
 
         // M_PI...koeficient do radianov
-        double radDist = 0.017453292519444445;
+        double degToRad = 0.017453292519444445;
 
-        double latRad = poz1.lat * radDist;
-        double lonRad = poz1.lng * radDist;
-        double bearingRad = bearing * radDist;
+        double latRad = origin.lat * degToRad;
+        double lonRad = origin.lng * degToRad;
+        double bearingRad = bearing * degToRad;
 
         double mLatitude = Math.asin(Math.sin(latRad) * Math.cos(distance / 6371000.0) +
                 Math.cos(latRad) * Math.sin(distance / 6371000.0) * Math.cos(bearingRad));
@@ -313,9 +313,7 @@ public class RefreshNotificationService extends Service {
                         Math.sin(distance / 6371000.0) * Math.cos(latRad),
                 Math.cos(distance / 6371000.0) - Math.sin(latRad) * Math.sin(mLatitude));
 
-        Coordinate coordinate = new Coordinate(mLatitude / radDist, mLongitude / radDist);
-
-        return coordinate;
+        return new Coordinate(mLatitude / degToRad, mLongitude / degToRad);
     }
 
 
@@ -331,11 +329,11 @@ public class RefreshNotificationService extends Service {
 
         Calendar calendar = Calendar.getInstance();
 
-        int hourMin = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
         // Minutes since midnight, 0 to 1439; e.g. 06:00 is 360.
-        int now = hourMin * 60 + minute;
+        int now = hour * 60 + minute;
 
         timeFrom = cz.solledor.nil.util.Configuration.getInt(this, "dormancy.time.from", 0);//0:00:00
         timeTo = cz.solledor.nil.util.Configuration.getInt(this, "dormancy.time.to", 360);//6:00:00
