@@ -40,7 +40,7 @@ public abstract class Configuration extends cz.solledor.nil.util.Configuration {
     /**
      * Prefix. The unit id is appended the same way as for LAST_LAT_LNG.
      */
-    public static final String REPORT_PARKING_TIME = "last.notif.time";
+    public static final String LAST_NOTIF_TIME = "last.notif.time";
 
     public static final String LAST_GROUPS = "preference_last_groups";
 
@@ -78,9 +78,9 @@ public abstract class Configuration extends cz.solledor.nil.util.Configuration {
 
             for (int i = 0; i < size; i++) {
 
-                JSONArray jObject = jsonArray.getJSONArray(i);
+                JSONArray docType = jsonArray.getJSONArray(i);
 
-                typemap.put(jObject.getInt(0), jObject.getString(1));
+                typemap.put(docType.getInt(0), docType.getString(1));
             }
 
         } catch (JSONException e) {
@@ -116,12 +116,12 @@ public abstract class Configuration extends cz.solledor.nil.util.Configuration {
         return c.getFirstDayOfWeek();
     }
 
-    public static String getFuel(Context context, int c) {
+    public static String getFuel(Context context, int fuelType) {
         int[] keys = context.getResources().getIntArray(R.array.fueltype_values);
         int keysSize = keys.length;
         String res = "";
         for (int i = 0; i < keysSize; i++)
-            if (keys[i] == c) {
+            if (keys[i] == fuelType) {
                 res = context.getResources().getStringArray(R.array.fueltype)[i];
                 // Stops at the first match. fueltype and fueltype_values must be parallel arrays.
                 i = keysSize;
@@ -171,7 +171,7 @@ public abstract class Configuration extends cz.solledor.nil.util.Configuration {
     }
 
     public static int getLastNotifTimeByUnitId(Context context, int unitId) {
-        return Configuration.getInt(context, REPORT_PARKING_TIME + String.valueOf(unitId), 0);
+        return Configuration.getInt(context, LAST_NOTIF_TIME + String.valueOf(unitId), 0);
     }
 
     /**
@@ -232,6 +232,6 @@ public abstract class Configuration extends cz.solledor.nil.util.Configuration {
     }
 
     public static void setLastNotifTimeForUnit(Context context, int unitId, int time) {
-        Configuration.set(context, REPORT_PARKING_TIME + String.valueOf(unitId), time);
+        Configuration.set(context, LAST_NOTIF_TIME + String.valueOf(unitId), time);
     }
 }
