@@ -76,12 +76,12 @@ public class LogIn {
                 loginCode = 2;
                 break;
             }
-            String group = cz.solledor.nil.util.Configuration.getString(context, "set.groupId", "");
+            String groupId = cz.solledor.nil.util.Configuration.getString(context, "set.groupId", "");
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("a", username));
             params.add(new BasicNameValuePair("b", password));
-            params.add(new BasicNameValuePair("c", group));
+            params.add(new BasicNameValuePair("c", groupId));
             params.add(new BasicNameValuePair("y", String.valueOf(1)));
             params.add(new BasicNameValuePair("a_f", String.valueOf(42)));
             params.add(new BasicNameValuePair("z", String.valueOf(4)));
@@ -150,8 +150,8 @@ public class LogIn {
                 parseGroup(json_data);
                 LinkedHashMap<Integer, String> last10 = Configuration.getLast10Groups(context);
                 if (last10.size() == 0) {
-                    Group group1 = AppState.getActualGroup();
-                    last10.put(group1.getId(), group1.getName());
+                    Group group = AppState.getActualGroup();
+                    last10.put(group.getId(), group.getName());
                     Configuration.saveLast10Groups(context, last10);
                 }
                 condition = json_data.getString(5);
