@@ -18,9 +18,9 @@ public abstract class Battery {
             battery_level = 0;
 
         Context context = App.getContext();
-        String uri = "battery_" + String.valueOf(battery_level);
+        String name = "battery_" + String.valueOf(battery_level);
 
-        int id = context.getResources().getIdentifier(uri, "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 
         return context.getResources().getDrawable(id);
     }
@@ -35,9 +35,9 @@ public abstract class Battery {
             battery_level = 0;
 
         Context context = App.getContext();
-        String uri = "battery_" + String.valueOf(battery_level);
+        String name = "battery_" + String.valueOf(battery_level);
 
-        int id = context.getResources().getIdentifier(uri, "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 
         return id;
     }
