@@ -238,7 +238,7 @@ public abstract class WearUtil {
                             }
 
                             @Override
-                            public void onConnectionSuspended(int i) {
+                            public void onConnectionSuspended(int cause) {
                             }
                         }).build();
 
@@ -265,10 +265,10 @@ public abstract class WearUtil {
     public static PutDataMapRequest getPutDataMapRequest(String path, GoogleApiClient googleApiClient, boolean createNew){
         final DataItemBuffer result = Wearable.DataApi.getDataItems(googleApiClient).await();
         // Items are frozen so they stay usable after the buffer is released below.
-        final Iterator<DataItem> itera = FreezableUtils.freezeIterable(result).iterator();
+        final Iterator<DataItem> iterator = FreezableUtils.freezeIterable(result).iterator();
         PutDataMapRequest request = null;
-        while (itera.hasNext()) {
-            DataItem next = itera.next();
+        while (iterator.hasNext()) {
+            DataItem next = iterator.next();
             if (next.getUri().getPath().equalsIgnoreCase(path)) {
                 request = PutDataMapRequest.createFromDataMapItem(DataMapItem.fromDataItem(next));
                 break;
@@ -302,7 +302,7 @@ public abstract class WearUtil {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
 
                     }
                 })
