@@ -38,7 +38,7 @@ public abstract class Debug {
      */
     public static final boolean sendToServer = cz.solledor.nil.util.Configuration.getBoolean(App.getContext(), "autosend_error_log", Boolean.valueOf(true));
 
-    public static void log(Exception data) {
+    public static void log(Exception exception) {
         // Seconds since the epoch, truncated to int; it is the "time" field sent to the server and
         // also the report file name.
         Integer currentTime = new Integer(new Long(Calendar.getInstance().getTimeInMillis() / 1000L).intValue());
@@ -47,11 +47,11 @@ public abstract class Debug {
         // The file write happens when sending is off, the device is offline, or the server did not
         // answer with 202.
         if (sendToServer && isOnline()) {
-            writeFile = !writeToServer(currentTime, data);
+            writeFile = !writeToServer(currentTime, exception);
         }
         // When the server accepted the report, writeFile is false and nothing is logged.
         if (writeFile && isExternalStoragePresent()) {
-            writeToFile(currentTime, data);
+            writeToFile(currentTime, exception);
         } else if (writeFile) {
             Log.e("Debug write to file", "Can not write to storage");
         }
@@ -62,7 +62,7 @@ public abstract class Debug {
      * storage>/nv.logistic/<yyyy-MM-dd>/<seconds>.txt, so two reports in the same second overwrite
      * each other.
      */
-    public static void writeToFile(Integer time, Exception data) {
+    public static void writeToFile(Integer time, Exception exception) {
         StackTraceElement[] els = new Throwable().getStackTrace();
         String timeStr = Formater.time(time, "dd.MM.yyyy HH:mm:ss z");
 
@@ -74,13 +74,13 @@ public abstract class Debug {
             sb.append("Class: ").append(els[1].getClassName()).append("\n");
             sb.append("Method: ").append(els[1].getMethodName()).append("\n");
         }
-        sb.append("Exception type: ").append(data.toString()).append("\n");
+        sb.append("Exception type: ").append(exception.toString()).append("\n");
         sb.append("Informations :").append('\n');
         addInformation(sb);
         sb.append('\n').append('\n').append("Stack:\n");
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        data.printStackTrace(pw);
+        exception.printStackTrace(pw);
         sb.append(sw.toString());
         pw.close();
         sb.append('\n').append("****  End of current Report ***");
@@ -105,7 +105,7 @@ public abstract class Debug {
     /**
      * Blocks the calling thread until the upload thread ends and returns true only on HTTP 202.
      */
-    public static boolean writeToServer(Integer time, Exception data) {
+    public static boolean writeToServer(Integer time, Exception exception) {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("time", time.toString()));
 
@@ -116,10 +116,10 @@ public abstract class Debug {
             list.add(new BasicNameValuePair("class", els[1].getClassName()));
             list.add(new BasicNameValuePair("method", els[1].getMethodName()));
         }
-        list.add(new BasicNameValuePair("exception_type", data.toString()));
+        list.add(new BasicNameValuePair("exception_type", exception.toString()));
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        data.printStackTrace(pw);
+        exception.printStackTrace(pw);
         list.add(new BasicNameValuePair("stack_trace", sw.toString()));
 
         addInformation(list);
