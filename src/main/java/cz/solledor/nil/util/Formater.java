@@ -21,22 +21,22 @@ public abstract class Formater {
     /**
      * Decode encoded locations array to list of LatLng pairs
      *
-     * @param levels represents polyline encoding
+     * @param encoded represents polyline encoding
      * @return list of LatLng points
      */
-    public static ArrayList decodePoly(String levels, int precision) {
+    public static ArrayList decodePoly(String encoded, int precision) {
         // Coordinates are stored as integers scaled by 10^precision; with precision 5 a total of
         // 5012345 gives 50.12345.
         final double factor = Math.pow(10, precision);
         ArrayList list = new ArrayList();
         int lat = 0, lng = 0;
 
-        for (int i = 0, len = levels.length(); i < len; ) {
+        for (int i = 0, len = encoded.length(); i < len; ) {
             int result = 0, shift = 0, b;
             do {
                 // Each character carries 5 payload bits offset by 63; bit 0x20 marks that another
                 // chunk follows for the same value.
-                b = levels.charAt(i++) - 63;
+                b = encoded.charAt(i++) - 63;
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
@@ -50,7 +50,7 @@ public abstract class Formater {
             do {
                 // Input must hold complete lat/lng pairs; a string cut mid-value throws
                 // StringIndexOutOfBoundsException.
-                b = levels.charAt(i++) - 63;
+                b = encoded.charAt(i++) - 63;
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
