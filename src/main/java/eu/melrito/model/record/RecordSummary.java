@@ -153,22 +153,22 @@ public class RecordSummary implements Parcelable {
 	 * Same accumulation as addLength, but a primitive double means a null argument fails at the
 	 * call site instead.
 	 */
-	public final void addFuelCosts(Integer filId, double fuelCosts) {
-		double fuelCount = fuelCosts;
-		if (this.fuelCosts.containsKey(filId)) {
-			fuelCount += (Double) this.fuelCosts.get(filId);
-			this.fuelCosts.remove(filId);
+	public final void addFuelCosts(Integer journeyTypeId, double fuelCosts) {
+		double totalFuelCosts = fuelCosts;
+		if (this.fuelCosts.containsKey(journeyTypeId)) {
+			totalFuelCosts += (Double) this.fuelCosts.get(journeyTypeId);
+			this.fuelCosts.remove(journeyTypeId);
 		}
-		this.fuelCosts.put(filId, fuelCount);
+		this.fuelCosts.put(journeyTypeId, totalFuelCosts);
 	}
 
-	public final void addConsumption(Integer filId, double consumption) {
-		double consumptionCount = consumption;
-		if (this.consumption.containsKey(filId)) {
-			consumptionCount += (Double) this.consumption.get(filId);
-			this.consumption.remove(filId);
+	public final void addConsumption(Integer journeyTypeId, double consumption) {
+		double totalConsumption = consumption;
+		if (this.consumption.containsKey(journeyTypeId)) {
+			totalConsumption += (Double) this.consumption.get(journeyTypeId);
+			this.consumption.remove(journeyTypeId);
 		}
-		this.consumption.put(filId, consumptionCount);
+		this.consumption.put(journeyTypeId, totalConsumption);
 	}
 
 	public TreeMap getLengthList() {
@@ -184,7 +184,7 @@ public class RecordSummary implements Parcelable {
 		double roundedValue = 0;
 		if (length.size() > 0)
 			for (Map.Entry<Integer, Double> entry : (Set<Map.Entry<Integer, Double>>) length.entrySet()) {
-				totalLength += (Double) entry.getValue();
+				totalLength += entry.getValue();
 			}
 		roundedValue = Math.round(totalLength * 10) / 10.0;
 		return roundedValue;
@@ -203,7 +203,7 @@ public class RecordSummary implements Parcelable {
 		Integer totalDuration = 0;
 		if (duration.size() > 0)
 			for (Map.Entry<Integer, Integer> entry : (Set<Map.Entry<Integer, Integer>>) duration.entrySet()) {
-				totalDuration += (Integer) entry.getValue();
+				totalDuration += entry.getValue();
 			}
 		return totalDuration;
 	}
@@ -216,7 +216,7 @@ public class RecordSummary implements Parcelable {
 		Double fuelCosts = 0.0;
 		if (this.fuelCosts.size() > 0)
 			for (Map.Entry<Integer, Double> entry : (Set<Map.Entry<Integer, Double>>) this.fuelCosts.entrySet()) {
-				fuelCosts += (Double) entry.getValue();
+				fuelCosts += entry.getValue();
 			}
 		return fuelCosts;
 	}
@@ -233,7 +233,7 @@ public class RecordSummary implements Parcelable {
 		Double consumption = 0.0;
 		if (this.consumption.size() > 0)
 			for (Map.Entry<Integer, Double> entry : (Set<Map.Entry<Integer, Double>>) this.consumption.entrySet()) {
-				consumption += (Double) entry.getValue();
+				consumption += entry.getValue();
 			}
 		return consumption;
 	}
@@ -288,8 +288,8 @@ public class RecordSummary implements Parcelable {
 				// getJourneyType's result null and this throws.
 				int journeyTypeBackgroundColor = journeyTypeManager.getJourneyType(entry.getKey()).getBackgroundColor();
 				String hexColor = colorToHex(journeyTypeBackgroundColor);
-				Integer fuelCosts = (Integer) entry.getValue();
-				durationSummary.append(Html.fromHtml("<font color='#" + hexColor + "'>" + Formater.interval(fuelCosts) + "</font>"));
+				Integer value = entry.getValue();
+				durationSummary.append(Html.fromHtml("<font color='#" + hexColor + "'>" + Formater.interval(value) + "</font>"));
 				seperator = true;
 			}
 			durationSummary.append(Html.fromHtml("<font color='" + colorWhite + "'>)" + "</font>"));
@@ -328,8 +328,8 @@ public class RecordSummary implements Parcelable {
 
 				int journeyTypeBackgroundColor = journeyTypeManager.getJourneyType(entry.getKey()).getBackgroundColor();
 				String hexColor = colorToHex(journeyTypeBackgroundColor);
-				Double fuelCosts = (Double) entry.getValue();
-				consumptionSummary.append(Html.fromHtml("<font color='#" + hexColor + "'>" + df.format(fuelCosts) + "</font>"));
+				Double value = entry.getValue();
+				consumptionSummary.append(Html.fromHtml("<font color='#" + hexColor + "'>" + df.format(value) + "</font>"));
 				seperator = true;
 			}
 
@@ -363,7 +363,7 @@ public class RecordSummary implements Parcelable {
 				}
 				int journeyTypeBackgroundColor = journeyTypeManager.getJourneyType(entry.getKey()).getBackgroundColor();
 				String hexColor = colorToHex(journeyTypeBackgroundColor);
-				Double fuelCosts = (Double) entry.getValue();
+				Double fuelCosts = entry.getValue();
 				fuelCostsSummary.append(Html.fromHtml("<font color='#" + hexColor + "'>" + df.format(fuelCosts) + "</font>"));
 				seperator = true;
 			}
@@ -410,14 +410,13 @@ public class RecordSummary implements Parcelable {
 	 * "C9E6B0".
 	 */
 	public final String colorToHex(Integer color) {
-		Integer tmp = Color.red(color);
-		Integer tmp2 = Color.green(color);
-		Integer tmp3 = Color.blue(color);
+		Integer red = Color.red(color);
+		Integer green = Color.green(color);
+		Integer blue = Color.blue(color);
 		// two hex digits per channel
-		String str = String.format("%02x", tmp);
-		String str2 = String.format("%02x", tmp2);
-		String str3 = String.format("%02x", tmp3);
-		String hexValue = (str + str2 + str3).toUpperCase();
-		return hexValue;
+		String redHex = String.format("%02x", red);
+		String greenHex = String.format("%02x", green);
+		String blueHex = String.format("%02x", blue);
+		return (redHex + greenHex + blueHex).toUpperCase();
 	}
 }
