@@ -299,7 +299,7 @@ public class RecordCarTrip implements Parcelable {
         // value.
         if (maxSpeed > -1) {
             // Speeds at or above the unit's configured limit are shown in red.
-            if (maxSpeed >= (int) unit.getSetting().maxSpeed) {
+            if (maxSpeed >= unit.getSetting().maxSpeed) {
                 holder.maxSpeed.setText(Html.fromHtml("<font color='#FF0000'>   " + maxSpeed.toString() + " " + unit.getMeasuringUnit().speed + "</font>"));
             } else {
                 holder.maxSpeed.setText("   " + maxSpeed.toString() + " " + unit.getMeasuringUnit().speed);
@@ -399,8 +399,8 @@ public class RecordCarTrip implements Parcelable {
         int size = holder.tripTable.getChildCount();
         ArrayList<View> viewsToClear = new ArrayList<View>();
         for (int i = 0; i < size; i++) {
-            Object x = holder.tripTable.getChildAt(i).getTag();
-            if (x != null && x.equals("dynamic")) {
+            Object tag = holder.tripTable.getChildAt(i).getTag();
+            if (tag != null && tag.equals("dynamic")) {
                 viewsToClear.add(holder.tripTable.getChildAt(i));
             }
         }
@@ -425,9 +425,9 @@ public class RecordCarTrip implements Parcelable {
         WorkViewHolder workViewHolder;
         if (workList.size() > 0) {
             LinearLayout table = (LinearLayout) row.findViewById(R.id.triptable);
-            LayoutInflater vi = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             for (int i = 0, n = workList.size(); i < n; i++) {
-                View workrow = vi.inflate(R.layout.trip_stop, null);
+                View workrow = inflater.inflate(R.layout.trip_stop, null);
                 workViewHolder = new WorkViewHolder();
                 workViewHolder.time_duration = (TextView) workrow.findViewById(R.id.time_duration);
                 workViewHolder.position = (TextView) workrow.findViewById(R.id.position);
