@@ -108,16 +108,16 @@ public class RecordExpense implements Parcelable {
      * The view argument is ignored and a new row is inflated on every call.
      */
     public View getView(Context context, Unit unit, View view) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.component_trip_item_expense, null);
-        TextView expenseName = (TextView) view1.findViewById(R.id.expenseName);
-        TextView priceText = (TextView) view1.findViewById(R.id.price);
+        View row = LayoutInflater.from(context).inflate(R.layout.component_trip_item_expense, null);
+        TextView expenseName = (TextView) row.findViewById(R.id.expenseName);
+        TextView priceText = (TextView) row.findViewById(R.id.price);
         expenseName.setText(Configuration.getExpenseName(context, type));
         String symbol = AppState.getActualGroup().getCurrencySymbol(currencyCode);
         // Price always shows two decimals, e.g. 12.5 becomes "12.50" followed by the group's
         // currency symbol.
         priceText.setText(new DecimalFormat("0.00").format(price) + " " + symbol);
 
-        return view1;
+        return row;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RecordExpense implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeInt(time);
         parcel.writeString(type);

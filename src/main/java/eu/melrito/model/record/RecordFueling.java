@@ -112,25 +112,25 @@ public class RecordFueling implements Parcelable {
     }
 
     public View getView(Context context, Unit unit, View view) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        View view1;
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View row;
         // Only when both quantity and price are zero or negative is the tank value layout used;
         // one positive value shows the purchase layout.
         if ((quantity <= 0) && (pricePerUnit <= 0)) {
-            view1 = mInflater.inflate(R.layout.component_trip_item_fueling_full, null);
-            TextView tankValueText = (TextView) view1.findViewById(R.id.tankValue);
+            row = inflater.inflate(R.layout.component_trip_item_fueling_full, null);
+            TextView tankValueText = (TextView) row.findViewById(R.id.tankValue);
             tankValueText.setText(tankValue + unit.getMeasuringUnit().volume);
         } else {
-            view1 = mInflater.inflate(R.layout.component_trip_item_fueling, null);
+            row = inflater.inflate(R.layout.component_trip_item_fueling, null);
             // Shadows the field with the display symbol; the field is still reached through
             // this.currencyCode.
             String currencyCode = AppState.getActualGroup().getCurrencySymbol(this.currencyCode);
             String volume = unit.getMeasuringUnit().volume;
-            TextView fueling = (TextView) view1.findViewById(R.id.fueling);
-            TextView quantity = (TextView) view1.findViewById(R.id.quantity);
-            TextView totalPrice = (TextView) view1.findViewById(R.id.total_price);
-            TextView pricePerTitle = (TextView) view1.findViewById(R.id.price_per_title);
-            TextView pricePer = (TextView) view1.findViewById(R.id.price_per);
+            TextView fueling = (TextView) row.findViewById(R.id.fueling);
+            TextView quantity = (TextView) row.findViewById(R.id.quantity);
+            TextView totalPrice = (TextView) row.findViewById(R.id.total_price);
+            TextView pricePerTitle = (TextView) row.findViewById(R.id.price_per_title);
+            TextView pricePer = (TextView) row.findViewById(R.id.price_per);
 
             fueling.setText(Configuration.getFuel(context, type));
             quantity.setText(new DecimalFormat("0.0").format(this.quantity) + " " + volume);
@@ -142,7 +142,7 @@ public class RecordFueling implements Parcelable {
             pricePer.setText(new DecimalFormat("0.000").format(pricePerUnit) + " " + currencyCode);
         }
 
-        return view1;
+        return row;
     }
 
     public Boolean isFull() {
@@ -155,7 +155,7 @@ public class RecordFueling implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeInt(time);
         parcel.writeDouble(quantity);

@@ -82,17 +82,17 @@ public class RecordInput implements Parcelable {
      * not reused.
      */
     public View getView(Context context, Unit unit, View view, boolean isChecked, int groupPosition, int childPosition) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.component_trip_item_car, null);
+        View row = LayoutInflater.from(context).inflate(R.layout.component_trip_item_car, null);
         RecordCarTripViewHolder holder = new RecordCarTripViewHolder();
-        holder.tripId = (CheckBox) view1.findViewById(R.id.tripid);
-        holder.rowConsumption = (LinearLayout) view1.findViewById(R.id.rowConsumption);
-        holder.timeTo = (TextView) view1.findViewById(R.id.timeto);
-        holder.info = (TextView) view1.findViewById(R.id.distance);
+        holder.tripId = (CheckBox) row.findViewById(R.id.tripid);
+        holder.rowConsumption = (LinearLayout) row.findViewById(R.id.rowConsumption);
+        holder.timeTo = (TextView) row.findViewById(R.id.timeto);
+        holder.info = (TextView) row.findViewById(R.id.distance);
         // The layout's max_speed field is reused to show the point count.
-        holder.pointsCount = (TextView) view1.findViewById(R.id.max_speed);
-        holder.timeFrom = (TextView) view1.findViewById(R.id.timefrom);
-        holder.positionTo = (TextView) view1.findViewById(R.id.positionto);
-        holder.positionFrom = (TextView) view1.findViewById(R.id.positionfrom);
+        holder.pointsCount = (TextView) row.findViewById(R.id.max_speed);
+        holder.timeFrom = (TextView) row.findViewById(R.id.timefrom);
+        holder.positionTo = (TextView) row.findViewById(R.id.positionto);
+        holder.positionFrom = (TextView) row.findViewById(R.id.positionfrom);
         holder.rowConsumption.setVisibility(View.GONE);
         holder.timeTo.setText(cz.solledor.nil.util.Formater.time(positionTo.time,
                 cz.solledor.nil.util.Formater.getFormat(context, Formater.TIME_SECOND), unit.getSetting().timezone));
@@ -105,8 +105,7 @@ public class RecordInput implements Parcelable {
             }
         });
         holder.tripId.setChecked(isChecked);
-        final Context finalContext = context;
-        final CheckBox checkBox = (CheckBox) holder.tripId;
+        final CheckBox checkBox = holder.tripId;
         // The listener reaches tripFragment through the record, so clicks need the fragment set by
         // the JSON constructor or DayRecord.setTripFragment.
         final View parent = (View) checkBox.getParent();
@@ -117,7 +116,7 @@ public class RecordInput implements Parcelable {
                 Rect delegateArea = new Rect();
                 checkBox.getHitRect(delegateArea);
                 // Widens only the left edge by 35 dp, converted to pixels for the device density.
-                delegateArea.left = (int) (delegateArea.left - ScreenUtil.dpToPx(finalContext, 35.0));
+                delegateArea.left = (int) (delegateArea.left - ScreenUtil.dpToPx(context, 35.0));
                 TouchDelegate touchDelegate = new TouchDelegate(delegateArea, checkBox);
                 parent.setTouchDelegate(touchDelegate);
             }
@@ -128,8 +127,8 @@ public class RecordInput implements Parcelable {
                 cz.solledor.nil.util.Formater.getFormat(context, Formater.TIME_SECOND), unit.getSetting().timezone));
         holder.positionFrom.setText(positionFrom.name);
 
-        view1.setBackgroundColor(Color.parseColor("#EFEFEF"));
-        return view1;
+        row.setBackgroundColor(Color.parseColor("#EFEFEF"));
+        return row;
     }
 
     /**
@@ -148,7 +147,7 @@ public class RecordInput implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeParcelable(positionFrom, 0);
         parcel.writeParcelable(positionTo, 0);

@@ -43,12 +43,12 @@ public class RecordMessage implements Parcelable {
      * every call.
      */
     public View getView(Context context, Unit unit, View view) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.component_trip_item_message, null);
-        view1.setBackgroundColor(Color.WHITE);
-        TextView message = (TextView) view1.findViewById(R.id.message);
+        View row = LayoutInflater.from(context).inflate(R.layout.component_trip_item_message, null);
+        row.setBackgroundColor(Color.WHITE);
+        TextView message = (TextView) row.findViewById(R.id.message);
         message.setText(this.message);
 
-        return view1;
+        return row;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class RecordMessage implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(message);
     }
 }

@@ -121,17 +121,15 @@ public class RecordNotice extends BaseNotice {
             }
         });
         checkBox.setChecked(isChecked);
-        final Context finalContext = context;
-        final CheckBox finalCheckBox = (CheckBox) checkBox;
-        final View parent = (View) finalCheckBox.getParent();
+        final View parent = (View) checkBox.getParent();
         // Extend the checkbox touch area to the left
         parent.post(new Runnable() {
             public void run() {
 
                 Rect delegateArea = new Rect();
-                finalCheckBox.getHitRect(delegateArea);
-                delegateArea.left = (int) (delegateArea.left - ScreenUtil.dpToPx(finalContext, 35.0));
-                TouchDelegate touchDelegate = new TouchDelegate(delegateArea, finalCheckBox);
+                checkBox.getHitRect(delegateArea);
+                delegateArea.left = (int) (delegateArea.left - ScreenUtil.dpToPx(context, 35.0));
+                TouchDelegate touchDelegate = new TouchDelegate(delegateArea, checkBox);
                 parent.setTouchDelegate(touchDelegate);
             }
         });
@@ -149,7 +147,7 @@ public class RecordNotice extends BaseNotice {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(type);
         parcel.writeInt(time);
         parcel.writeString(position);

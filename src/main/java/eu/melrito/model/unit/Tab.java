@@ -87,7 +87,7 @@ public class Tab implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(type);
 		parcel.writeString(description);
 		parcel.writeInt(objectId);
