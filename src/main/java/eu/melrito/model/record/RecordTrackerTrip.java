@@ -216,17 +216,17 @@ public class RecordTrackerTrip implements Parcelable {
         int count = list.length();
 
         for (int i = 0; i < count; i++) {
-            JSONArray la = list.getJSONArray(i);
+            JSONArray borderJson = list.getJSONArray(i);
             Border border = new Border();
-            border.type = la.getInt(0);
-            border.position.time = la.getInt(1);
-            border.position.name = la.getString(2);
+            border.type = borderJson.getInt(0);
+            border.position.time = borderJson.getInt(1);
+            border.position.name = borderJson.getString(2);
             // Note the inversion: a raw value of 0 means the position is defined.
-            border.position.defined = (la.getInt(3) == 0);
-            border.lat = la.getDouble(4);
-            border.lng = la.getDouble(5);
-            border.from = la.getString(6);
-            border.to = la.getString(7);
+            border.position.defined = (borderJson.getInt(3) == 0);
+            border.lat = borderJson.getDouble(4);
+            border.lng = borderJson.getDouble(5);
+            border.from = borderJson.getString(6);
+            border.to = borderJson.getString(7);
             borderList.add(border);
         }
     }
