@@ -25,9 +25,9 @@ public class TrackerEvent implements Parcelable {
     /**
      * Index 0 is the timestamp and index 1 is the type.
      */
-    public TrackerEvent(JSONArray jSONArray) {
-        timestamp = jSONArray.getInt(0);
-        type = jSONArray.getInt(1);
+    public TrackerEvent(JSONArray row) {
+        timestamp = row.getInt(0);
+        type = row.getInt(1);
     }
 
     public static final Parcelable.Creator<TrackerEvent> CREATOR = new Creator() {

@@ -73,43 +73,43 @@ public class DayList implements Parcelable, Iterable {
      * time.
      */
     public void setData(JSONArray jArr, int type, TripFragment frag) {
-        JSONArray jsonArray;
+        JSONArray dayRows;
         long startDay = time;
-        long tempDay = time;
+        long lastDay = time;
         RecordSummary daySummary = new RecordSummary(true);
         int size = jArr.length();
         for (int i = 0; i < size; i++) {
-            jsonArray = jArr.getJSONArray(i);
+            dayRows = jArr.getJSONArray(i);
 
-            if (jsonArray.length() > 0) {
+            if (dayRows.length() > 0) {
                 DayRecordList dayRecordList = new DayRecordList(type);
                 dayRecordList.add(new DayRecord(time));
-                dayRecordList.setData(jsonArray, frag);
+                dayRecordList.setData(dayRows, frag);
                 // Only these types contribute to the day summary.
                 if (type == 1 || type == 8 || type == 9)
                     daySummary.add(dayRecordList.getSummary());
                 list.add(dayRecordList);
             }
-            tempDay = time;
-            time = tempDay - 86400;
+            lastDay = time;
+            time = lastDay - 86400;
         }
         // With no records at all, one placeholder day covers the whole queried range, from the
         // last day reached up to the start. It is followed by a no-data message, and isEmpty is
         // set.
         if (list.isEmpty()) {
             DayRecordList dayRecordList = new DayRecordList(type);
-            DayRecord item1 = new DayRecord(tempDay, startDay);
-            DayRecord item2 = new DayRecord(frag.getString(R.string.no_data_found));
-            dayRecordList.add(item1);
-            dayRecordList.add(item2);
+            DayRecord rangeTitle = new DayRecord(lastDay, startDay);
+            DayRecord noDataMessage = new DayRecord(frag.getString(R.string.no_data_found));
+            dayRecordList.add(rangeTitle);
+            dayRecordList.add(noDataMessage);
             list.add(dayRecordList);
             isEmpty = true;
         } else if (size > 1 && (type == 1 || type == 8)) {
             DayRecordList dayRecordList = new DayRecordList(type);
-            DayRecord item1 = new DayRecord(frag.getString(R.string.summary));
-            DayRecord item2 = new DayRecord(daySummary);
-            dayRecordList.add(item1);
-            dayRecordList.add(item2);
+            DayRecord summaryTitle = new DayRecord(frag.getString(R.string.summary));
+            DayRecord summaryRecord = new DayRecord(daySummary);
+            dayRecordList.add(summaryTitle);
+            dayRecordList.add(summaryRecord);
             list.add(dayRecordList);
         }
     }

@@ -94,37 +94,37 @@ public class DayRecord implements Parcelable {
      * Index 0 of the JSON array is the record type, and the record class reads the rest. A type
      * outside the listed cases leaves object null.
      */
-    public DayRecord(JSONArray jSONArray, TripFragment fragment) {
-        type = jSONArray.getInt(0);
+    public DayRecord(JSONArray row, TripFragment fragment) {
+        type = row.getInt(0);
         switch (type) {
             case 1:
-                object = new RecordCarTrip(jSONArray, fragment);
+                object = new RecordCarTrip(row, fragment);
                 break;
             case 2:
-                object = new RecordTrackerTrip(jSONArray, fragment);
+                object = new RecordTrackerTrip(row, fragment);
                 break;
             case 3:
-                object = new RecordFueling(jSONArray);
+                object = new RecordFueling(row);
                 break;
             case 4:
-                object = new RecordExpense(jSONArray);
+                object = new RecordExpense(row);
                 break;
             case 5:
-                object = new RecordTrackerEvents(jSONArray);
+                object = new RecordTrackerEvents(row);
                 break;
             case 6:
-                object = new RecordNotice(jSONArray, fragment);
+                object = new RecordNotice(row, fragment);
                 break;
             case 7:
-                object = new RecordInput(jSONArray, fragment);
+                object = new RecordInput(row, fragment);
                 break;
             case 8:
                 // Type 8 is a car trip marked with flag 1.
-                object = new RecordCarTrip(jSONArray, fragment);
+                object = new RecordCarTrip(row, fragment);
                 ((RecordCarTrip) object).setFlag(1);
                 break;
             case 9:
-                object = new RecordCorrection(jSONArray, fragment);
+                object = new RecordCorrection(row, fragment);
                 break;
         }
 
@@ -152,9 +152,9 @@ public class DayRecord implements Parcelable {
         object = daySummary;
     }
 
-    public DayRecord(String str) {
+    public DayRecord(String message) {
         type = 1002;
-        object = new RecordMessage(str);
+        object = new RecordMessage(message);
     }
 
 

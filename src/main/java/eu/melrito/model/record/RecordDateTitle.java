@@ -25,22 +25,22 @@ public class RecordDateTitle implements Parcelable {
      * Single date mode: time holds the date and the range stays 0 to 0. The long is truncated to
      * int.
      */
-    public RecordDateTitle(long l) {
+    public RecordDateTitle(long date) {
         time = -1;
         timeFrom = 0;
         timeTo = 0;
-        time = (int) l;
+        time = (int) date;
     }
 
     /**
      * Range mode: time stays -1, which getView uses to pick range display.
      */
-    public RecordDateTitle(long l, long l2) {
+    public RecordDateTitle(long from, long to) {
         time = -1;
         timeFrom = 0;
         timeTo = 0;
-        timeFrom = (int) l;
-        timeTo = (int) l2;
+        timeFrom = (int) from;
+        timeTo = (int) to;
     }
 
     @Override
