@@ -213,11 +213,11 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 */
 	public final List getPostValuePair(long from, long to)
 	{
-		List l = new ArrayList<>();
-		l.add(new BasicNameValuePair("d", id.toString()));
-		l.add(new BasicNameValuePair("e", String.valueOf(from)));
-		l.add(new BasicNameValuePair("k", String.valueOf(to)));
-		return l;
+		List params = new ArrayList<>();
+		params.add(new BasicNameValuePair("d", id.toString()));
+		params.add(new BasicNameValuePair("e", String.valueOf(from)));
+		params.add(new BasicNameValuePair("k", String.valueOf(to)));
+		return params;
 	}
 
 	/**
@@ -225,9 +225,9 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	 */
 	public final List getPostValuePair(long from, long to, boolean isOneTrip)
 	{
-		List l = getPostValuePair(from, to);
-		l.add(new BasicNameValuePair("g", isOneTrip ? "1" : "0"));
-		return l;
+		List params = getPostValuePair(from, to);
+		params.add(new BasicNameValuePair("g", isOneTrip ? "1" : "0"));
+		return params;
 	}
 
 	public List<RoutePlan> getRoutePlanList()
@@ -350,9 +350,9 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	{
 		// The DayList is always returned, and stays empty when the request yields null.
 		DayList resultList = new DayList(to);
-		List l = getPostValuePair(from, to);
-		l.add(new BasicNameValuePair("h", String.valueOf(state)));
-		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/inputList", "https://"), l);
+		List params = getPostValuePair(from, to);
+		params.add(new BasicNameValuePair("h", String.valueOf(state)));
+		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/inputList", "https://"), params);
 		if (result != null)
 		{
 			// The number passed to setData selects how the rows are read; each loader uses its own
@@ -373,8 +373,8 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	public DayList loadNoticeList(long from, long to, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
-		List l = getPostValuePair(from, to);
-		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/noticeList", "https://"), l);
+		List params = getPostValuePair(from, to);
+		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/noticeList", "https://"), params);
 		if (result != null)
 		{
 			resultList.setData(result, 6, tripProgressListener);
@@ -393,8 +393,8 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	public DayList loadTripList(long from, long to, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
-		List l = getPostValuePair(from, to);
-		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/carTripList", "https://"), l);
+		List params = getPostValuePair(from, to);
+		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/carTripList", "https://"), params);
 		if (result != null)
 		{
 			// Trackers and other units share the carTripList endpoint but need different row
@@ -416,10 +416,10 @@ public class Unit implements Comparable<Unit>, Searchable, Parcelable
 	public DayList loadTripList(long from, long to, boolean isOneDay, TripFragment tripProgressListener) throws IOException
 	{
 		DayList resultList = new DayList(to);
-		List l = getPostValuePair(from, to, isOneDay);
+		List params = getPostValuePair(from, to, isOneDay);
 		// Posts to the trackerTripList endpoint with the extra flag, even when the unit is not a
 		// tracker; only the row handling depends on isTracker.
-		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/trackerTripList", "https://"), l);
+		JSONArray result = tripProgressListener.executeRequest(RequestData.prepareUrl("/cnt/mobile/trackerTripList", "https://"), params);
 		if (result != null)
 		{
 			resultList.setData(result, isTracker() ? 2 : 1, tripProgressListener);
