@@ -75,7 +75,7 @@ public class Border implements Parcelable{
 				// The tag marks these rows as dynamically added rather than part of the layout.
 				tableRow.setTag("dynamic");
 				
-				Border border = (Border) borderList.get(iBorder);
+				Border border = borderList.get(iBorder);
       			
 				// Only types 1 and 2 set an icon; other values leave the icon as the layout
 				// defines it, and a null type throws when unboxed.

@@ -56,9 +56,7 @@ public class MenuItemGroup implements Parcelable {
 		// for the icon and padding.
 		int ROW_WIDTH = screenWidth / 2;
 
-		int maxTextWidth = ROW_WIDTH - (int) ScreenUtil.dpToPx(context, 68.0);
-
-		return maxTextWidth;
+		return ROW_WIDTH - (int) ScreenUtil.dpToPx(context, 68.0);
 	}
 
 	public ArrayList getRows(Context context) {
