@@ -134,8 +134,8 @@ public class PolygonOverlay implements Parcelable
         dest.writeString(this.name);
         dest.writeTypedList(pointList);
         dest.writeInt(this.holeList.size());
-        for (Object page : (ArrayList)this.holeList) {
-            dest.writeTypedList((ArrayList<LatLng>)page);
+        for (Object hole : this.holeList) {
+            dest.writeTypedList((ArrayList<LatLng>)hole);
         }
     }
 }

@@ -15,9 +15,9 @@ public class RealtimeListOverlay
      */
     public void clear()
     {
-        for (Object unit : realtimeList.values())
+        for (Object overlay : realtimeList.values())
         {
-            ((RealtimeOverlay)unit).clear();
+            ((RealtimeOverlay)overlay).clear();
         }
     }
 

@@ -50,13 +50,13 @@ public class TripListOverlay {
 			markerList.add(firstMarker);
 			TripOverlay previousTrip = trip;
 			while (iterator.hasNext()) {
-				final TripOverlay t = (TripOverlay) iterator.next();
+				final TripOverlay nextTrip = (TripOverlay) iterator.next();
 				// When a trip starts exactly where the previous one ended, a single shared marker
 				// is used. Its icon alternates between blue and blue-white so consecutive stops
 				// can be told apart.
-				if (previousTrip.getLastPoint().getLatLng(gMap.getMapType()).equals(t.
+				if (previousTrip.getLastPoint().getLatLng(gMap.getMapType()).equals(nextTrip.
 						getFirstPoint().getLatLng(gMap.getMapType()))) {
-					p = t.getFirstPoint();
+					p = nextTrip.getFirstPoint();
 					final Marker marker = gMap.addMarker(new MarkerOptions()
 							.position(p.getLatLng(gMap.getMapType()))
 							.snippet(p.getName())
@@ -68,14 +68,14 @@ public class TripListOverlay {
 				} else {
 					// When there is a gap, two markers are added: the next trip's start
 					// (blue-white) and the previous trip's end (blue).
-					p = t.getFirstPoint();
-					final Marker firstMarker1 = gMap.addMarker(new MarkerOptions()
+					p = nextTrip.getFirstPoint();
+					final Marker startMarker = gMap.addMarker(new MarkerOptions()
 							.position(p.getLatLng(gMap.getMapType()))
 							.snippet(p.getName())
 							.anchor(0.5f, 0.5f)
 							.title("")
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_ball_bluewhite)));
-					markerList.add(firstMarker1);
+					markerList.add(startMarker);
 					p = previousTrip.getLastPoint();
 					final Marker lastMarker = gMap.addMarker(new MarkerOptions()
 							.position(p.getLatLng(gMap.getMapType()))
@@ -85,7 +85,7 @@ public class TripListOverlay {
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_ball_blue)));
 					markerList.add(lastMarker);
 				}
-				previousTrip = t;
+				previousTrip = nextTrip;
 			}
 			// The last trip's end gets the red marker and the first trip's start the green one;
 			// with a single trip these are its only two markers.
