@@ -35,26 +35,26 @@ public class SensorDataAdapterExtended extends RecyclerView.Adapter<SensorDataAd
     }
 
     @Override
-    public void onBindViewHolder(SensorDataViewHolder contactViewHolder, int i) {
-        SensorData data = (SensorData) sensorDataList.get(i);
+    public void onBindViewHolder(SensorDataViewHolder holder, int position) {
+        SensorData data = (SensorData) sensorDataList.get(position);
         // The unit is always appended after a space, so an empty unit leaves a trailing space.
         String value = data.getValue() + " " + data.getUnit();
-        contactViewHolder.value.setText(value);
+        holder.value.setText(value);
         // An unknown icon shows the unknown sensor icon and an empty color no tint, so a recycled
         // holder keeps neither the previous row's icon nor its tint.
-        contactViewHolder.icon.clearColorFilter();
+        holder.icon.clearColorFilter();
         if (!data.isUnknownIcon()) {
-            contactViewHolder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
+            holder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
             if (!data.getColor().equals("")) {
                 // The color string goes to Color.parseColor, which throws on a value it cannot
                 // parse.
-                contactViewHolder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
+                holder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            contactViewHolder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
+            holder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
         }
-        contactViewHolder.title.setText(data.getName());
-        contactViewHolder.time.setText(data.getTimeDiff());
+        holder.title.setText(data.getName());
+        holder.time.setText(data.getTimeDiff());
     }
 
     @Override

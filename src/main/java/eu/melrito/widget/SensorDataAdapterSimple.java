@@ -34,21 +34,21 @@ public class SensorDataAdapterSimple extends RecyclerView.Adapter<SensorDataAdap
     }
 
     @Override
-    public void onBindViewHolder(SensorDataViewHolder contactViewHolder, int i) {
-        SensorData data = (SensorData) sensorDataList.get(i);
+    public void onBindViewHolder(SensorDataViewHolder holder, int position) {
+        SensorData data = (SensorData) sensorDataList.get(position);
         // The space and unit are added only when the unit is non-empty, avoiding a trailing space.
         String value = (data.getUnit().equals("")) ? data.getValue() : data.getValue() + " " + data.getUnit();
-        contactViewHolder.value.setText(value);
+        holder.value.setText(value);
         // An unknown icon shows the unknown sensor icon and an empty color no tint, so nothing is
         // left from a recycled row.
-        contactViewHolder.icon.clearColorFilter();
+        holder.icon.clearColorFilter();
         if (!data.isUnknownIcon()) {
-            contactViewHolder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
+            holder.icon.setImageResource(SensorIconManager.getResource(data.getIcon()));
             if (!data.getColor().equals("")) {
-                contactViewHolder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
+                holder.icon.setColorFilter(Color.parseColor(data.getColor()), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            contactViewHolder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
+            holder.icon.setImageResource(R.drawable.ic_sensor_es_unknown);
         }
     }
 
