@@ -102,14 +102,14 @@ public class DayRecordItemAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, final ViewGroup parent) {
         // Header view comes from the first record with child position 0, the same slot getChild
         // skips by adding one.
-        DayRecordList child = (DayRecordList) getGroup(groupPosition);
-        DayRecord head = child.get(0);
+        DayRecordList dayRecords = (DayRecordList) getGroup(groupPosition);
+        DayRecord head = dayRecords.get(0);
         final View view = head.getView(context, unit, convertView, groupPosition, 0, parent);
         ImageView selectAllButton = (ImageView) view.findViewById(R.id.selectAllButton);
         // Only layouts that contain the select-all button get the toggle; other headers are
         // returned unchanged.
         if (selectAllButton != null) {
-            if (child.isSelectedAll()) {
+            if (dayRecords.isSelectedAll()) {
                 selectAllButton.setImageDrawable(context.getResources().getDrawable(R.drawable.minus_white));
             } else {
                 selectAllButton.setImageDrawable(context.getResources().getDrawable(R.drawable.plus_white));

@@ -49,19 +49,19 @@ public class GroupPreferenceAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
-        return showGroupList.get(i);
+    public Object getItem(int position) {
+        return showGroupList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         GroupPreferenceViewHolder holder;
-        Group group = (Group) showGroupList.get(i);
+        Group group = (Group) showGroupList.get(position);
 
         if (view == null) {
             // Inflated without a parent, so layout params from the row XML are not applied.

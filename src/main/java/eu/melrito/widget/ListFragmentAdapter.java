@@ -50,13 +50,13 @@ public class ListFragmentAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Map.Entry getItem(int i) {
-        return (Map.Entry) showItemList.get(i);
+    public Map.Entry getItem(int position) {
+        return (Map.Entry) showItemList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -76,7 +76,7 @@ public class ListFragmentAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder holder;
         if (view == null) {
             holder = new Holder();
@@ -90,7 +90,7 @@ public class ListFragmentAdapter extends BaseAdapter implements Filterable {
             holder = (Holder) view.getTag();
         }
 
-        Map.Entry item = getItem(i);
+        Map.Entry item = getItem(position);
         holder.checkedTextView.setText(((Searchable) item.getValue()).getText());
         // The key is stored on the row so the click handler reads the id of the item shown now,
         // even after the view is recycled.

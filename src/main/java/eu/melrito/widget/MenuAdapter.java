@@ -49,13 +49,13 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public ArrayList getItem(int i) {
-        return (ArrayList) rows.get(i);
+    public ArrayList getItem(int position) {
+        return (ArrayList) rows.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

@@ -37,7 +37,7 @@ public class PurposeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         String row = (String) getChild(groupPosition, childPosition);
 
         // A recycled child view is reused directly, so the child layout's root must be a TextView.
@@ -52,13 +52,13 @@ public class PurposeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return ((String[]) predefinedList.get(i)).length;
+    public int getChildrenCount(int groupPosition) {
+        return ((String[]) predefinedList.get(groupPosition)).length;
     }
 
     @Override
-    public Object getGroup(int i) {
-        switch (i) {
+    public Object getGroup(int groupPosition) {
+        switch (groupPosition) {
             case 0:
                 return context.getString(R.string.purpose_predefined);
             case 1:
@@ -74,12 +74,12 @@ public class PurposeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Group views are always inflated fresh and ignore convertView.
@@ -105,7 +105,7 @@ public class PurposeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
