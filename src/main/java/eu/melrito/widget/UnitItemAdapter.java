@@ -25,7 +25,6 @@ import cz.solledor.nil.widget.CheckBox;
 import eu.melrito.fragments.HomeFragment;
 import eu.melrito.model.Branch;
 import eu.melrito.model.unit.LastMeter;
-import eu.melrito.model.unit.Meter;
 import eu.melrito.model.unit.Unit;
 import eu.melrito.util.Formater;
 import eu.shared.Util.ScreenUtil;
@@ -528,11 +527,11 @@ public class UnitItemAdapter extends BaseExpandableListAdapter implements Filter
 		// ventilation, target temperature, temp 1, temp 2, temp 3
 		if (unit.getMeterList().size() >= 5) {
 			holder.meterWrapper.setVisibility(View.VISIBLE);
-			holder.ventilation.setText(((Meter) unit.getMeterList().get(0)).getValue());
-			holder.targetTemperature.setText(((Meter) unit.getMeterList().get(1)).getValue());
-			holder.temperatureBox1.setText(((Meter) unit.getMeterList().get(2)).getValue());
-			holder.temperatureBox2.setText(((Meter) unit.getMeterList().get(3)).getValue());
-			holder.temperatureBox3.setText(((Meter) unit.getMeterList().get(4)).getValue());
+			holder.ventilation.setText(unit.getMeterList().get(0).getValue());
+			holder.targetTemperature.setText(unit.getMeterList().get(1).getValue());
+			holder.temperatureBox1.setText(unit.getMeterList().get(2).getValue());
+			holder.temperatureBox2.setText(unit.getMeterList().get(3).getValue());
+			holder.temperatureBox3.setText(unit.getMeterList().get(4).getValue());
 		} else {
 			holder.meterWrapper.setVisibility(View.GONE);
 		}
@@ -694,8 +693,8 @@ public class UnitItemAdapter extends BaseExpandableListAdapter implements Filter
 		// Speed text is set only for speeds of 0 or more; otherwise the field is cleared. The unit
 		// string is appended with no space, e.g. 50 then the speed unit.
 		if (unit.getSpeed() > -1) {
-			String separator = unit.getSpeed().toString() + unit.getMeasuringUnit().speed;
-			holder.speed.setText(separator);
+			String speedText = unit.getSpeed().toString() + unit.getMeasuringUnit().speed;
+			holder.speed.setText(speedText);
 		} else {
 			holder.speed.setText("");
 		}
