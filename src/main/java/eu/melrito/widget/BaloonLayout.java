@@ -231,8 +231,7 @@ public class BaloonLayout extends LinearLayout{
 	public final StreetView getStreetView(double lat, double lng) {
 		// Uses the current title text, so setTitle must run first. The last argument is always an
 		// empty string.
-		StreetView output = new StreetView(String.valueOf(lat), String.valueOf(lng), title.getText().toString(),"");
-		return output;
+		return new StreetView(String.valueOf(lat), String.valueOf(lng), title.getText().toString(),"");
 	}
 	
 	/**
