@@ -72,8 +72,8 @@ public class Group implements Parcelable, Searchable {
 				this.currencyCodeList.add(items.getString(0));
 				this.currencySymbolList.add(items.getString(1));
 			}
-		} catch (JSONException JE) {
-			JE.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

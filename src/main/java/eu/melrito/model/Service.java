@@ -23,8 +23,8 @@ public class Service {
 			this.name = service.getString(3);
 			this.nextService = service.getInt(4);
 			this.percentage = service.getFloat(5);
-		} catch (Exception x) {
-			x.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -52,18 +52,18 @@ public class ServiceList {
 
     public String getStringValue(int i) {
         String distanceMeasuringUnit = unit.getMeasuringUnit().distance;
-        String str = "";
+        String text = "";
         if (!serviceList.isEmpty()) {
             Service service = (Service) serviceList.get(i);
             if (!service.getName().equals("")) {
-                str = new StringBuilder().append(service.getName()).append("\n").toString();
+                text = new StringBuilder().append(service.getName()).append("\n").toString();
             }
 
-            str = new StringBuilder().append(str).append(context.getString(R.string.service_next_garage_when)).append(" ").append(service.getNextService()).append(" ").append(distanceMeasuringUnit).append("  (").append(service.getPercentage()).append("%)").toString();
+            text = new StringBuilder().append(text).append(context.getString(R.string.service_next_garage_when)).append(" ").append(service.getNextService()).append(" ").append(distanceMeasuringUnit).append("  (").append(service.getPercentage()).append("%)").toString();
         }
 
 
-        return str;
+        return text;
     }
 
     /**

@@ -23,10 +23,10 @@ public class Tab implements Parcelable {
 	/**
 	 * Array layout is [type, description, objectId].
 	 */
-	public Tab(JSONArray jArray) {
-		type = jArray.getInt(0);
-		description = jArray.getString(1);
-		objectId = jArray.getInt(2);
+	public Tab(JSONArray row) {
+		type = row.getInt(0);
+		description = row.getString(1);
+		objectId = row.getInt(2);
 	}
 
 	public boolean isKnown() {
