@@ -41,7 +41,7 @@ public class ActionButton {
 		switch(state)
 		{
 			case 0:
-				return 0;
+				return Color.TRANSPARENT;
 			case 1:
 			case 2:
 				return Color.GRAY;
@@ -56,7 +56,7 @@ public class ActionButton {
 			case 6:
 				return Color.BLUE;
 		}
-		return 0;
+		return Color.TRANSPARENT;
 	}
 	
 	public int getIcon()
