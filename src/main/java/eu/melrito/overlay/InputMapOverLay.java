@@ -140,12 +140,12 @@ public class InputMapOverLay
 
         public void drawMarker(MyGoogleMapFragment mapFragment,int type)
         {
-            MarkerOptions m=null;
+            MarkerOptions options=null;
             // Type 1 draws the green start marker with the start position and time; any other type
             // draws the red end marker.
             if (type==1)
             {
-                m = new MarkerOptions()
+                options = new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .snippet(positionFrom + "<br>" +
                     Formater.time(timeFrom, "dd.MM.yyyy HH:mm:ss"))
@@ -153,14 +153,14 @@ public class InputMapOverLay
             }
             else
             {
-                m = new MarkerOptions()
+                options = new MarkerOptions()
                     .position(new LatLng(lat, lng))
                     .snippet(positionTo + "<br>" +
                     Formater.time(timeTo, "dd.MM.yyyy HH:mm:ss"))
                     .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_ball_red));
 
             }
-            mapFragment.addMarker(m);
+            mapFragment.addMarker(options);
         }
 
         public double getLat()
