@@ -273,7 +273,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 				unitTimeList.put (unit.getId (), time);
 				params.add (new BasicNameValuePair ("e[" + unit.getId ().toString () + "]", time.toString ()));
 			}
-			String result = RequestData.prepareUrl ("/cnt/mobile/realtimeMap", "https://");
+			String url = RequestData.prepareUrl ("/cnt/mobile/realtimeMap", "https://");
 			// The progress dialog is shown only for the first request. onTaskCompleted dismisses
 			// it.
 			if (showLoadingDialog == true) {
@@ -282,7 +282,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 				showLoadingDialog = false;
 			}
 
-			executeRequestAsyncJsonArray (result, params, REQUEST_REALTIME, false);
+			executeRequestAsyncJsonArray (url, params, REQUEST_REALTIME, false);
 
 		} else if (needRefresh) {
 			clearMap (gMap);
@@ -303,10 +303,10 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 
 	@Override
 	public void onMyLocationChange (Location location) {
-		LatLng sydney = new LatLng (location.getLatitude (), location.getLongitude ());
+		LatLng myLocation = new LatLng (location.getLatitude (), location.getLongitude ());
 		if (!isDetached ()) {
 			myLocationMarkerOptions = new MarkerOptions ()
-					.position (sydney)
+					.position (myLocation)
 					.title (this.getResources ().getString (R.string.my_location))
 					.snippet ("")
 					.icon (BitmapDescriptorFactory.fromResource (R.drawable.marker_transparent));
@@ -314,7 +314,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 			// The own location centres the map only before the first draw and only when no units
 			// are tracked.
 			if (onCreate == true && unitList.size () == 0) {
-				gMapFrag.centerMap (sydney);
+				gMapFrag.centerMap (myLocation);
 			}
 		}
 	}
@@ -350,8 +350,8 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 				dialog.show (getFragmentManager (), String.valueOf (REQUEST_OTHER));
 				break;
 			case R.id.layer:
-				MenuDialog dialog1 = MenuDialog.newInstance (REQUEST_MAP_TYPE, MapUtil.getMapTypeMenuList (), this);
-				dialog1.show (getFragmentManager (), String.valueOf (REQUEST_MAP_TYPE));
+				MenuDialog mapTypeDialog = MenuDialog.newInstance (REQUEST_MAP_TYPE, MapUtil.getMapTypeMenuList (), this);
+				mapTypeDialog.show (getFragmentManager (), String.valueOf (REQUEST_MAP_TYPE));
 				break;
 			default:
 				return super.onOptionsItemSelected (item);
@@ -384,11 +384,11 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		// This preselects the first unit when centerUnitId is 0. Any other value keeps item 0
 		// unless the loop finds a matching unit.
 		int selectedItemId = this.centerUnitId == 0 ? index : 0;
-		for (Unit abstractUnit : tree) {
-			items[index] = abstractUnit.getTitle ();
-			unitPicker.put (index, abstractUnit.getId ());
+		for (Unit unit : tree) {
+			items[index] = unit.getTitle ();
+			unitPicker.put (index, unit.getId ());
 
-			if (abstractUnit.getId ().intValue () == this.centerUnitId.intValue ()) {
+			if (unit.getId ().intValue () == this.centerUnitId.intValue ()) {
 				selectedItemId = index;
 			}
 			index += 1;
@@ -415,8 +415,8 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 				break;
 			case REQUEST_OTHER:
 				if (idButton == DialogInterface.BUTTON_POSITIVE) {
-					MapRealtimeDialog d = (MapRealtimeDialog) dialog;
-					String tailLength = d.getTailLength ();
+					MapRealtimeDialog realtimeDialog = (MapRealtimeDialog) dialog;
+					String tailLength = realtimeDialog.getTailLength ();
 					int length = 0;
 					// A blank field counts as 0. Non-numeric text makes parseInt throw.
 					if (tailLength.trim ().length () > 0) {
@@ -431,11 +431,11 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 					this.tailLength = length > 3600 ? 3600 : (length < 0 ? 0 : length);
 					Configuration.set (getActivity (), KEY_TAIL_LENGTH, this.tailLength);
 
-					autoShowLabel = d.showLabel ();
+					autoShowLabel = realtimeDialog.showLabel ();
 
 					Configuration.set (getActivity (), "map.realtime.auto_show_label", autoShowLabel);
 
-					boolean mapArea = d.showMapArea ();
+					boolean mapArea = realtimeDialog.showMapArea ();
 					Configuration.set (getActivity (), "map.area", mapArea);
 					// Areas are downloaded the first time they are switched on. After that only
 					// their visibility changes.
@@ -446,7 +446,7 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 					} else {
 						showAreas (false);
 					}
-					saveExtraSetting (d);
+					saveExtraSetting (realtimeDialog);
 
 					dialog.dismiss ();
 					drawTrips (false);
@@ -546,17 +546,17 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 			int minLat = Integer.MAX_VALUE;
 			int minLng = Integer.MAX_VALUE;
 			while (iterator.hasNext ()) {
-				RealtimeOverlay o = iterator.next ().getValue ();
-				o.setGMap (gMap);
-				o.setContext (getActivity ());
-				o.addMarker (false, type);
+				RealtimeOverlay overlay = iterator.next ().getValue ();
+				overlay.setGMap (gMap);
+				overlay.setContext (getActivity ());
+				overlay.addMarker (false, type);
 
-				o.draw (gMap);
-				if (titleOfShowMarker.equals (o.getMarker ().getTitle ())) {
-					o.getMarker ().showInfoWindow ();
+				overlay.draw (gMap);
+				if (titleOfShowMarker.equals (overlay.getMarker ().getTitle ())) {
+					overlay.getMarker ().showInfoWindow ();
 				}
-				mapWrapperLayout.addMarkerToMarkelList (o.getMarker ());
-				LastPosition lastPosition = o.getLastPosition ();
+				mapWrapperLayout.addMarkerToMarkelList (overlay.getMarker ());
+				LastPosition lastPosition = overlay.getLastPosition ();
 				if (lastPosition != null) {
 					minLat = Math.min (minLat, lastPosition.getLatE6 (type));
 					maxLat = Math.max (maxLat, lastPosition.getLatE6 (type));
@@ -579,17 +579,17 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		} else {
 			if (iterator.hasNext ()) {
 				Map.Entry<Integer, RealtimeOverlay> entry = iterator.next ();
-				RealtimeOverlay o = entry.getValue ();
-				o.setGMap (gMap);
-				o.setContext (getActivity ());
-				o.addMarker (fittedTrip && autoShowLabel ? true : false, gMap.getMapType ());
+				RealtimeOverlay overlay = entry.getValue ();
+				overlay.setGMap (gMap);
+				overlay.setContext (getActivity ());
+				overlay.addMarker (fittedTrip && autoShowLabel ? true : false, gMap.getMapType ());
 
-				o.draw (gMap);
-				if (titleOfShowMarker.equals (o.getMarker ().getTitle ())) {
-					o.getMarker ().showInfoWindow ();
+				overlay.draw (gMap);
+				if (titleOfShowMarker.equals (overlay.getMarker ().getTitle ())) {
+					overlay.getMarker ().showInfoWindow ();
 				}
 
-				mapWrapperLayout.addMarkerToMarkelList (o.getMarker ());
+				mapWrapperLayout.addMarkerToMarkelList (overlay.getMarker ());
 
 				if (initCenterZoom) {
 					centerUnitId = entry.getKey ();
@@ -666,9 +666,9 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		Double lng = json.getDouble (2);
 		JSONArray pos = json.getJSONArray (3);
 		LastPosition lastPosition = new LastPosition (id, lat, lng, pos.getString (0), pos.getInt (15));
-		String str = pos.getString (1);
+		String speed = pos.getString (1);
 		// An empty speed string is stored as null rather than 0.
-		lastPosition.setSpeed (str.equals ("") ? null : Integer.parseInt (str));
+		lastPosition.setSpeed (speed.equals ("") ? null : Integer.parseInt (speed));
 		LastMeter meter = new LastMeter ();
 
 		meter.altitude = pos.getString (2);
@@ -691,13 +691,13 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 
 		lastPosition.setLastMeter (meter);
 
-		JSONArray postArray = json.getJSONArray (4);
+		JSONArray infoArray = json.getJSONArray (4);
 		Info info = new Info ();
 		// The info block is optional. If either value is missing the JSONException is swallowed
 		// and no Info is set.
 		try {
-			info.sos = postArray.getInt (0);
-			info.batteryLevel = postArray.getInt (1);
+			info.sos = infoArray.getInt (0);
+			info.batteryLevel = infoArray.getInt (1);
 			lastPosition.setInfo (info);
 		} catch (JSONException e) {
 
@@ -716,25 +716,25 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		for (int i = 0; i < length; i++) {
 			JSONArray point = points.getJSONArray (i);
 			Integer time = point.getInt (0);
-			LatLng l = new LatLng (point.getDouble (1), point.getDouble (2));
-			MapPoint p = new MapPoint (l, color);
-			p.setTime (time);
-			list.add (p);
+			LatLng latLng = new LatLng (point.getDouble (1), point.getDouble (2));
+			MapPoint mapPoint = new MapPoint (latLng, color);
+			mapPoint.setTime (time);
+			list.add (mapPoint);
 		}
 		return list;
 	}
 
-	public synchronized void removeUnit (Unit abstractUnit) {
+	public synchronized void removeUnit (Unit unit) {
 		// Dropping the overlay and the stored time means the unit fetches its full tail again if
 		// it is added later.
-		if (unitList.containsValue (abstractUnit)) {
+		if (unitList.containsValue (unit)) {
 			needRefresh = true;
-			unitList.remove (abstractUnit.getId ());
-			if (realtimeListOverlay.get (abstractUnit.getId ()) != null) {
-				realtimeListOverlay.getRealtimeList ().remove (abstractUnit.getId ());
+			unitList.remove (unit.getId ());
+			if (realtimeListOverlay.get (unit.getId ()) != null) {
+				realtimeListOverlay.getRealtimeList ().remove (unit.getId ());
 			}
-			if (unitTimeList.containsKey (abstractUnit.getId ())) {
-				unitTimeList.remove (abstractUnit.getId ());
+			if (unitTimeList.containsKey (unit.getId ())) {
+				unitTimeList.remove (unit.getId ());
 			}
 		}
 	}
@@ -799,30 +799,30 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		 */
 		public final void reloadData (JSONArray json) {
 			try {
-				int id = 0;
+				int index = 0;
 
-				int lt = json.getInt (id++); // long time parametr
-				int unitCount = json.getJSONArray (id).length ();
+				int lt = json.getInt (index++); // long time parametr
+				int unitCount = json.getJSONArray (index).length ();
 				if (unitCount > 0) {
 					for (int u = 0; u < unitCount; u++) {
-						JSONArray unit = json.getJSONArray (1).getJSONArray (u);
-						id = 0;
-						Integer u_id = unit.getInt (id++);
-						Unit abstractUnit = (Unit) unitList.get (u_id);
+						JSONArray unitData = json.getJSONArray (1).getJSONArray (u);
+						index = 0;
+						Integer u_id = unitData.getInt (index++);
+						Unit unit = (Unit) unitList.get (u_id);
 						// A unit removed while its request was on the way is no longer shown.
-						if (abstractUnit == null) {
+						if (unit == null) {
 							continue;
 						}
 						RealtimeOverlay realtime = realtimeListOverlay.get (u_id);
 						// A unit seen for the first time gets a new overlay. An existing one first
 						// drops its old points through removeOld(lt), then takes the new ones.
 						if (realtime == null) {
-							realtime = new RealtimeOverlay (gMap, abstractUnit, getActivity ());
+							realtime = new RealtimeOverlay (gMap, unit, getActivity ());
 						} else {
 							realtime.removeOld (lt);
 						}
 
-						LastPosition position = parseLastPosition (unit.getJSONArray (id++));
+						LastPosition position = parseLastPosition (unitData.getJSONArray (index++));
 						// The per-unit time moves forward only when a position came back, so the
 						// next request asks for data after it.
 						if (position != null) {
@@ -830,11 +830,11 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 							unitTimeList.remove (u_id);
 							unitTimeList.put (u_id, position.getTime ());
 						}
-						ArrayList points = parsePoints (u_id, unit.getJSONArray (id++));
+						ArrayList points = parsePoints (u_id, unitData.getJSONArray (index++));
 						for (MapPoint point : (ArrayList<MapPoint>) points) {
 							realtime.addPoint (point);
 						}
-						abstractUnit.setState (unit.getInt (id++));
+						unit.setState (unitData.getInt (index++));
 
 						// An overlay is stored only if it has a position or points, so a new unit
 						// with neither is not added to the list.
@@ -882,11 +882,11 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 				for (int i = 0; i < length; i++) {
 					// Each fence is [int, int, string, polygons]. One PolygonOverlay is made per
 					// polygon, so a fence can add several areas.
-					JSONArray a = requestData.getJSONArray (i);
-					JSONArray polygons = a.getJSONArray (3);
+					JSONArray fence = requestData.getJSONArray (i);
+					JSONArray polygons = fence.getJSONArray (3);
 					int polyLength = polygons.length ();
 					for (int j = 0; j < polyLength; j++) {
-						PolygonOverlay area = new PolygonOverlay (a.getInt (0), a.getInt (1), a.getString (2), polygons.getJSONArray (j));
+						PolygonOverlay area = new PolygonOverlay (fence.getInt (0), fence.getInt (1), fence.getString (2), polygons.getJSONArray (j));
 						areaList.add (area);
 					}
 				}
