@@ -82,7 +82,7 @@ public class ServiceFragment extends BaseFragment {
 	public final void loadUnit() {
 		// Reads the intent extras only when unit has not been set yet.
 		if (unit == null) {
-			unit = (Unit) getActivity().getIntent().getExtras()
+			unit = getActivity().getIntent().getExtras()
 					.getParcelable("unit");
 		}
 	}
