@@ -249,18 +249,18 @@ public class SpeedGraphFragment extends BaseFragment
 	public final double getSpeedInTime(double time)
 	{
 		TreeMap<Double, Double> speedData = null;
-		Map.Entry<Double, Double> float1 = null, float2 = null;
+		Map.Entry<Double, Double> before = null, after = null;
 		
 		// A non-tracker unit only reads the series whose range strictly contains the time, so a
 		// time in a gap or on an end point returns 0; a series without points contains none. A
 		// tracker unit merges all series into one map.
 		if (! unit.isTracker())
 		{
-			for (TreeMap<Double, Double> loop : completeSpeedData)
+			for (TreeMap<Double, Double> seriesData : completeSpeedData)
 			{
-				if (!loop.isEmpty() && loop.firstKey() < time && loop.lastKey() > time)
+				if (!seriesData.isEmpty() && seriesData.firstKey() < time && seriesData.lastKey() > time)
 				{
-					speedData = loop;
+					speedData = seriesData;
 					break;
 				}
 			}
@@ -268,27 +268,27 @@ public class SpeedGraphFragment extends BaseFragment
 		else
 		{
 			speedData = new TreeMap<Double, Double>();
-			for (TreeMap<Double, Double> loop : completeSpeedData)
+			for (TreeMap<Double, Double> seriesData : completeSpeedData)
 			{
-				speedData.putAll(loop);
+				speedData.putAll(seriesData);
 			}
 		}
 
 		if (speedData == null)
 			return 0;
 		
-		float1 = speedData.floorEntry(time);
-		float2 = speedData.ceilingEntry(time);
+		before = speedData.floorEntry(time);
+		after = speedData.ceilingEntry(time);
 		
 		// Outside the data range the nearest end value is used instead of extrapolating.
-		if (float1 == null || float2 == null)
+		if (before == null || after == null)
 		{
-			return float1 != null ? float1.getValue() : (float2 != null ? float2.getValue() : 0);
+			return before != null ? before.getValue() : (after != null ? after.getValue() : 0);
 		}
 		
 		// linear interpolation between the neighbouring points
-		double k = ((double) (float2.getValue() - float1.getValue())) / ((double) (float2.getKey() - float1.getKey()));
-		double q = float1.getValue() - (k * float1.getKey());
+		double k = (after.getValue() - before.getValue()) / (after.getKey() - before.getKey());
+		double q = before.getValue() - (k * before.getKey());
 		
 		return (k * time) + q;
 	}
@@ -676,12 +676,12 @@ public class SpeedGraphFragment extends BaseFragment
 	 *===================================*/
 	
 	@Override
-	public void onDownloadDataListener(Object o, Response response, int requestCode)
+	public void onDownloadDataListener(Object result, Response response, int requestCode)
 	{
-		super.onDownloadDataListener(o, response, requestCode);
+		super.onDownloadDataListener(result, response, requestCode);
 		try
 		{
-			data = (JSONArray) o;
+			data = (JSONArray) result;
 			// An empty booking list still plots the axes, after the toast.
 			if (data.getJSONArray(4).length() == 0)
 			{
