@@ -1,5 +1,6 @@
 package eu.melrito.fragments;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -778,13 +779,13 @@ public class TripDetailFragment extends BaseFragment
        
 	// button -1 is the positive button, -2 the negative one
 	@Override
-	public void dialogOnBtnClickListener(int dialogInterface, DialogFragment dialog, int button) 
+	public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int button) 
 	{
-		switch (dialogInterface) 
+		switch (dialogId) 
      	{
     		case 17: 
     		{
-				if (button == -1) 
+				if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
 					TextView spz = (TextView) dialog.getDialog().findViewById(R.id.spz);
     				String purposeCode = spz.getText().toString().trim();
@@ -826,7 +827,7 @@ public class TripDetailFragment extends BaseFragment
 		    				dialog.dismiss();
 		    				
 		    		        break;
-		    			case -2:
+		    			case DialogInterface.BUTTON_NEGATIVE:
 		    				
 		    				dialog.dismiss();
 		    				
@@ -838,7 +839,7 @@ public class TripDetailFragment extends BaseFragment
     		}
     		case 16: 
     		{
-				if (button == -1) 
+				if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
 					Spinner type = (Spinner) dialog.getDialog().findViewById(R.id.type);
 
@@ -865,7 +866,7 @@ public class TripDetailFragment extends BaseFragment
     			break;
     		}   			
     		case 19: 
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     	        	NameValuePair params[] =
     	        	{
@@ -883,7 +884,7 @@ public class TripDetailFragment extends BaseFragment
     			
     			break;   
     		case 2: 
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     	        	downloadDetails();
     			}
@@ -950,7 +951,7 @@ public class TripDetailFragment extends BaseFragment
     		}
     		case 28: 
     		{
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     				Spinner showOnMap = (Spinner) dialog.getDialog().findViewById(R.id.dialog_user_point_show);
     				Spinner poi = (Spinner) dialog.getDialog().findViewById(R.id.dialog_user_point_poi);
