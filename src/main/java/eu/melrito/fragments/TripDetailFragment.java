@@ -152,7 +152,7 @@ public class TripDetailFragment extends BaseFragment
     
     public final void loadUnit()
     {   	
-    	unit = (Unit) getActivity().getIntent().getExtras().getParcelable("unit");
+    	unit = getActivity().getIntent().getExtras().getParcelable("unit");
     }
     
     /**
@@ -344,7 +344,7 @@ public class TripDetailFragment extends BaseFragment
     	int count = 0;
     	
     	for(Map.Entry<Integer, JourneyType> entry : AppState.getActualGroup().getJourneyTypeManager().getJourneyTypeList().entrySet())
-    		if(((JourneyType)entry.getValue()).getCanChange())
+    		if(entry.getValue().getCanChange())
     			count++;
     	
     	if(count > 1)
@@ -500,7 +500,7 @@ public class TripDetailFragment extends BaseFragment
 		}
 		else
 		{
-			View spliter = (View) baseView.findViewById(R.id.spliter_scoreRider);
+			View spliter = baseView.findViewById(R.id.spliter_scoreRider);
 	    	
 	    	spliter.setVisibility(View.GONE);
 	    	
@@ -745,7 +745,7 @@ public class TripDetailFragment extends BaseFragment
     	tripTypeList = new ArrayList<JourneyType>();
 
     	for(Map.Entry<Integer, JourneyType> entry : AppState.getActualGroup().getJourneyTypeManager().getJourneyTypeList().entrySet())
-    		if(((JourneyType)entry.getValue()).getCanChange())
+    		if(entry.getValue().getCanChange())
     			tripTypeList.add(entry.getValue());
         	
     	String data[] = new String[tripTypeList.size()];
