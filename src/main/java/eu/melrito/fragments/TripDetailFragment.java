@@ -574,7 +574,7 @@ public class TripDetailFragment extends BaseFragment
     	executeRequestAsyncJsonArray(url, urlParams, 4);
     }
     
-    public final void hasChange(NameValuePair params[])
+    public final void changeTripType(NameValuePair params[])
     {
     	String url = RequestData.prepareUrl("/cnt/mobile/changeTripType", "https://");
     	
@@ -606,12 +606,12 @@ public class TripDetailFragment extends BaseFragment
     	
     	String url = RequestData.prepareUrl("/cnt/mobile/userPoint", "https://");
 		
-		String c = Configuration.getString(App.getContext(), "set.groupId", "0");
+		String groupId = Configuration.getString(App.getContext(), "set.groupId", "0");
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("h", position.id.toString()));
-		params.add(new BasicNameValuePair("c", c));
+		params.add(new BasicNameValuePair("c", groupId));
 		
 		executeRequestAsyncJsonArray(url, params, 8);
     	
@@ -942,7 +942,7 @@ public class TripDetailFragment extends BaseFragment
     	        		new BasicNameValuePair("o", tripTypeList.get(button).getId().toString())    	        		
     	        	};
         			
-    				hasChange(params);
+    				changeTripType(params);
     			}
     			
     			dialog.dismiss();
@@ -967,7 +967,7 @@ public class TripDetailFragment extends BaseFragment
     				UserPointValue poiValue = (UserPointValue) poi.getSelectedItem();
     				UserPointValue showValue = (UserPointValue) showOnMap.getSelectedItem();
 
-    				String c = Configuration.getString(App.getContext(), "set.groupId", "0");
+    				String groupId = Configuration.getString(App.getContext(), "set.groupId", "0");
     				
     	        	NameValuePair params[] =
     	        	{
@@ -983,7 +983,7 @@ public class TripDetailFragment extends BaseFragment
     	        		new BasicNameValuePair("radius", radius.getText().toString()),
     	        		new BasicNameValuePair("lat", String.valueOf(editingPosition.lat)),
     	        		new BasicNameValuePair("lng", String.valueOf(editingPosition.lng)),
-    	        		new BasicNameValuePair("c", c), 	 	        		
+    	        		new BasicNameValuePair("c", groupId), 	 	        		
     	        	};
         			
     				updateUserPoint(params);
@@ -1031,19 +1031,19 @@ public class TripDetailFragment extends BaseFragment
 				// Dialog replies are matched to the open dialog by tag. If the dialog was already
 				// closed, the reply is ignored. A non-empty array is a list of errors, and an
 				// empty one means success.
-				PurposeDialog sdd = (PurposeDialog) getFragmentManager().findFragmentByTag(String.valueOf(17));
+				PurposeDialog purposeDialog = (PurposeDialog) getFragmentManager().findFragmentByTag(String.valueOf(17));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(sdd != null)
+			 	if(purposeDialog != null)
 			 	{
 			        if(downloadResult.length() > 0)
 			        {       	
-			        	sdd.setError(downloadResult);
+			        	purposeDialog.setError(downloadResult);
 			        }
 			        else
 			        {
-			        	sdd.dismiss();
+			        	purposeDialog.dismiss();
 			        	
 			        	initPurpose();
 			        	
@@ -1055,19 +1055,19 @@ public class TripDetailFragment extends BaseFragment
 		        
 			case 3:
 		        
-				DefectDialog dd = (DefectDialog) getFragmentManager().findFragmentByTag(String.valueOf(16));
+				DefectDialog defectDialog = (DefectDialog) getFragmentManager().findFragmentByTag(String.valueOf(16));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(dd != null)
+			 	if(defectDialog != null)
 			 	{
 			        if(downloadResult.length() > 0)
 			        {       	
-			        	dd.setError(downloadResult);
+			        	defectDialog.setError(downloadResult);
 			        }
 			        else
 			        {
-			        	dd.dismiss();
+			        	defectDialog.dismiss();
 			        	
 			        	initDefect();
 			        	
@@ -1141,19 +1141,19 @@ public class TripDetailFragment extends BaseFragment
 				break;	
 			case 7:       
 				
-				UserPointDialog upd = (UserPointDialog) getFragmentManager().findFragmentByTag(String.valueOf(28));
+				UserPointDialog userPointDialog = (UserPointDialog) getFragmentManager().findFragmentByTag(String.valueOf(28));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(upd != null)
+			 	if(userPointDialog != null)
 			 	{
 			 		if(downloadResult.length() > 0)
 			 		{	
-				 		upd.setError(downloadResult);
+				 		userPointDialog.setError(downloadResult);
 			 		}
 			 		else
 			 		{
-			 			upd.dismiss();
+			 			userPointDialog.dismiss();
 			 			
 			 			// After a user point is saved, details are fetched again so the place
 			 			// names are rebuilt through init.
