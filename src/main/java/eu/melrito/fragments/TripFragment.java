@@ -1,5 +1,6 @@
 package eu.melrito.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -235,7 +236,7 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
             // that object's id.
             case 19:
                 if (which == Dialog.BUTTON_POSITIVE) {
-                    Bundle bundle = (Bundle) getActivity().getIntent().getExtras();
+                    Bundle bundle = getActivity().getIntent().getExtras();
                     DayRecord record = (DayRecord) bundle.get("delete_day_record");
                     NameValuePair params[] = new NameValuePair[3];
                     params[0] = new BasicNameValuePair("d", unit.getId().toString());
@@ -581,9 +582,9 @@ public class TripFragment extends BaseFragment implements ExpandableListView.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK: any child activity that saved changes makes the list reload.
-        // Request 7 is the settings screen; when it is cancelled, only the adapter is redrawn.
-        if (resultCode == -1) {
+        // Any child activity that saved changes makes the list reload. Request 7 is the settings
+        // screen; when it is cancelled, only the adapter is redrawn.
+        if (resultCode == Activity.RESULT_OK) {
             reload();
         }
         else if (requestCode == 7) {
