@@ -76,37 +76,37 @@ public class TripRequestFragment extends BaseFragment
 
 	public final List<NameValuePair> getFormValues()
 	{
-		List<NameValuePair> d = new ArrayList<NameValuePair>();
+		List<NameValuePair> values = new ArrayList<NameValuePair>();
 
-		d.add(new BasicNameValuePair("tr_g", unit.getId().toString()));
+		values.add(new BasicNameValuePair("tr_g", unit.getId().toString()));
 
 		// The picked time is converted with the device's default zone before it is sent. The
 		// server field takes whole seconds, so the milliseconds are cut off by integer division.
 		long fromGmtTime = EsDateUtil.gmtToTime(fromDateTime, TimeZone.getDefault());
-		d.add(new BasicNameValuePair("tr_b", String.valueOf(fromGmtTime / 1000)));
+		values.add(new BasicNameValuePair("tr_b", String.valueOf(fromGmtTime / 1000)));
 		
 		// An arrival time of 0 is treated as unset, so "tr_c" is sent only after the user has
 		// picked one.
 		if(toDateTime != 0)
 		{
 			long toGmtTime = EsDateUtil.gmtToTime(toDateTime, TimeZone.getDefault());
-			d.add(new BasicNameValuePair("tr_c", String.valueOf(toGmtTime / 1000)));
+			values.add(new BasicNameValuePair("tr_c", String.valueOf(toGmtTime / 1000)));
 			
 		}
 	
 		EditText crew = (EditText) rootView.findViewById(R.id.trip_request_crew);
-		d.add(new BasicNameValuePair("tr_h", crew.getText().toString()));
+		values.add(new BasicNameValuePair("tr_h", crew.getText().toString()));
 
 		EditText origin = (EditText) rootView.findViewById(R.id.trip_request_origin);
-		d.add(new BasicNameValuePair("tr_d", origin.getText().toString()));
+		values.add(new BasicNameValuePair("tr_d", origin.getText().toString()));
 
 		EditText destination = (EditText) rootView.findViewById(R.id.trip_request_destination);
-		d.add(new BasicNameValuePair("tr_e", destination.getText().toString()));
+		values.add(new BasicNameValuePair("tr_e", destination.getText().toString()));
 
 		EditText reson = (EditText) rootView.findViewById(R.id.trip_request_reason);
-		d.add(new BasicNameValuePair("tr_i", reson.getText().toString()));
+		values.add(new BasicNameValuePair("tr_i", reson.getText().toString()));
 
-		return d;
+		return values;
 	}
 
 	public final void init()

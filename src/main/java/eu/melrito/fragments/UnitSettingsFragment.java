@@ -121,23 +121,23 @@ public class UnitSettingsFragment extends BaseFragment
 	{
 		int[] fueltypeValues = getResources().getIntArray(R.array.fueltype_values);
 		
-		List<NameValuePair> d = new ArrayList<NameValuePair>();
-		d.add(new BasicNameValuePair("gu_a", unit.getId().toString()));
+		List<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("gu_a", unit.getId().toString()));
 		
-		d.add(new BasicNameValuePair("gu_b", gprsView.isChecked() ? "1" : "0"));
+		values.add(new BasicNameValuePair("gu_b", gprsView.isChecked() ? "1" : "0"));
 		
-		d.add(new BasicNameValuePair("gu_c", imeiView.getText().toString()));
-		d.add(new BasicNameValuePair("gu_d", phoneNumberView.getText().toString()));
-		d.add(new BasicNameValuePair("gu_e", titleView.getText().toString()));
-		d.add(new BasicNameValuePair("gu_f", shortTitleView.getText().toString()));
-		d.add(new BasicNameValuePair("gu_g", licencePlateView.getText().toString()));
+		values.add(new BasicNameValuePair("gu_c", imeiView.getText().toString()));
+		values.add(new BasicNameValuePair("gu_d", phoneNumberView.getText().toString()));
+		values.add(new BasicNameValuePair("gu_e", titleView.getText().toString()));
+		values.add(new BasicNameValuePair("gu_f", shortTitleView.getText().toString()));
+		values.add(new BasicNameValuePair("gu_g", licencePlateView.getText().toString()));
 		// The selected spinner position is turned back into the server code through the same value
 		// arrays that fillInfo searched.
-		d.add(new BasicNameValuePair("gu_h", "" + fueltypeValues[fuel1.getSelectedItemPosition()]));
-		d.add(new BasicNameValuePair("gu_i", "" + fueltypeValues[fuel2.getSelectedItemPosition()]));
-		d.add(new BasicNameValuePair("gu_j", "" + consumptionTypeValues[consumption.getSelectedItemPosition()]));
+		values.add(new BasicNameValuePair("gu_h", "" + fueltypeValues[fuel1.getSelectedItemPosition()]));
+		values.add(new BasicNameValuePair("gu_i", "" + fueltypeValues[fuel2.getSelectedItemPosition()]));
+		values.add(new BasicNameValuePair("gu_j", "" + consumptionTypeValues[consumption.getSelectedItemPosition()]));
 		
-		return d.toArray(new NameValuePair[d.size()]);
+		return values.toArray(new NameValuePair[values.size()]);
 	}
 	
 	public final void load()
