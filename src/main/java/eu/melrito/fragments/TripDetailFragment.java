@@ -1,5 +1,6 @@
 package eu.melrito.fragments;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -151,7 +152,7 @@ public class TripDetailFragment extends BaseFragment
     
     public final void loadUnit()
     {   	
-    	unit = (Unit) getActivity().getIntent().getExtras().getParcelable("unit");
+    	unit = getActivity().getIntent().getExtras().getParcelable("unit");
     }
     
     /**
@@ -343,7 +344,7 @@ public class TripDetailFragment extends BaseFragment
     	int count = 0;
     	
     	for(Map.Entry<Integer, JourneyType> entry : AppState.getActualGroup().getJourneyTypeManager().getJourneyTypeList().entrySet())
-    		if(((JourneyType)entry.getValue()).getCanChange())
+    		if(entry.getValue().getCanChange())
     			count++;
     	
     	if(count > 1)
@@ -499,7 +500,7 @@ public class TripDetailFragment extends BaseFragment
 		}
 		else
 		{
-			View spliter = (View) baseView.findViewById(R.id.spliter_scoreRider);
+			View spliter = baseView.findViewById(R.id.spliter_scoreRider);
 	    	
 	    	spliter.setVisibility(View.GONE);
 	    	
@@ -573,7 +574,7 @@ public class TripDetailFragment extends BaseFragment
     	executeRequestAsyncJsonArray(url, urlParams, 4);
     }
     
-    public final void hasChange(NameValuePair params[])
+    public final void changeTripType(NameValuePair params[])
     {
     	String url = RequestData.prepareUrl("/cnt/mobile/changeTripType", "https://");
     	
@@ -605,12 +606,12 @@ public class TripDetailFragment extends BaseFragment
     	
     	String url = RequestData.prepareUrl("/cnt/mobile/userPoint", "https://");
 		
-		String c = Configuration.getString(App.getContext(), "set.groupId", "0");
+		String groupId = Configuration.getString(App.getContext(), "set.groupId", "0");
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("h", position.id.toString()));
-		params.add(new BasicNameValuePair("c", c));
+		params.add(new BasicNameValuePair("c", groupId));
 		
 		executeRequestAsyncJsonArray(url, params, 8);
     	
@@ -744,7 +745,7 @@ public class TripDetailFragment extends BaseFragment
     	tripTypeList = new ArrayList<JourneyType>();
 
     	for(Map.Entry<Integer, JourneyType> entry : AppState.getActualGroup().getJourneyTypeManager().getJourneyTypeList().entrySet())
-    		if(((JourneyType)entry.getValue()).getCanChange())
+    		if(entry.getValue().getCanChange())
     			tripTypeList.add(entry.getValue());
         	
     	String data[] = new String[tripTypeList.size()];
@@ -778,13 +779,13 @@ public class TripDetailFragment extends BaseFragment
        
 	// button -1 is the positive button, -2 the negative one
 	@Override
-	public void dialogOnBtnClickListener(int dialogInterface, DialogFragment dialog, int button) 
+	public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int button) 
 	{
-		switch (dialogInterface) 
+		switch (dialogId) 
      	{
     		case 17: 
     		{
-				if (button == -1) 
+				if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
 					TextView spz = (TextView) dialog.getDialog().findViewById(R.id.spz);
     				String purposeCode = spz.getText().toString().trim();
@@ -826,7 +827,7 @@ public class TripDetailFragment extends BaseFragment
 		    				dialog.dismiss();
 		    				
 		    		        break;
-		    			case -2:
+		    			case DialogInterface.BUTTON_NEGATIVE:
 		    				
 		    				dialog.dismiss();
 		    				
@@ -838,7 +839,7 @@ public class TripDetailFragment extends BaseFragment
     		}
     		case 16: 
     		{
-				if (button == -1) 
+				if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
 					Spinner type = (Spinner) dialog.getDialog().findViewById(R.id.type);
 
@@ -865,7 +866,7 @@ public class TripDetailFragment extends BaseFragment
     			break;
     		}   			
     		case 19: 
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     	        	NameValuePair params[] =
     	        	{
@@ -883,7 +884,7 @@ public class TripDetailFragment extends BaseFragment
     			
     			break;   
     		case 2: 
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     	        	downloadDetails();
     			}
@@ -941,7 +942,7 @@ public class TripDetailFragment extends BaseFragment
     	        		new BasicNameValuePair("o", tripTypeList.get(button).getId().toString())    	        		
     	        	};
         			
-    				hasChange(params);
+    				changeTripType(params);
     			}
     			
     			dialog.dismiss();
@@ -950,7 +951,7 @@ public class TripDetailFragment extends BaseFragment
     		}
     		case 28: 
     		{
-    			if (button == -1) 
+    			if (button == DialogInterface.BUTTON_POSITIVE) 
     			{
     				Spinner showOnMap = (Spinner) dialog.getDialog().findViewById(R.id.dialog_user_point_show);
     				Spinner poi = (Spinner) dialog.getDialog().findViewById(R.id.dialog_user_point_poi);
@@ -966,7 +967,7 @@ public class TripDetailFragment extends BaseFragment
     				UserPointValue poiValue = (UserPointValue) poi.getSelectedItem();
     				UserPointValue showValue = (UserPointValue) showOnMap.getSelectedItem();
 
-    				String c = Configuration.getString(App.getContext(), "set.groupId", "0");
+    				String groupId = Configuration.getString(App.getContext(), "set.groupId", "0");
     				
     	        	NameValuePair params[] =
     	        	{
@@ -982,7 +983,7 @@ public class TripDetailFragment extends BaseFragment
     	        		new BasicNameValuePair("radius", radius.getText().toString()),
     	        		new BasicNameValuePair("lat", String.valueOf(editingPosition.lat)),
     	        		new BasicNameValuePair("lng", String.valueOf(editingPosition.lng)),
-    	        		new BasicNameValuePair("c", c), 	 	        		
+    	        		new BasicNameValuePair("c", groupId), 	 	        		
     	        	};
         			
     				updateUserPoint(params);
@@ -1030,19 +1031,19 @@ public class TripDetailFragment extends BaseFragment
 				// Dialog replies are matched to the open dialog by tag. If the dialog was already
 				// closed, the reply is ignored. A non-empty array is a list of errors, and an
 				// empty one means success.
-				PurposeDialog sdd = (PurposeDialog) getFragmentManager().findFragmentByTag(String.valueOf(17));
+				PurposeDialog purposeDialog = (PurposeDialog) getFragmentManager().findFragmentByTag(String.valueOf(17));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(sdd != null)
+			 	if(purposeDialog != null)
 			 	{
 			        if(downloadResult.length() > 0)
 			        {       	
-			        	sdd.setError(downloadResult);
+			        	purposeDialog.setError(downloadResult);
 			        }
 			        else
 			        {
-			        	sdd.dismiss();
+			        	purposeDialog.dismiss();
 			        	
 			        	initPurpose();
 			        	
@@ -1054,19 +1055,19 @@ public class TripDetailFragment extends BaseFragment
 		        
 			case 3:
 		        
-				DefectDialog dd = (DefectDialog) getFragmentManager().findFragmentByTag(String.valueOf(16));
+				DefectDialog defectDialog = (DefectDialog) getFragmentManager().findFragmentByTag(String.valueOf(16));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(dd != null)
+			 	if(defectDialog != null)
 			 	{
 			        if(downloadResult.length() > 0)
 			        {       	
-			        	dd.setError(downloadResult);
+			        	defectDialog.setError(downloadResult);
 			        }
 			        else
 			        {
-			        	dd.dismiss();
+			        	defectDialog.dismiss();
 			        	
 			        	initDefect();
 			        	
@@ -1140,19 +1141,19 @@ public class TripDetailFragment extends BaseFragment
 				break;	
 			case 7:       
 				
-				UserPointDialog upd = (UserPointDialog) getFragmentManager().findFragmentByTag(String.valueOf(28));
+				UserPointDialog userPointDialog = (UserPointDialog) getFragmentManager().findFragmentByTag(String.valueOf(28));
 				
 			 	downloadResult = (JSONArray) result;
 			 	
-			 	if(upd != null)
+			 	if(userPointDialog != null)
 			 	{
 			 		if(downloadResult.length() > 0)
 			 		{	
-				 		upd.setError(downloadResult);
+				 		userPointDialog.setError(downloadResult);
 			 		}
 			 		else
 			 		{
-			 			upd.dismiss();
+			 			userPointDialog.dismiss();
 			 			
 			 			// After a user point is saved, details are fetched again so the place
 			 			// names are rebuilt through init.
