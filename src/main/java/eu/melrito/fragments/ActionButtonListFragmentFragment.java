@@ -260,9 +260,9 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
                 int id = button.getInt(0);
                 // Updates only the state of a button with a matching id; ids that are not in the
                 // list are ignored and no buttons are added.
-                for (ActionButton ba : (ArrayList<ActionButton>) buttonList) {
-                    if (ba.getId() == id) {
-                        ba.setState(button.getInt(1));
+                for (ActionButton actionButton : (ArrayList<ActionButton>) buttonList) {
+                    if (actionButton.getId() == id) {
+                        actionButton.setState(button.getInt(1));
                         break;
                     }
                 }
