@@ -73,16 +73,16 @@ public class AuthFragment extends BaseFragment {
         userNick = (TextView) view.findViewById(R.id.user);
         userPass = (TextView) view.findViewById(R.id.pass);
         serverSpinner = (Spinner) view.findViewById(R.id.serverSpinner);
-        String setServer = AppState.getServerAddress();
+        String savedServer = AppState.getServerAddress();
 
         ArrayList serversList = new ArrayList();
         int index = 0;
         int spinnerIndex = 0;
         // each entry is "label;address"
-        for (String v : BuildConfig.SERVERS) {
-            String[] params = v.split(";");
+        for (String entry : BuildConfig.SERVERS) {
+            String[] params = entry.split(";");
             servers.add(params[1]);
-            if (params[1].equalsIgnoreCase(setServer)) {
+            if (params[1].equalsIgnoreCase(savedServer)) {
                 spinnerIndex = index;
             }
             serversList.add(params[0]);
@@ -124,16 +124,14 @@ public class AuthFragment extends BaseFragment {
             public void onClick(View v) {
                 Configuration.set(getActivity(), "login.is_demo", Boolean.FALSE);
                 AppState.setServerAddresse(getServer());
-                String userNickMo = getUsername();
-                String userPassMo = getPassword();
-                signIn(userNickMo, userPassMo);
+                signIn(getUsername(), getPassword());
             }
         });
 
-        String tmpUserNick = Configuration.getString(getActivity(), "login.usernick", "");
-        userNick.setText(tmpUserNick);
+        String savedNick = Configuration.getString(getActivity(), "login.usernick", "");
+        userNick.setText(savedNick);
         if (Configuration.getBoolean(getActivity(), "login.userislogged", Boolean.FALSE)) {
-            signIn(tmpUserNick, Configuration.getString(getActivity(), "login.userpass", ""));
+            signIn(savedNick, Configuration.getString(getActivity(), "login.userpass", ""));
         }
 
         return view;
@@ -339,7 +337,7 @@ public class AuthFragment extends BaseFragment {
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             if (getActivity() != null) {
                 fragment.login = LogIn.create(getActivity());
                 if (login != null) {
