@@ -121,37 +121,37 @@ public class ChickenFragment extends BaseFragment {
     }
 
     public final void goPrev() {
-        int actMaxDay = currentTimeInterval;
+        int periodLength = currentTimeInterval;
         if (currentTimeInterval == 2592000) {
-            Calendar calY = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            calY.setTimeInMillis(currentTimeFrom * 1000L);
-            calY.roll(Calendar.MONTH, -1);
-            actMaxDay = calY.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400;
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            calendar.setTimeInMillis(currentTimeFrom * 1000L);
+            calendar.roll(Calendar.MONTH, -1);
+            periodLength = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400;
         }
-        currentTimeFrom = currentTimeFrom - actMaxDay;
+        currentTimeFrom = currentTimeFrom - periodLength;
         reload();
     }
 
     public final void goNext() {
-        int actMaxDay = currentTimeInterval;
+        int periodLength = currentTimeInterval;
         if (currentTimeInterval == 2592000) {
-            Calendar calY = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            calY.setTimeInMillis(currentTimeFrom * 1000L);
-            actMaxDay = calY.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400;
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            calendar.setTimeInMillis(currentTimeFrom * 1000L);
+            periodLength = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400;
         }
-        currentTimeFrom = currentTimeFrom + actMaxDay;
+        currentTimeFrom = currentTimeFrom + periodLength;
         reload();
     }
 
     public final void init() {
-        final String fm = cz.solledor.nil.util.Formater.getFormat(getActivity(), Formater.DATE);
-        String setInfo;
-        setInfo = cz.solledor.nil.util.Formater.time(currentTimeFrom, fm, "GMT");
+        final String format = cz.solledor.nil.util.Formater.getFormat(getActivity(), Formater.DATE);
+        String dateText;
+        dateText = cz.solledor.nil.util.Formater.time(currentTimeFrom, format, "GMT");
         if (currentTimeInterval != 86400) {
             int timeTo = getTimeTo();
-            setInfo += " - " + cz.solledor.nil.util.Formater.time(timeTo, fm, "GMT");
+            dateText += " - " + cz.solledor.nil.util.Formater.time(timeTo, format, "GMT");
         }
-        date.setText(setInfo);
+        date.setText(dateText);
     }
 
     /**
