@@ -3,7 +3,6 @@ package eu.melrito.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -58,7 +57,7 @@ public class ContractsFragment extends BaseFragment {
 
     /**
      * Used both as the dialog id and, as the string "35", as the fragment tag that is looked up
-     * later. The literal 35 elsewhere must stay equal to this value.
+     * later.
      */
     private static final int DIALOG_ASSIGN_CONTRACT = 35;
 
@@ -266,7 +265,7 @@ public class ContractsFragment extends BaseFragment {
     public final void showAssignContractDialog() {
         // The tag must match DIALOG_ASSIGN_CONTRACT, because the download and scan handlers look
         // the dialog up by this tag.
-        ContractAssignDialog.newInstance(this).show(getFragmentManager(), String.valueOf(35));
+        ContractAssignDialog.newInstance(this).show(getFragmentManager(), String.valueOf(DIALOG_ASSIGN_CONTRACT));
     }
 
     public TextWatcher filterTextWatcher = new TextWatcher() {
@@ -295,7 +294,7 @@ public class ContractsFragment extends BaseFragment {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() != null) {
-                ContractAssignDialog contractAssignDialog = (ContractAssignDialog) getFragmentManager().findFragmentByTag(String.valueOf(35));
+                ContractAssignDialog contractAssignDialog = (ContractAssignDialog) getFragmentManager().findFragmentByTag(String.valueOf(DIALOG_ASSIGN_CONTRACT));
                 if (contractAssignDialog != null) {
                     contractAssignDialog.setHistoryTag(result.getContents());
                 }
@@ -321,7 +320,7 @@ public class ContractsFragment extends BaseFragment {
         if (savedInstanceState != null) {
             assigmendContracts = savedInstanceState.getParcelableArrayList("assigmendContracts");
             unAssigmendContracts = savedInstanceState.getParcelableArrayList("unAssigmendContracts");
-            selectedContract = (Contract) savedInstanceState.getParcelable("selectedContract");
+            selectedContract = savedInstanceState.getParcelable("selectedContract");
         }
     }
 
