@@ -68,11 +68,11 @@ public class ExpenseFragment extends BaseFragment {
 
     public final void loadRecord() {
         // Requires a "day_record" extra. Every init and save step reads record.
-        record = (DayRecord) getActivity().getIntent().getExtras().getParcelable("day_record");
+        record = getActivity().getIntent().getExtras().getParcelable("day_record");
     }
 
     public final void loadUnit() {
-        unit = (Unit) getActivity().getIntent().getExtras().getParcelable("unit");
+        unit = getActivity().getIntent().getExtras().getParcelable("unit");
     }
 
     @Override
@@ -175,8 +175,8 @@ public class ExpenseFragment extends BaseFragment {
         int itemCount = spinnerCurrency.getCount();
 
         for (int i = 0; i < itemCount; i++) {
-            String object = spinnerCurrency.getItemAtPosition(i).toString();
-            if (currencyCode.equalsIgnoreCase(object)) {
+            String code = spinnerCurrency.getItemAtPosition(i).toString();
+            if (currencyCode.equalsIgnoreCase(code)) {
                 spinnerCurrency.setSelection(i);
                 break;
             }
@@ -288,8 +288,8 @@ public class ExpenseFragment extends BaseFragment {
         // save then fails.
         Configuration.set(getActivity(), "last.currency.code", spinnerCurrency.getSelectedItem().toString());
 
-        EditText name = (EditText) rootView.findViewById(R.id.spz);
-        list.add(new BasicNameValuePair("e_f", name.getText().toString()));
+        EditText description = (EditText) rootView.findViewById(R.id.spz);
+        list.add(new BasicNameValuePair("e_f", description.getText().toString()));
 
         int time = getTime();
 
