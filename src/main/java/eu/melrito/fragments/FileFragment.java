@@ -99,7 +99,7 @@ public class FileFragment extends BaseFragment {
     public final void initPermissions() {
         // From Android 13 (TIRAMISU) image picking needs READ_MEDIA_IMAGES, because the storage
         // permission no longer applies there.
-        String fileP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         permissionStorage = new Permission(new PermissionCallback() {
             @Override
             public Activity getActivity() {
@@ -110,7 +110,7 @@ public class FileFragment extends BaseFragment {
             public void permissionCallback() {
                 showFileChooser();
             }
-        }, fileP, R.string.permission_file);
+        }, storagePermission, R.string.permission_file);
 
         permissionCamera = new Permission(new PermissionCallback() {
             @Override
@@ -142,11 +142,11 @@ public class FileFragment extends BaseFragment {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int layoutId = ((Spinner) rootView.findViewById(R.id.file_type)).getSelectedItemPosition();
+                int position = ((Spinner) rootView.findViewById(R.id.file_type)).getSelectedItemPosition();
                 // The spinner lists docTypeArray values in index order, so the selected position
                 // maps back to its key through keyAt. The key, not the position, is what gets sent
                 // as the document type.
-                documentType = docTypeArray.keyAt(layoutId);
+                documentType = docTypeArray.keyAt(position);
                 description = ((EditText) rootView.findViewById(R.id.file_desc)).getText().toString();
                 fileName = ((EditText) rootView.findViewById(R.id.file_name)).getText().toString();
                 // An empty name is replaced with a timestamp and written back into the field. That
@@ -356,9 +356,9 @@ public class FileFragment extends BaseFragment {
                     mImageView.setImageBitmap(bitmap);
                 }
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -508,7 +508,7 @@ public class FileFragment extends BaseFragment {
                 // The server answers the upload with a JSON array whose first element is the
                 // stored file reference. That reference is then passed to saveDocument in "d_d",
                 // joined to the display name with ";".
-                String fileused = new JSONArray(response.get(0)).getString(0);
+                String fileReference = new JSONArray(response.get(0)).getString(0);
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("c", AppState.getActualGroup().getId().toString()));
                 nameValuePairs.add(new BasicNameValuePair("d_c", String.valueOf(objectId)));
@@ -516,7 +516,7 @@ public class FileFragment extends BaseFragment {
 
                 // The ".jpg" extension is always added, because the uploaded content is always the
                 // JPEG re-encoded above or the picked image.
-                nameValuePairs.add(new BasicNameValuePair("d_d", fileused + ";" + fileName + ".jpg"));
+                nameValuePairs.add(new BasicNameValuePair("d_d", fileReference + ";" + fileName + ".jpg"));
                 nameValuePairs.add(new BasicNameValuePair("d_e", String.valueOf(documentType)));
                 nameValuePairs.add(new BasicNameValuePair("d_f", description));
 
@@ -581,20 +581,20 @@ public class FileFragment extends BaseFragment {
             @Override
             public void run() {
                 rootView.findViewById(R.id.errors_box).setVisibility(View.VISIBLE);
-                TextView cntE = (TextView) rootView.findViewById(R.id.errors);
-                cntE.setText("");
-                ViewGroup.LayoutParams params = cntE.getLayoutParams();
+                TextView errorsView = (TextView) rootView.findViewById(R.id.errors);
+                errorsView.setText("");
+                ViewGroup.LayoutParams params = errorsView.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                cntE.setLayoutParams(params);
+                errorsView.setLayoutParams(params);
                 for (int i = 0; i < errors.length(); i++) {
                     try {
                         // The last entry gets no trailing newline, and the others are followed by
                         // a blank line.
                         if (i == errors.length() - 1) {
-                            cntE.append(errors.getString(i));
+                            errorsView.append(errors.getString(i));
                         } else {
-                            cntE.append(errors.getString(i) + "\n");
-                            cntE.append("\n");
+                            errorsView.append(errors.getString(i) + "\n");
+                            errorsView.append("\n");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
