@@ -209,8 +209,8 @@ public class FuelingFragment extends BaseFragment implements
 
 		values.add(new BasicNameValuePair("f_j", time));
 		
-		CheckBox f_k = (CheckBox) rootView.findViewById(R.id.full_refueled);
-		String full = f_k.isChecked() ? "1" : "0";
+		CheckBox fullRefueled = (CheckBox) rootView.findViewById(R.id.full_refueled);
+		String full = fullRefueled.isChecked() ? "1" : "0";
 		values.add(new BasicNameValuePair("f_k", full));
 
 		Spinner paymentMethod = (Spinner) rootView
@@ -223,11 +223,11 @@ public class FuelingFragment extends BaseFragment implements
 		// Remembered so the next new fueling preselects the same payment method.
 		Configuration.set(getContext(), "last_fueling_type", paymentMethod.getSelectedItemPosition());
 		
-		CheckBox full_tank = (CheckBox) rootView.findViewById(R.id.only_tank_value);
+		CheckBox onlyTankValue = (CheckBox) rootView.findViewById(R.id.only_tank_value);
 		
 		// With only the tank state checked, quantity, prices, VAT, currency and fuel type are not
 		// sent at all.
-		if(full_tank.isChecked()) { // pouze stav nadrze, bez udaju o mnozstvi a cene
+		if(onlyTankValue.isChecked()) { // pouze stav nadrze, bez udaju o mnozstvi a cene
 			values.add(new BasicNameValuePair("f_h", "1"));			
 		} else {
 			String quantity = ((EditText) rootView
@@ -258,14 +258,14 @@ public class FuelingFragment extends BaseFragment implements
 			Spinner spinnerType = (Spinner) rootView.findViewById(R.id.type);
 			// The fuel type code comes from the parallel resource array at the selected position,
 			// so both arrays must have the same order and length.
-			int[] intArray = getResources().getIntArray(R.array.fueltype_values);
+			int[] fuelTypes = getResources().getIntArray(R.array.fueltype_values);
 			int position = spinnerType.getSelectedItemPosition();
-			String value = String.valueOf(intArray[position]);
+			String value = String.valueOf(fuelTypes[position]);
 			values.add(new BasicNameValuePair("f_l", value));
 		}
 				
 		// Tank value matters only when the tank was not filled up.
-		if(!f_k.isChecked()) { // nenatankovano do plna, odesila se stav nadrze
+		if(!fullRefueled.isChecked()) { // nenatankovano do plna, odesila se stav nadrze
 			String tankValue = ((EditText) rootView.findViewById(R.id.fuelingValue)).getText()
 					.toString();			
 
@@ -369,7 +369,7 @@ public class FuelingFragment extends BaseFragment implements
 
 	public final void initFuelTypeSpinner() {
 		Spinner s = (Spinner) rootView.findViewById(R.id.type);
-		int[] intArray = getResources().getIntArray(R.array.fueltype_values);
+		int[] fuelTypes = getResources().getIntArray(R.array.fueltype_values);
 		int spinnerCount = s.getCount();
 
 		if (record.getType() == 3) {
@@ -377,7 +377,7 @@ public class FuelingFragment extends BaseFragment implements
 			for (int i = 0; i < spinnerCount; i++) {
 				// Selection is by fuel type code, not by position, through the same resource array
 				// used when saving.
-				if (intArray[i] == fueling.getType()) {
+				if (fuelTypes[i] == fueling.getType()) {
 					s.setSelection(i);
 					i = spinnerCount;
 				}
@@ -385,7 +385,7 @@ public class FuelingFragment extends BaseFragment implements
 		} else {
 			for (int i = 0; i < spinnerCount; i++) {
 				int fuelType = unit.getSetting().fuelType;
-				if (intArray[i] == fuelType) {
+				if (fuelTypes[i] == fuelType) {
 					s.setSelection(i);
 					i = spinnerCount;
 				}
@@ -483,9 +483,9 @@ public class FuelingFragment extends BaseFragment implements
 	public final void initTime() {
 		int time = getTime();
 
-		TextView st = (TextView) rootView.findViewById(R.id.time);
+		TextView timeView = (TextView) rootView.findViewById(R.id.time);
 		String format = cz.solledor.nil.util.Formater.getFormat(getActivity(), Formater.DATE_TIME_SECOND);
-		st.setText(cz.solledor.nil.util.Formater.time(time, format, unit.getSetting().timezone));
+		timeView.setText(cz.solledor.nil.util.Formater.time(time, format, unit.getSetting().timezone));
 	}
 
 	public final void initTotalPrice() {
