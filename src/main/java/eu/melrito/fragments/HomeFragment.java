@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements
 				intent = new Intent(getActivity(), FileActivity.class); 
 				intent.putExtra("id", selectedUnit.getId());
 				intent.putExtra("type", 2); 
-				AppState.startActivity((BaseFragment)this, intent); 
+				AppState.startActivity(this, intent); 
 				break; 
 
 			case 1028:
@@ -506,12 +506,12 @@ public class HomeFragment extends BaseFragment implements
 	public void onDetach() {
 		super.onDetach();
 		if (expListView != null && unitAdapter != null) {
-			int i = unitAdapter.getGroupCount();
+			int groupCount = unitAdapter.getGroupCount();
 
 			listViewState = new ArrayList();
-			for (int p = 0; p < i; p++) {
-				Boolean b = expListView.isGroupExpanded(p);
-				listViewState.add(b);
+			for (int p = 0; p < groupCount; p++) {
+				Boolean expanded = expListView.isGroupExpanded(p);
+				listViewState.add(expanded);
 			}
 		}
 		listener = null;
@@ -558,9 +558,9 @@ public class HomeFragment extends BaseFragment implements
 					StringBuilder routeUrl = new StringBuilder("https://www.google.com/maps/dir/?api=1");
 					boolean waypoint = true;
 					for(k = 0; k < jsonWaypoints.length(); k++) {
-						JSONArray c = jsonWaypoints.getJSONArray(k);
-						Double lat = c.getDouble(0);
-						Double lng = c.getDouble(1);
+						JSONArray point = jsonWaypoints.getJSONArray(k);
+						Double lat = point.getDouble(0);
+						Double lng = point.getDouble(1);
 						// Example with 4 points A,B,C,D gives
 						// origin=A&waypoints=B|C&destination=D. With 2 points there are no
 						// waypoints, and a single point yields only an origin.
@@ -658,7 +658,7 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		realtimeMenuItem = (MenuItem) menu.findItem(R.id.realtime);
+		realtimeMenuItem = menu.findItem(R.id.realtime);
 		if (cz.solledor.nil.util.Configuration.getBoolean(getActivity(), "pref_fullscreen", false)){
 			MenuItemCompat.setShowAsAction(realtimeMenuItem, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 		} else {
@@ -698,10 +698,10 @@ public class HomeFragment extends BaseFragment implements
 		if (unitList.size() > 0 && lastGroupId == Integer.parseInt(groupId)){
 			expListView.setAdapter(unitAdapter);
 			if (!listViewState.isEmpty()) {
-				int i = listViewState.size();
-				for (int p = 0; p < i; p++) {
-					Boolean b = (Boolean) listViewState.get(p);
-					if (b) {
+				int groupCount = listViewState.size();
+				for (int p = 0; p < groupCount; p++) {
+					Boolean expanded = (Boolean) listViewState.get(p);
+					if (expanded) {
 						expListView.expandGroup(p);
 					}
 				}
@@ -1217,9 +1217,9 @@ public class HomeFragment extends BaseFragment implements
 					// The combined formats join date and time with one space. For example,
 					// "dd.MM.yyyy" and "HH:mm" give "dd.MM.yyyy HH:mm".
 					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME,
-							(String) this.formats.get(0) + " " + (String) this.formats.get(1));
+							this.formats.get(0) + " " + this.formats.get(1));
 					cz.solledor.nil.util.Formater.setFormat(getActivity(), Formater.DATE_TIME_SECOND,
-							(String) this.formats.get(0) + " " + (String) this.formats.get(2));
+							this.formats.get(0) + " " + this.formats.get(2));
 				}
 
 				if (adapter != null) {
@@ -1234,8 +1234,8 @@ public class HomeFragment extends BaseFragment implements
 					setGroupSelectorVisibility();
 					expListView.setAdapter(unitAdapter);
 					if (expandAll) {
-						int i = unitAdapter.getGroupCount();
-						for (int p = 0; p < i; p++) {
+						int groupCount = unitAdapter.getGroupCount();
+						for (int p = 0; p < groupCount; p++) {
 							expListView.expandGroup(p);
 						}
 					}
