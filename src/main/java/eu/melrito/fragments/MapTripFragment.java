@@ -315,9 +315,7 @@ public class MapTripFragment extends BaseMapFragment {
 		// reload replaces the previous data.
 		this.data = new JSONArray(response.body().string());
 
-		TripListOverlay list = getTripListOverlay();
-
-		return list;
+		return getTripListOverlay();
 	}
 
 	public final void drawBordersMarker() {
@@ -463,11 +461,11 @@ public class MapTripFragment extends BaseMapFragment {
 	}
 	
 	@Override
-	public void dialogOnBtnClickListener(int menuId, DialogFragment df, int btnIdx) {
-		switch (menuId) {
+	public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int btnIdx) {
+		switch (dialogId) {
 			case 29:
 				if (btnIdx == Dialog.BUTTON_POSITIVE) {
-					CheckBox chAreas = (CheckBox) df.getDialog().findViewById(R.id.map_area);
+					CheckBox chAreas = (CheckBox) dialog.getDialog().findViewById(R.id.map_area);
 					boolean checked = chAreas.isChecked();
 					Configuration.set(getActivity(), "map.area",checked);
 
@@ -493,10 +491,10 @@ public class MapTripFragment extends BaseMapFragment {
 					}
 
 				}
-				df.dismiss();
+				dialog.dismiss();
 				break;
 			case 37:
-				df.dismiss();
+				dialog.dismiss();
 	    		Configuration.set(getActivity(), "map.type.new", btnIdx);
 	    		gMapFrag.getMap().setMapType(btnIdx);
 	    		// When the map type changes, the map is cleared and everything is redrawn. The map
@@ -588,7 +586,7 @@ public class MapTripFragment extends BaseMapFragment {
 		}
 
 		@Override
-		public Boolean doInBackground(Void... arg0) {
+		public Boolean doInBackground(Void... voids) {
 			// c is the current group id. u is always sent as 6.
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("c", AppState.getActualGroup().getId().toString()));
@@ -661,7 +659,7 @@ public class MapTripFragment extends BaseMapFragment {
 		}
 
 		@Override
-		public Boolean doInBackground(Void... arg0) {
+		public Boolean doInBackground(Void... params) {
 			try {
 				data = getTrips();
 			} catch (IOException e) {
