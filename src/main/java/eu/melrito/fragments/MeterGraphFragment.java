@@ -582,19 +582,19 @@ public class MeterGraphFragment extends BaseFragment {
      * gives t + 86399.
      */
     public final int getTimeTo() {
-        int increaseTime = 1;
+        int days = 1;
 
         if (currentTimeInterval == 86400) {
-            increaseTime = 1;
+            days = 1;
         } else if (currentTimeInterval == 604800) {
-            increaseTime = 7;
+            days = 7;
         } else if (currentTimeInterval == 2592000) {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis((long) currentTimeFrom * 1000);
-            increaseTime = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+            days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
-        return currentTimeFrom + increaseTime * 86400 - 1;
+        return currentTimeFrom + days * 86400 - 1;
     }
 
     public final void initTouchListener() {
@@ -615,8 +615,8 @@ public class MeterGraphFragment extends BaseFragment {
                     // While in read-out mode, dragging moves the marker and updates the time and
                     // value shown.
                     double[] points = mChart.toRealPoint(event.getX(), event.getY(), 0);
-                    int dateInMillis = (int) (points[0] / 1000);
-                    String value = cz.solledor.nil.util.Formater.time(dateInMillis, timeFormat) + "\n" + df.format(getSpeedInTime(points[0])) + measureUnit;
+                    int dateInSeconds = (int) (points[0] / 1000);
+                    String value = cz.solledor.nil.util.Formater.time(dateInSeconds, timeFormat) + "\n" + df.format(getSpeedInTime(points[0])) + measureUnit;
 
                     MeterGraphFragment.this.value.setText(value);
 
@@ -686,8 +686,8 @@ public class MeterGraphFragment extends BaseFragment {
 
             double[] points = mChartView.toRealPoint(0);
 
-            int dateInMillis = (int) (points[0] / (double) 1000);
-            String reportDate = cz.solledor.nil.util.Formater.time(dateInMillis, timeFormat);
+            int dateInSeconds = (int) (points[0] / 1000);
+            String reportDate = cz.solledor.nil.util.Formater.time(dateInSeconds, timeFormat);
 
             String value = reportDate + "\n" + df.format(getSpeedInTime(points[0])) + measureUnit;
 
@@ -725,9 +725,9 @@ public class MeterGraphFragment extends BaseFragment {
         // gaps between lines give 0. For trackers, all lines are merged into one map and read as a
         // single line.
         if (!unit.isTracker()) {
-            for (TreeMap<Double, Double> i : completeSpeedData) {
-                if (i.firstKey() < dateInMillis && i.lastKey() > dateInMillis) {
-                    speedLine = i;
+            for (TreeMap<Double, Double> line : completeSpeedData) {
+                if (line.firstKey() < dateInMillis && line.lastKey() > dateInMillis) {
+                    speedLine = line;
                     break;
                 }
             }
