@@ -174,7 +174,7 @@ public class NotificationAlertFragment extends BaseFragment {
             AlertNotification alert = (AlertNotification) getItem(position);
             AlertHolder holder = (AlertHolder) convertView.getTag();
             // Unread alerts (state 0) get the same pale yellow as unread messages.
-            convertView.setBackgroundColor(alert.getState() == 0 ? Color.argb(255, 255, 251, 211) : -1);
+            convertView.setBackgroundColor(alert.getState() == 0 ? Color.argb(255, 255, 251, 211) : Color.WHITE);
             NotificationAssocObject assoc = alert.getAssocObject();
             holder.title.setText(assoc != null ? assoc.getTitle() : "");
             // The time is shown in the unit's own time zone when the unit is known.
