@@ -86,10 +86,10 @@ public class NotificationChatFragment extends BaseFragment {
                 noMoreData = size < 20;
             }
             for (int i = 0; i < size; i++) {
-                JSONArray jsonObject = data.getJSONArray(i);
-                boolean isIncomingMsg = (jsonObject.getInt(0) == 1);
-                int id = jsonObject.getInt(1);
-                String text = jsonObject.getString(2);
+                JSONArray row = data.getJSONArray(i);
+                boolean isIncomingMsg = (row.getInt(0) == 1);
+                int id = row.getInt(1);
+                String text = row.getString(2);
                 String userName = isIncomingMsg ? userInfo.getString(0) : getString(R.string.me);
 
                 MessageChat msg = new MessageChat(userName, id, text, isIncomingMsg);
@@ -198,8 +198,8 @@ public class NotificationChatFragment extends BaseFragment {
             // message, so that message is not shown until noMoreData is true. The spinner view has
             // no tag, so when it is reused it is inflated again rather than bound.
             if (position == 0 && !noMoreData) {
-                LayoutInflater wowInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = wowInflater.inflate(R.layout.component_loading_list_progress, parent, false);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View view = inflater.inflate(R.layout.component_loading_list_progress, parent, false);
                 final ImageView image = (ImageView) view.findViewById(R.id.image);
                 final AnimationDrawable imageAnim = (AnimationDrawable) image.getDrawable();
                 imageAnim.setCallback(image);
@@ -217,8 +217,8 @@ public class NotificationChatFragment extends BaseFragment {
                 // A recycled view with no tag is a spinner row, so it cannot be rebound as a
                 // message row.
                 if (convertView == null || convertView.getTag() == null) {
-                    LayoutInflater wowInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = wowInflater.inflate(R.layout.component_chat_message, parent, false);
+                    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.component_chat_message, parent, false);
 
                     NotifHolder holder = new NotifHolder();
                     holder.title = (TextView) convertView.findViewById(R.id.user_name);
@@ -228,20 +228,20 @@ public class NotificationChatFragment extends BaseFragment {
                     holder.spaceRight = convertView.findViewById(R.id.spaceRight);
                     convertView.setTag(holder);
                 }
-                MessageChat notification = (MessageChat) getItem(position);
+                MessageChat message = (MessageChat) getItem(position);
                 NotifHolder holder = (NotifHolder) convertView.getTag();
                 // Incoming messages get space on the left side, and outgoing messages get space on
                 // the right side.
-                if (notification.isIncoming()) {
+                if (message.isIncoming()) {
                     holder.spaceRight.setVisibility(View.GONE);
                     holder.spaceLeft.setVisibility(View.VISIBLE);
                 } else {
                     holder.spaceRight.setVisibility(View.VISIBLE);
                     holder.spaceLeft.setVisibility(View.GONE);
                 }
-                holder.title.setText(notification.getUserName());
-                holder.time.setText(Formater.time(notification.getTime(), "dd.MM.yyyy HH:mm"));
-                holder.text.setText(notification.getText());
+                holder.title.setText(message.getUserName());
+                holder.time.setText(Formater.time(message.getTime(), "dd.MM.yyyy HH:mm"));
+                holder.text.setText(message.getText());
                 return convertView;
             }
         }
