@@ -69,10 +69,10 @@ public class NotificationMessageFragment extends BaseListFragment {
     }
 
     @Override
-    public void onDownloadDataListener(Object response, Response result, int requestId) {
-        super.onDownloadDataListener(response, result, requestId);
+    public void onDownloadDataListener(Object result, Response response, int requestId) {
+        super.onDownloadDataListener(result, response, requestId);
         try {
-            JSONArray data = (JSONArray) response;
+            JSONArray data = (JSONArray) result;
             int size = data.length();
             // a page shorter than 20 items means there is nothing more to load
             if (requestId == 1) {
@@ -81,8 +81,8 @@ public class NotificationMessageFragment extends BaseListFragment {
                 noMoreData = size < 20;
             }
             for (int i = 0; i < size; i++) {
-                JSONArray jsonObject = data.getJSONArray(i);
-                MessageNotification msg = new MessageNotification(jsonObject);
+                JSONArray row = data.getJSONArray(i);
+                MessageNotification msg = new MessageNotification(row);
                 if (requestId == 1) {
                     notificationMessageList.add(msg);
                 } else if (requestId == 2) {
@@ -144,8 +144,8 @@ public class NotificationMessageFragment extends BaseListFragment {
                     // stops the repeated scroll callbacks at the bottom from requesting the same
                     // offset twice.
                     if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                        int ul = firstVisibleItem + visibleItemCount;
-                        if (offset != ul && !noMoreData) {
+                        int shownCount = firstVisibleItem + visibleItemCount;
+                        if (offset != shownCount && !noMoreData) {
                             offset = firstVisibleItem + visibleItemCount;
                             downloadNotificationList(false);
                         }
@@ -183,8 +183,8 @@ public class NotificationMessageFragment extends BaseListFragment {
             // While more pages may exist, the last row is replaced by a loading spinner, so the
             // last loaded item stays hidden until paging ends.
             if (position >= getCount() - 1 && !noMoreData) {
-                LayoutInflater wowInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = wowInflater.inflate(R.layout.component_loading_list_progress, parent, false);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View view = inflater.inflate(R.layout.component_loading_list_progress, parent, false);
                 final ImageView image = (ImageView) view.findViewById(R.id.image);
                 final AnimationDrawable imageAnim = (AnimationDrawable) image.getDrawable();
                 imageAnim.setCallback(image);
@@ -200,8 +200,8 @@ public class NotificationMessageFragment extends BaseListFragment {
             // The spinner view has no tag, so a reused spinner is never bound as a notification
             // row.
             if (convertView == null || convertView.getTag() == null) {
-                LayoutInflater wowInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = wowInflater.inflate(R.layout.component_notification_message, parent, false);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.component_notification_message, parent, false);
 
                 NotifHolder holder = new NotifHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.notice_title);
@@ -211,9 +211,8 @@ public class NotificationMessageFragment extends BaseListFragment {
                 convertView.setTag(holder);
             }
             MessageNotification notification = (MessageNotification) getItem(position);
-            // State 0 gets a pale yellow background. Any other state gets -1, which is opaque
-            // white as an ARGB int.
-            convertView.setBackgroundColor(notification.getState() == 0 ? Color.argb(255, 255, 251, 211) : -1);
+            // State 0 gets a pale yellow background. Any other state gets opaque white.
+            convertView.setBackgroundColor(notification.getState() == 0 ? Color.argb(255, 255, 251, 211) : Color.WHITE);
             NotifHolder holder = (NotifHolder) convertView.getTag();
             holder.title.setText(notification.getTitle());
             holder.time.setText(Formater.time(notification.getTime(), "dd.MM.yyyy HH:mm"));
@@ -221,9 +220,9 @@ public class NotificationMessageFragment extends BaseListFragment {
             // The image is a Base64-encoded bitmap. A null or empty value shows the placeholder
             // avatar instead.
             if (notification.getImage() != null && !notification.getImage().isEmpty()) {
-                byte[] decodedString = Base64.decode(notification.getImage(), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                holder.icon.setImageBitmap(decodedByte);
+                byte[] imageBytes = Base64.decode(notification.getImage(), Base64.DEFAULT);
+                Bitmap avatar = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                holder.icon.setImageBitmap(avatar);
             } else {
                 holder.icon.setImageResource(R.drawable.place_holder_avatar);
             }
