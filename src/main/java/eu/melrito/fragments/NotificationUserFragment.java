@@ -69,17 +69,17 @@ public class NotificationUserFragment extends BaseListFragment {
     }
 
     @Override
-    public void onDownloadDataListener(Object response, Response result, int requestId) {
-        super.onDownloadDataListener(response, result, requestId);
+    public void onDownloadDataListener(Object result, Response response, int requestId) {
+        super.onDownloadDataListener(result, response, requestId);
         try {
             // A new list is created on every download. The existing adapter keeps its own
             // reference, so notifyDataSetChanged alone would not show the new list.
             userList = new ArrayList();
-            JSONArray data = (JSONArray) response;
+            JSONArray data = (JSONArray) result;
             int size = data.length();
             for (int i = 0; i < size; i++) {
-                JSONArray jsonObject = data.getJSONArray(i);
-                User user = new User(jsonObject);
+                JSONArray row = data.getJSONArray(i);
+                User user = new User(row);
                 userList.add(user);
             }
         } catch (JSONException e) {
@@ -173,16 +173,16 @@ public class NotificationUserFragment extends BaseListFragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null || convertView.getTag() == null) {
-                LayoutInflater wowInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = wowInflater.inflate(R.layout.component_user, parent, false);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.component_user, parent, false);
 
                 NotifHolder holder = new NotifHolder();
                 holder.userName = (TextView) convertView.findViewById(R.id.user_name);
                 convertView.setTag(holder);
             }
-            User notification = (User) getItem(position);
+            User user = (User) getItem(position);
             NotifHolder holder = (NotifHolder) convertView.getTag();
-            holder.userName.setText(notification.getName());
+            holder.userName.setText(user.getName());
             return convertView;
         }
 
@@ -199,11 +199,11 @@ public class NotificationUserFragment extends BaseListFragment {
                 // depends only on StringUtil.normalize. An empty query matches every user.
                 String query = StringUtil.normalize(prefix.toString().toLowerCase());
                 for (int i = 0, l = userList.size(); i < l; i++) {
-                    User m = (User) userList.get(i);
-                    String itemName = m.getName().toLowerCase();
+                    User user = (User) userList.get(i);
+                    String itemName = user.getName().toLowerCase();
                     itemName = StringUtil.normalize(itemName);
                     if (itemName.contains(query)) {
-                        filteredItems.add(m);
+                        filteredItems.add(user);
                     }
                 }
                 results.values = filteredItems;
