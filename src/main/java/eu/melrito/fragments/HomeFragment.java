@@ -61,7 +61,6 @@ import eu.melrito.model.JourneyType;
 import eu.melrito.model.unit.Info;
 import eu.melrito.model.unit.MeasuringUnit;
 import eu.melrito.model.unit.Option;
-import eu.melrito.model.unit.RoutePlan;
 import eu.melrito.model.unit.SensorData;
 import eu.melrito.model.unit.Setting;
 import eu.melrito.model.unit.Unit;
@@ -886,7 +885,7 @@ public class HomeFragment extends BaseFragment implements
 		} else {
 			String url = RequestData.prepareUrl("/cnt/mobile/getRouteWaypoints", "https://");
 			List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
-			parms.add(new BasicNameValuePair("a_i", ((RoutePlan) unit.getRoutePlanList().get(0)).getId().toString()));
+			parms.add(new BasicNameValuePair("a_i", unit.getRoutePlanList().get(0).getId().toString()));
 			executeRequestAsyncJsonArray(url, parms, 12);
 		}
 	}
