@@ -680,7 +680,7 @@ public class MeterGraphFragment extends BaseFragment {
 
             isModShowActualValueActive = true;
             valueHolder.setBackgroundColor(Color.argb(180, 0, 0, 0));
-            MeterGraphFragment.this.value.setBackgroundColor(0);
+            MeterGraphFragment.this.value.setBackgroundColor(Color.TRANSPARENT);
             valueHolder.setVisibility(View.VISIBLE);
             mRenderer.setPanEnabled(false);
 
