@@ -46,11 +46,11 @@ public class ChickenFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Bundle intent = getActivity().getIntent().getExtras();
-        currentTimeFrom = intent.getInt("time.from");
-        currentTimeInterval = intent.getInt("interval");
-        showOnlyValidPoints = intent.getBoolean("valid_position");
-        pageTitle = intent.getString("title");
+        final Bundle extras = getActivity().getIntent().getExtras();
+        currentTimeFrom = extras.getInt("time.from");
+        currentTimeInterval = extras.getInt("interval");
+        showOnlyValidPoints = extras.getBoolean("valid_position");
+        pageTitle = extras.getString("title");
         unit = AppState.getActualUnit();
     }
 
