@@ -62,12 +62,12 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
     };
 
     @Override
-    public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int ret) {
-        super.dialogOnBtnClickListener(dialogId, dialog, ret);
+    public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int selectedItemId) {
+        super.dialogOnBtnClickListener(dialogId, dialog, selectedItemId);
 
         // The chosen menu item id (1, 2 or 3 from onListItemClick) is sent as the new state of
         // currentButton.
-        updateActionButtonList(ret);
+        updateActionButtonList(selectedItemId);
         dialog.dismiss();
     }
 
