@@ -62,12 +62,12 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
     };
 
     @Override
-    public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int ret) {
-        super.dialogOnBtnClickListener(dialogId, dialog, ret);
+    public void dialogOnBtnClickListener(int dialogId, DialogFragment dialog, int selectedItemId) {
+        super.dialogOnBtnClickListener(dialogId, dialog, selectedItemId);
 
         // The chosen menu item id (1, 2 or 3 from onListItemClick) is sent as the new state of
         // currentButton.
-        updateActionButtonList(ret);
+        updateActionButtonList(selectedItemId);
         dialog.dismiss();
     }
 
@@ -260,9 +260,9 @@ public class ActionButtonListFragmentFragment extends BaseListFragment {
                 int id = button.getInt(0);
                 // Updates only the state of a button with a matching id; ids that are not in the
                 // list are ignored and no buttons are added.
-                for (ActionButton ba : (ArrayList<ActionButton>) buttonList) {
-                    if (ba.getId() == id) {
-                        ba.setState(button.getInt(1));
+                for (ActionButton actionButton : (ArrayList<ActionButton>) buttonList) {
+                    if (actionButton.getId() == id) {
+                        actionButton.setState(button.getInt(1));
                         break;
                     }
                 }
