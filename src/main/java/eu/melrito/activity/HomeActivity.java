@@ -336,7 +336,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 				AppState.startActivity(this, intent);
 				break;
 			}
-			case 600:
+			case NAVIGATION_CHAT:
 			{
 				intent = new Intent(this, ChatActivity.class);
 				AppState.startActivity(this, intent);

@@ -219,7 +219,7 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 				AppState.startActivity(this, intent);
 				break;
 			}
-			case 600:
+			case NAVIGATION_CHAT:
 			{
 				intent = new Intent(this, ChatActivity.class);
 				AppState.startActivity(this, intent);
