@@ -81,7 +81,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 	 * Set when a position send could not be started, so that onResume retries it once with the
 	 * stored qrCode and location.
 	 */
-	public boolean resendPositon = false;
+	public boolean resendPosition = false;
 	public Location location;
 	public UnitItemAdapter adapter;
 	
@@ -144,10 +144,10 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 		// sync thread starts each time.
 		initNotification();
 		// Clearing the flag after the call means a second failure in the same resume is not
-		// retried until resendPositon is set again.
-		if(resendPositon){
+		// retried until resendPosition is set again.
+		if(resendPosition){
 			sendPosition(qrCode, location);
-			resendPositon = false;
+			resendPosition = false;
 		}
 	}
 
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 
 						// The qrCode and location are stored so that a failed start can be retried
 						// in onResume.
-						resendPositon = !sendPosition(HomeActivity.this.qrCode, location);
+						resendPosition = !sendPosition(HomeActivity.this.qrCode, location);
 					}
 				});
 	}
