@@ -68,24 +68,23 @@ public class PreferencesHomeActivity extends BasePreferencesActivity implements 
     @Override
     public boolean onPreferenceChange(Preference pref, Object newValue) {
         if (pref.getKey().equals("set.groupId")) {
-            int index = Integer.parseInt((String) newValue);
-            // The value is a group id, not a list position, even though it is named index.
-            if (index == -1) {
+            int groupId = Integer.parseInt((String) newValue);
+            if (groupId == -1) {
                 // starts new group Activity
                 AppState.startActivity(this, new Intent(this, GroupListActivity.class));
                 finish();
             } else {
                 // set actual group
-                String gname = (String) eu.melrito.util.Configuration.getLast10Groups(this).get(index);
-                Group agroup = new Group();
-                agroup.setId(index);
-                agroup.setName(gname);
-                eu.melrito.util.Configuration.rememberGroup(this, agroup);
+                String groupName = (String) eu.melrito.util.Configuration.getLast10Groups(this).get(groupId);
+                Group group = new Group();
+                group.setId(groupId);
+                group.setName(groupName);
+                eu.melrito.util.Configuration.rememberGroup(this, group);
 
-                AppState.setActualGroup(agroup, true);
+                AppState.setActualGroup(group, true);
             }
             // Returning false for -1 means the marker is never stored as set.groupId.
-            return index != -1;
+            return groupId != -1;
         }
         return true;
     }
