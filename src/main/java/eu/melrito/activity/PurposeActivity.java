@@ -78,9 +78,9 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // This expects each child view to be a TextView holding the purpose text.
-        String strPurpose = ((TextView) v).getText().toString();
+        String purpose = ((TextView) v).getText().toString();
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("PURPOSE", strPurpose);
+        returnIntent.putExtra("PURPOSE", purpose);
         setResult(47821, returnIntent);
         finish();
         return false;
@@ -144,10 +144,10 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
     }
 
     public final void setAdapter() {
-        PurposeAdapter mAdapter = new PurposeAdapter(this, purposeList);
-        ExpandableListView ev = (ExpandableListView) findViewById(R.id.expandableListView);
-        ev.setAdapter(mAdapter);
-        ev.setOnChildClickListener(this);
+        PurposeAdapter adapter = new PurposeAdapter(this, purposeList);
+        ExpandableListView listView = (ExpandableListView) findViewById(R.id.expandableListView);
+        listView.setAdapter(adapter);
+        listView.setOnChildClickListener(this);
     }
 
     /**
@@ -210,25 +210,25 @@ public class PurposeActivity extends BaseFragmentActivity implements ExpandableL
             if (jsonArray.length() > 0) {
                 // prepare last
                 JSONArray last = jsonArray.getJSONArray(0);
-                ArrayList<String> lst = new ArrayList<>();
+                ArrayList<String> lastList = new ArrayList<>();
                 for (int i = 0; i < last.length(); i++) {
-                    lst.add(last.getString(i));
+                    lastList.add(last.getString(i));
                 }
-                if (lst.size() > 0) {
-                    purposeList.add(lst.toArray(new String[lst.size()]));
+                if (lastList.size() > 0) {
+                    purposeList.add(lastList.toArray(new String[lastList.size()]));
                 } else {
                     // An empty list still gets an entry, so both groups are always present
                     // together.
                     purposeList.add(new String[0]);
                 }
                 // prepare most used
-                JSONArray mu = jsonArray.getJSONArray(1);
-                ArrayList<String> mumu = new ArrayList<>();
-                for (int i = 0; i < mu.length(); i++) {
-                    mumu.add(mu.getString(i));
+                JSONArray mostUsed = jsonArray.getJSONArray(1);
+                ArrayList<String> mostUsedList = new ArrayList<>();
+                for (int i = 0; i < mostUsed.length(); i++) {
+                    mostUsedList.add(mostUsed.getString(i));
                 }
-                if (mumu.size() > 0) {
-                    purposeList.add(mumu.toArray(new String[mumu.size()]));
+                if (mostUsedList.size() > 0) {
+                    purposeList.add(mostUsedList.toArray(new String[mostUsedList.size()]));
                 } else {
                     purposeList.add(new String[0]);
                 }
