@@ -13,12 +13,12 @@ import cz.solledor.nil.dialog.BaseDialog;
  */
 public class CenterUnitDialog extends BaseDialog {
 
-    public static CenterUnitDialog newInstance(final int dialogId, CharSequence[] units, int selectedUnitId, OnButtonClickListener listener) {
+    public static CenterUnitDialog newInstance(final int dialogId, CharSequence[] units, int selectedIndex, OnButtonClickListener listener) {
         Bundle bundle = BaseDialog.newInstace(listener);
         bundle.putInt("id", dialogId);
         bundle.putCharSequenceArray("list", units);
-        // This is the index into units (-1 for none), not a unit id.
-        bundle.putInt("item", selectedUnitId);
+        // The index into units (-1 for none).
+        bundle.putInt("item", selectedIndex);
 
         CenterUnitDialog fragment = new CenterUnitDialog();
         fragment.setArguments(bundle);
@@ -36,9 +36,9 @@ public class CenterUnitDialog extends BaseDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(charSequenceItems, selectedItem, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int selectedId) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.dialogOnBtnClickListener(dialogId, CenterUnitDialog.this, selectedId);
+                    listener.dialogOnBtnClickListener(dialogId, CenterUnitDialog.this, which);
                 }
             }
         });
