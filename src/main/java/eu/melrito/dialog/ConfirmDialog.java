@@ -43,10 +43,10 @@ public class ConfirmDialog extends BaseDialog {
 	}
 
     /**
-     * This overload passes a string flag to BaseDialog instead of a listener object.
+     * This overload passes the tag of the listening fragment instead of a listener object.
      */
-    public static ConfirmDialog newInstance(final int dialogId, String title, String message, String strFlag) {
-        Bundle bundle = BaseDialog.newInstace(strFlag);
+    public static ConfirmDialog newInstance(final int dialogId, String title, String message, String listenerTag) {
+        Bundle bundle = BaseDialog.newInstace(listenerTag);
         bundle.putInt("id", dialogId);
         bundle.putString("title", title);
         bundle.putString("message", message);
