@@ -35,13 +35,14 @@ public class PurposeDialog extends BaseDialog implements PermissionCallback
 	public JSONArray jsonError;
 	
 	/**
-	 * cv shows the barcode-reader button; pd is the text put into the spz view.
+	 * cameraAvailable shows the barcode-reader button; purposeDescription is the text put into the
+	 * spz view.
 	 */
-	public static PurposeDialog newInstance(boolean cv, String pd, OnButtonClickListener listener)
+	public static PurposeDialog newInstance(boolean cameraAvailable, String purposeDescription, OnButtonClickListener listener)
 	{
 		Bundle bundle = newInstace(listener);
-		bundle.putBoolean("cameraAvailble", cv);
-		bundle.putString("purposeDescription", pd);
+		bundle.putBoolean("cameraAvailble", cameraAvailable);
+		bundle.putString("purposeDescription", purposeDescription);
 		PurposeDialog dialog = new PurposeDialog();
 		dialog.setArguments(bundle);
 		return dialog;
@@ -69,15 +70,15 @@ public class PurposeDialog extends BaseDialog implements PermissionCallback
 		this.rootView = inflater.inflate(R.layout.dialog_purpose, container, false);
 		
 		Bundle bundle = this.getArguments();
-		boolean cv = bundle.getBoolean("cameraAvailble");
-		String pd = bundle.getString("purposeDescription");
+		boolean cameraAvailable = bundle.getBoolean("cameraAvailble");
+		String purposeDescription = bundle.getString("purposeDescription");
 		
-		if (cv)
+		if (cameraAvailable)
 		{
 			this.rootView.findViewById(R.id.btn_barcode_reader).setVisibility(View.VISIBLE);
 		}
 		
-		((TextView) this.rootView.findViewById(R.id.spz)).setText(pd);
+		((TextView) this.rootView.findViewById(R.id.spz)).setText(purposeDescription);
 		
 		this.rootView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener()
 		{
@@ -164,24 +165,24 @@ public class PurposeDialog extends BaseDialog implements PermissionCallback
 	}
 
 	/**
-	 * Replaces the shown errors with params. Entries are separated by a blank line and the last
+	 * Replaces the shown errors with jsonError. Entries are separated by a blank line and the last
 	 * one has no trailing line break. An entry that cannot be read is skipped.
 	 */
-	public void setError(JSONArray params)
+	public void setError(JSONArray jsonError)
 	{
-		this.jsonError = params;
+		this.jsonError = jsonError;
 		// This needs the view to be built, because errors and rootView are set in onCreateView.
 		this.errors.setText("");
 		this.rootView.findViewById(R.id.errors_box).setVisibility(View.VISIBLE);
-		for (int i = 0; i < params.length(); i++)
+		for (int i = 0; i < jsonError.length(); i++)
 		{
 			try
 			{
-				if (i == params.length() - 1)
-					this.errors.append(params.getString(i));
+				if (i == jsonError.length() - 1)
+					this.errors.append(jsonError.getString(i));
 				else
 				{
-					this.errors.append(params.getString(i) + "\n");
+					this.errors.append(jsonError.getString(i) + "\n");
 					this.errors.append("\n");
 				}
 			}
