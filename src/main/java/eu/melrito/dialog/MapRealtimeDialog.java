@@ -29,16 +29,16 @@ public class MapRealtimeDialog extends BaseDialog
 	 */
 	public CheckBox showLabelView;
 	public CheckBox mapAreaView;
-	public TextView tailLenghtView;
+	public TextView tailLengthView;
 	public CheckBox extraTimeView;	
 	public CheckBox extraLocationView;
 	public CheckBox extraSpeedView;	
 	public CheckBox extraAltitudeView;	
 	public CheckBox extraPt100View;	
 	public CheckBox extraTemperatureView;	
-	public CheckBox extraPresureView;	
+	public CheckBox extraPressureView;	
 	public CheckBox extraLightView;	
-	public CheckBox extraHumimidityView;	
+	public CheckBox extraHumidityView;	
 	public CheckBox extraBatteryView;
 	
 	public Integer tailLength;
@@ -62,7 +62,7 @@ public class MapRealtimeDialog extends BaseDialog
      */
     public String getTailLength()
     {
-    	return this.tailLenghtView.getText().toString();
+    	return this.tailLengthView.getText().toString();
     }
 
     /**
@@ -100,9 +100,8 @@ public class MapRealtimeDialog extends BaseDialog
 		this.mapAreaView = (CheckBox) v.findViewById(R.id.map_area);
 		this.mapAreaView.setChecked(Configuration.getBoolean(activity, "map.area", false));
 		// tailLength is set in onCreateView before init is called, so it is already filled here.
-		String tailLengtText = this.tailLength.toString();
-		this.tailLenghtView = (TextView) v.findViewById(R.id.tail_length);
-		this.tailLenghtView.setText(tailLengtText);
+		this.tailLengthView = (TextView) v.findViewById(R.id.tail_length);
+		this.tailLengthView.setText(this.tailLength.toString());
 		this.extraTimeView = (CheckBox) v.findViewById(R.id.extra_time);
 		this.extraTimeView.setChecked(Configuration.getBoolean(activity, "map.extra.time", true));
 		this.extraLocationView = (CheckBox) v.findViewById(R.id.extra_location);
@@ -115,12 +114,12 @@ public class MapRealtimeDialog extends BaseDialog
 		this.extraTemperatureView.setChecked(Configuration.getBoolean(activity, "map.extra.temperature", false));
 		this.extraPt100View = (CheckBox) v.findViewById(R.id.extra_pt100);
 		this.extraPt100View.setChecked(Configuration.getBoolean(activity, "map.extra.pt100", false));
-		this.extraPresureView = (CheckBox) v.findViewById(R.id.extra_pressure);
-		this.extraPresureView.setChecked(Configuration.getBoolean(activity, "map.extra.pressure", false));
+		this.extraPressureView = (CheckBox) v.findViewById(R.id.extra_pressure);
+		this.extraPressureView.setChecked(Configuration.getBoolean(activity, "map.extra.pressure", false));
 		this.extraLightView = (CheckBox) v.findViewById(R.id.extra_light);
 		this.extraLightView.setChecked(Configuration.getBoolean(activity, "map.extra.light", false));
-		this.extraHumimidityView = (CheckBox) v.findViewById(R.id.extra_humidity);
-		this.extraHumimidityView.setChecked(Configuration.getBoolean(activity, "map.extra.humidity", false));
+		this.extraHumidityView = (CheckBox) v.findViewById(R.id.extra_humidity);
+		this.extraHumidityView.setChecked(Configuration.getBoolean(activity, "map.extra.humidity", false));
 		this.extraBatteryView = (CheckBox) v.findViewById(R.id.extra_battery);
 		this.extraBatteryView.setChecked(Configuration.getBoolean(activity, "map.extra.battery", false));
     }
@@ -135,9 +134,9 @@ public class MapRealtimeDialog extends BaseDialog
 		return this.extraBatteryView.isChecked();
 	}
 
-	public boolean isExtraHumimidity()
+	public boolean isExtraHumidity()
 	{
-		return this.extraHumimidityView.isChecked();
+		return this.extraHumidityView.isChecked();
 	}
 	
 	public boolean isExtraLight()
@@ -150,9 +149,9 @@ public class MapRealtimeDialog extends BaseDialog
 		return this.extraLocationView.isChecked();
 	}
 
-	public boolean isExtraPresure()
+	public boolean isExtraPressure()
 	{
-		return this.extraPresureView.isChecked();
+		return this.extraPressureView.isChecked();
 	}
 
 	public boolean isExtraPt100()

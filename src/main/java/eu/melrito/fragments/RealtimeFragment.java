@@ -327,9 +327,9 @@ public class RealtimeFragment extends BaseMapFragment implements GoogleMap.OnMyL
 		Configuration.set (activity, KEY_EXTRA_ALTITUDE, dialog.isExtraAltitude ());
 		Configuration.set (activity, KEY_EXTRA_TEMPERATURE, dialog.isExtraTemperature ());
 		Configuration.set (activity, KEY_EXTRA_PT100, dialog.isExtraPt100 ());
-		Configuration.set (activity, KEY_EXTRA_PRESSURE, dialog.isExtraPresure ());
+		Configuration.set (activity, KEY_EXTRA_PRESSURE, dialog.isExtraPressure ());
 		Configuration.set (activity, KEY_EXTRA_LIGHT, dialog.isExtraLight ());
-		Configuration.set (activity, KEY_EXTRA_HUMIMIDITY, dialog.isExtraHumimidity ());
+		Configuration.set (activity, KEY_EXTRA_HUMIMIDITY, dialog.isExtraHumidity ());
 		Configuration.set (activity, KEY_EXTRA_BATTERY, dialog.isExtraBattery ());
 	}
 
