@@ -34,7 +34,7 @@ public class DatePickerDialog extends BaseDialog {
         int month = bundle.getInt("month");
         int day = bundle.getInt("day");
 
-        FixedDatePickerDialog datePickerDialog = new FixedDatePickerDialog(getActivity(), new android.app.DatePickerDialog.OnDateSetListener() {
+        return new FixedDatePickerDialog(getActivity(), new android.app.DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 if (listener != null) {
                     // monthOfYear is 0-based; the dialog id lets one listener serve several
@@ -43,8 +43,6 @@ public class DatePickerDialog extends BaseDialog {
                 }
             }
         }, year, month, day);
-
-        return datePickerDialog;
     }
 
 }

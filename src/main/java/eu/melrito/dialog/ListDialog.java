@@ -34,7 +34,7 @@ public class ListDialog extends BaseDialog
 		final CharSequence[] list = bundle.getCharSequenceArray("list");
 		final int checkedItem = bundle.getInt("checkedItem");
 		
-		AlertDialog dialog = new AlertDialog.Builder(this.getActivity())
+		return new AlertDialog.Builder(this.getActivity())
 		.setSingleChoiceItems(list, checkedItem, new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -47,7 +47,5 @@ public class ListDialog extends BaseDialog
             } 
 		})
 		.create();
-		
-		return dialog;
 	}
 }

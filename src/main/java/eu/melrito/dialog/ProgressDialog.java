@@ -50,9 +50,7 @@ public class ProgressDialog extends BaseDialog
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.dialog_progress, container, false);
-		
-		return rootView;
+		return inflater.inflate(R.layout.dialog_progress, container, false);
 	}
 	
 	@Override
