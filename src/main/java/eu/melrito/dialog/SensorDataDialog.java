@@ -54,7 +54,7 @@ public class SensorDataDialog extends BaseDialog
 		super.onCreate(savedInstanceState);
 
 		Bundle bundle = this.getArguments();
-		this.unit = (Unit) bundle.getParcelable("unit");
+		this.unit = bundle.getParcelable("unit");
 		this.dialogId = bundle.getInt("id");
 	}
 
