@@ -49,9 +49,9 @@ public class DefectDialog extends BaseDialog {
 		
 		if (savedInstanceState != null) {
 			// Restores errors saved in onSaveInstanceState so they show again after recreation.
-			SerializableJSONArray temp = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
-			if (temp != null) {
-				jsonError = temp.getJSONArray();
+			SerializableJSONArray savedErrors = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
+			if (savedErrors != null) {
+				jsonError = savedErrors.getJSONArray();
 			}
 		}
 	}
@@ -65,10 +65,10 @@ public class DefectDialog extends BaseDialog {
 		final String defectDescription = arguments.getString("defectDescription");
 		
 		Spinner type = (Spinner) rootView.findViewById(R.id.type);
-		TextView spz = (TextView) rootView.findViewById(R.id.spz);
+		TextView description = (TextView) rootView.findViewById(R.id.spz);
 		// defectType is the spinner position, so it must lie within the spinner's entries.
 		type.setSelection(defectType);
-		spz.setText(defectDescription);
+		description.setText(defectDescription);
 		
 		rootView.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 			
