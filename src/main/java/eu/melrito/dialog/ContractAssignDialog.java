@@ -48,9 +48,9 @@ public class ContractAssignDialog extends BaseDialog {
 		if (savedInstanceState != null) {
 			// Restores errors saved in onSaveInstanceState so they show again after recreation,
 			// for example on rotation.
-			SerializableJSONArray temp = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
-			if (temp != null) {
-				jsonError = temp.getJSONArray();
+			SerializableJSONArray savedErrors = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
+			if (savedErrors != null) {
+				jsonError = savedErrors.getJSONArray();
 			}
 		}
 	}
