@@ -47,11 +47,11 @@ public class UserPointDialog extends BaseDialog {
      * match it returns 0, the first entry.
      */
     public final int getSelectedIndex(UserPoint userPoint) {
-        int ret = 0;
-        for (UserPointValue upv : userPoint.getPoiList()) {
-            if (upv.getId().equals(String.valueOf(userPoint.getPoiId())))
-                return ret;
-            ret++;
+        int index = 0;
+        for (UserPointValue poi : userPoint.getPoiList()) {
+            if (poi.getId().equals(String.valueOf(userPoint.getPoiId())))
+                return index;
+            index++;
         }
         return 0;
     }
@@ -77,9 +77,9 @@ public class UserPointDialog extends BaseDialog {
         // Restores errors saved by onSaveInstanceState; onCreateView shows them again once the
         // views exist.
         if(savedInstanceState != null) {
-            SerializableJSONArray sja = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
-            if(sja != null)
-                jsonError = sja.getJSONArray();
+            SerializableJSONArray savedErrors = (SerializableJSONArray) savedInstanceState.getSerializable("jsonError");
+            if(savedErrors != null)
+                jsonError = savedErrors.getJSONArray();
         }
     }
 
