@@ -137,21 +137,21 @@ public class ConditionActivity extends BaseFragmentActivity {
 
 		@Override
 		public Boolean doInBackground(Void... params) {
-			String action = RequestData.prepareUrl("/cnt/mobile/agreeConditions", "https://");
-			List<BasicNameValuePair> extra = new ArrayList<BasicNameValuePair>();
-			extra.add(new BasicNameValuePair("y", String.valueOf(1)));
-			extra.add(new BasicNameValuePair("z", String.valueOf(4)));
+			String url = RequestData.prepareUrl("/cnt/mobile/agreeConditions", "https://");
+			List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
+			postParams.add(new BasicNameValuePair("y", String.valueOf(1)));
+			postParams.add(new BasicNameValuePair("z", String.valueOf(4)));
 
 			String regID = MyFirebaseMessagingService.getActualRegistrationToken(
 					ConditionActivity.this);
-			extra.add(new BasicNameValuePair("t", regID));
+			postParams.add(new BasicNameValuePair("t", regID));
 
-			extra.add(new BasicNameValuePair("a_f", String.valueOf(42)));
+			postParams.add(new BasicNameValuePair("a_f", String.valueOf(42)));
 
 			try {
 				// A failed post is only logged; the task still returns true and completion
 				// proceeds.
-				RequestData.getInstance().post(action, extra);
+				RequestData.getInstance().post(url, postParams);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
