@@ -278,14 +278,14 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 			if(unitList.containsKey(unit.getId())) {
 				// removeUnit is called while iterating unitList, so this is safe only if
 				// removeUnit does not modify that same map.
-				for (Map.Entry<Integer, Unit> next : unitList.entrySet()) {
-					realtimeFragment.removeUnit(next.getValue());
+				for (Map.Entry<Integer, Unit> entry : unitList.entrySet()) {
+					realtimeFragment.removeUnit(entry.getValue());
 				}
 				realtimeFragment.setCenterUnitId(-1);
 				logoVisibility = true;
 			} else {
-				for (Map.Entry<Integer, Unit> next : unitList.entrySet()) {
-					realtimeFragment.removeUnit(next.getValue());
+				for (Map.Entry<Integer, Unit> entry : unitList.entrySet()) {
+					realtimeFragment.removeUnit(entry.getValue());
 				}
 				
 				realtimeFragment.addUnit(unit);
