@@ -456,8 +456,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 					}
 				}
 			};
-			Thread t = new Thread(r);
-			t.start();
+			new Thread(r).start();
 		}
 	}
 
