@@ -51,7 +51,7 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 			@Override
 			public void onClick(View view) {
 				isFullscreen = !isFullscreen;
-				setFullscreenOnOf(isFullscreen);
+				setFullscreenOnOff(isFullscreen);
 			}
 		});
 
@@ -59,7 +59,7 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 		// layout is built anew.
 		if(savedInstanceState != null) {
 			isFullscreen = savedInstanceState.getBoolean("isFullscreen");
-			setFullscreenOnOf(isFullscreen);
+			setFullscreenOnOff(isFullscreen);
 		}
 	}
 
@@ -90,9 +90,9 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 	 * Landscape toggles the map width and portrait toggles its height. The value 0 lets the layout
 	 * weight size the map. setLayoutParams is called again so the change takes effect.
 	 */
-	public final void setFullscreenOnOf(final boolean fullscreenOnOf) {
+	public final void setFullscreenOnOff(final boolean fullscreen) {
 		if(ScreenUtil.isLandScape(this)) {
-			if (fullscreenOnOf) {
+			if (fullscreen) {
 				((LinearLayout.LayoutParams) findViewById(R.id.map).getLayoutParams()).width = LinearLayout.LayoutParams.MATCH_PARENT;
 				findViewById(R.id.map).setLayoutParams(findViewById(R.id.map).getLayoutParams());
 				findViewById(R.id.space).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class HomeActivityTablet extends BaseFragmentActivity implements Realtime
 				fullscreenView.setImageResource(R.drawable.fullscren_on);
 			}
 		} else {
-			if (fullscreenOnOf) {
+			if (fullscreen) {
 				((LinearLayout.LayoutParams) findViewById(R.id.map).getLayoutParams()).height = LinearLayout.LayoutParams.MATCH_PARENT;
 				findViewById(R.id.map).setLayoutParams(findViewById(R.id.map).getLayoutParams());
 				findViewById(R.id.space).setVisibility(View.GONE);
