@@ -239,12 +239,12 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 			// Request 44 is the progress dialog opened by logPosition. It may already be gone if
 			// the location callback dismissed it.
 			myDismissDialog(44);
-			JSONArray info = (JSONArray) data;
-			if(info.length() > 0) {
+			JSONArray errors = (JSONArray) data;
+			if(errors.length() > 0) {
 				String errorMessage = "";
-				for(int i = 0; i < info.length(); i++){
+				for(int i = 0; i < errors.length(); i++){
 					try {
-						errorMessage += info.getString(i) + "\n";
+						errorMessage += errors.getString(i) + "\n";
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
