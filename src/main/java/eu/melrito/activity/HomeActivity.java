@@ -81,7 +81,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 	 * Set when a position send could not be started, so that onResume retries it once with the
 	 * stored qrCode and location.
 	 */
-	public boolean resendPositon = false;
+	public boolean resendPosition = false;
 	public Location location;
 	public UnitItemAdapter adapter;
 	
@@ -144,10 +144,10 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 		// sync thread starts each time.
 		initNotification();
 		// Clearing the flag after the call means a second failure in the same resume is not
-		// retried until resendPositon is set again.
-		if(resendPositon){
+		// retried until resendPosition is set again.
+		if(resendPosition){
 			sendPosition(qrCode, location);
-			resendPositon = false;
+			resendPosition = false;
 		}
 	}
 
@@ -239,12 +239,12 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 			// Request 44 is the progress dialog opened by logPosition. It may already be gone if
 			// the location callback dismissed it.
 			myDismissDialog(44);
-			JSONArray info = (JSONArray) data;
-			if(info.length() > 0) {
+			JSONArray errors = (JSONArray) data;
+			if(errors.length() > 0) {
 				String errorMessage = "";
-				for(int i = 0; i < info.length(); i++){
+				for(int i = 0; i < errors.length(); i++){
 					try {
-						errorMessage += info.getString(i) + "\n";
+						errorMessage += errors.getString(i) + "\n";
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 				AppState.startActivity(this, intent);
 				break;
 			}
-			case 600:
+			case NAVIGATION_CHAT:
 			{
 				intent = new Intent(this, ChatActivity.class);
 				AppState.startActivity(this, intent);
@@ -456,8 +456,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 					}
 				}
 			};
-			Thread t = new Thread(r);
-			t.start();
+			new Thread(r).start();
 		}
 	}
 
@@ -528,7 +527,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeFragment.H
 
 						// The qrCode and location are stored so that a failed start can be retried
 						// in onResume.
-						resendPositon = !sendPosition(HomeActivity.this.qrCode, location);
+						resendPosition = !sendPosition(HomeActivity.this.qrCode, location);
 					}
 				});
 	}
