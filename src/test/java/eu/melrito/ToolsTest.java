@@ -312,6 +312,9 @@ public class ToolsTest {
 		TestApp.idleFor(10);
 		assertEquals(null, contracts.getSupportFragmentManager().findFragmentByTag("1"));
 		assign.getView().findViewById(R.id.btn_barcode_reader).performClick();
+		TestApp.await(() -> shadowOf(contracts).peekNextStartedActivity() != null);
+		assertEquals("com.journeyapps.barcodescanner.CaptureActivity",
+				shadowOf(contracts).getNextStartedActivity().getComponent().getClassName());
 		fragment.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "QR-55"));
 		assertEquals("QR-55", ((EditText) assign.getView().findViewById(R.id.eTtag)).getText().toString());
 
