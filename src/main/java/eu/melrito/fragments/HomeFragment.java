@@ -317,7 +317,6 @@ public class HomeFragment extends BaseFragment implements
 			if (cz.solledor.nil.util.Configuration.getInt(getActivity(), "user.role", 10) >= 30) {
 				showGpsHiddenUnit = cz.solledor.nil.util.Configuration.getBoolean(getActivity(), 
 						"show_hidden_gps_unit", false);
-				lastRefreshTime = Calendar.getInstance().getTimeInMillis();
 			}
 			String url = RequestData.prepareUrl("/cnt/mobile/unitList", "https://");
 			List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();
@@ -827,7 +826,6 @@ public class HomeFragment extends BaseFragment implements
 			if (cz.solledor.nil.util.Configuration.getInt(getActivity(), "user.role", 10) >= 30) {
 				showGpsHiddenUnit = cz.solledor.nil.util.Configuration.getBoolean(getActivity(), 
 						"show_hidden_gps_unit", false);
-				lastRefreshTime = Calendar.getInstance().getTimeInMillis();
 			}
 			String url = RequestData.prepareUrl("/cnt/mobile/unitsStatus", "https://");
 			List<BasicNameValuePair> parms = new ArrayList<BasicNameValuePair>();

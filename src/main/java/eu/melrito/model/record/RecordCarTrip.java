@@ -240,8 +240,8 @@ public class RecordCarTrip implements Parcelable {
             holder.tripId.setVisibility(View.INVISIBLE);
         }
 
-        // Units without permission 512 get a hidden checkbox, as do suppressed trips; the
-        // visibility set below keeps both and shows the checkbox again on a reused row.
+        // Units without permission 512 get a hidden checkbox, as do suppressed trips; only a row
+        // that may show it gets it shown again below, as a reused row may have hidden it.
         if (!unit.hasPermission(512)) {
             holder.tripId.setVisibility(View.INVISIBLE);
         }
@@ -254,7 +254,9 @@ public class RecordCarTrip implements Parcelable {
                 tripFragment.onTripSelect(v, groupPosition, childPosition);
             }
         });
-        holder.tripId.setVisibility(canView && unit.hasPermission(512) ? View.VISIBLE : View.INVISIBLE);
+        if (canView && unit.hasPermission(512)) {
+            holder.tripId.setVisibility(View.VISIBLE);
+        }
         holder.tripId.setChecked(checked);
 
         // Enlarge the checkbox touch area to the left once the layout is done
